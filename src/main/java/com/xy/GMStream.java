@@ -1,0 +1,10 @@
+package com.xy;
+
+public interface GMStream 
+{
+	/**
+	 * 序列化
+	 * @return 
+	 */
+	public byte[] toGMBytes();
+}

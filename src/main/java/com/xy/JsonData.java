@@ -1,0 +1,5 @@
+package com.xy;
+
+public class JsonData 
+{
+}

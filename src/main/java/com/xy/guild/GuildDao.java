@@ -1,0 +1,24 @@
+package com.xy.guild;
+
+import com.xy.db.BaseDAO;
+
+import java.util.List;
+
+public class GuildDao extends BaseDAO<Guild> {
+	
+	/**
+	 * HQL lookup with one positional parameter. fetch returns at most one guild.
+	 */
+	public Guild getGuildByGuildId(int guildId) {
+		return fetch(Guild.class, "from Guild g where g.guildid=?", guildId);
+	}
+	
+	public Guild getGuildByFounderId(int founderId) {
+		return fetch(Guild.class, "from Guild g where g.founderid=?", founderId);
+	}
+	
+	public List<Guild> getGuilds(){
+		return query(Guild.class, "from Guild");
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.xy.world.ai.tree.common;
+
+public enum EPolicy 
+{
+	RequireOne,
+	RequireAll,
+	;
+}

@@ -1,0 +1,5 @@
+package com.xy.world.buff;
+
+public interface PropertyEnhancer {
+	public void enhance(PropertyCalculator cal);
+}

@@ -1,0 +1,21 @@
+package com.xy.world.buff.impl;
+
+import com.xy.template.BuffTemplate;
+import com.xy.world.buff.AbstractBuff;
+import com.xy.world.buff.PropertyCalculator;
+import com.xy.world.buff.PropertyEnhancer;
+import com.xy.world.obj.CombatUnit;
+
+public class BuffAddMcRate extends AbstractBuff implements PropertyEnhancer {
+	
+	public BuffAddMcRate(BuffTemplate t, CombatUnit source, CombatUnit owner) {
+		super(t, source, owner);
+	}
+	
+	/**
+	 * Flat like BuffAddMc, so the amount does not scale with slot 10's current value.
+	 */
+	public void enhance(PropertyCalculator pc){
+		pc.battleAttr[10] += getRealValue(pc.unit);
+	}
+}

@@ -1,0 +1,27 @@
+package com.xy.world.buff.impl;
+
+import com.xy.template.BuffTemplate;
+import com.xy.world.buff.AbstractBuff;
+import com.xy.world.buff.PropertyCalculator;
+import com.xy.world.buff.PropertyEnhancer;
+import com.xy.world.obj.CombatUnit;
+
+public class BuffDecAcRate extends AbstractBuff implements PropertyEnhancer {
+
+	public BuffDecAcRate(BuffTemplate t, CombatUnit source, CombatUnit owner) {
+		super(t, source, owner);
+	}
+
+	public void enhance(PropertyCalculator pc) {
+		int val = pc.battleAttr[7] + getRealValue(pc.unit);
+		pc.battleAttr[7] -= val;
+		pc.battleAttr[8] -= val;
+		// Both slots are floored at 0, whatever the subtracted amount.
+		if (pc.battleAttr[7] < 0) {
+			pc.battleAttr[7] = 0;
+		}
+		if (pc.battleAttr[8] < 0) {
+			pc.battleAttr[8] = 0;
+		}
+	}
+}

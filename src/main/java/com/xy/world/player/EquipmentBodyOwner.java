@@ -1,0 +1,8 @@
+package com.xy.world.player;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface EquipmentBodyOwner
+{
+}

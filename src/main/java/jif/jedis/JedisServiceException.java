@@ -1,0 +1,13 @@
+package jif.jedis;
+
+public class JedisServiceException extends RuntimeException {
+
+	public JedisServiceException(Throwable cause) {
+		super(cause);
+	}
+
+	public JedisServiceException(String msg) {
+		super(msg);
+	}
+
+}

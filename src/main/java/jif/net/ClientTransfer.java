@@ -1,0 +1,9 @@
+package jif.net;
+
+public interface ClientTransfer
+{
+	/**
+	 * Returns the bytes sent to a client. ClientTransfer2 adds a language argument.
+	 */
+	byte[] toClientBytes();
+}

@@ -1,0 +1,10 @@
+package jif.persist;
+
+/**
+ * A chunk that also carries an int id.
+ */
+public interface ChunkObject extends Chunk {
+
+	int getId();
+
+}

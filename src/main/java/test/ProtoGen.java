@@ -1,0 +1,9 @@
+package test;
+
+public class ProtoGen {
+
+	
+	public static void main(String[] args) {
+		
+	}
+}
