@@ -58,6 +58,10 @@ public class TestRvo3 implements KeyListener, MouseInputListener, MouseWheelList
 	static float rateScale = 2.0f;
 	static int agentTime = 0;
 
+	static Canvas2 c;
+
+	TextField tf;
+
 	/**
 	 * Canvas that renders the whole scene into the shared offscreen image, then copies that image
 	 * to the screen.

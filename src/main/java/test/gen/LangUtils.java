@@ -98,7 +98,7 @@ public class LangUtils{
 		sb.append("}\n");
 		
 		// The path is relative to the working directory, and an existing D.java is overwritten.
-		String javaPath = new File(".").getAbsolutePath() + "/src/com/xy/D.java";
+		String javaPath = new File(".").getAbsolutePath() + "/src/main/java/com/xy/D.java";
 		
 		File javaFile = new File(javaPath);
 		FileWriter writer = null;
@@ -123,8 +123,7 @@ public class LangUtils{
 		XMLConfiguration conf = new XMLConfiguration("config.xml");
 		ConfigData.loadConfig(conf);
 		String dataPath = ConfigData.getConfiguration().getString("dataDirectory");
-		// The relative CSV path is joined onto dataDirectory as is, with no separator added.
-		dataPath = dataPath + "./csvFile/cq_info_lang.csv";
+		dataPath = dataPath + "/csvFile/cq_info_lang.csv";
 		genJavaCodeOne(dataPath);
 	}
 }

@@ -47,7 +47,6 @@ import gnu.trove.map.hash.TIntObjectHashMap;
 import gnu.trove.procedure.TObjectProcedure;
 
 import io.netty.channel.Channel;
-import io.netty.util.internal.StringUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,6 +57,7 @@ import java.util.Map;
 import jif.conf.ConfigData;
 import jif.data.Reloadable;
 import jif.service.Service;
+import jif.util.StringUtil;
 
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.XMLConfiguration;

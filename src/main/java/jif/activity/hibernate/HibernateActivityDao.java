@@ -48,6 +48,7 @@ public class HibernateActivityDao implements IActivityDao {
 
 	@Override
 	public void saveOrUpdate(Activity act) {
+		Platform.getEntityManager().saveOrUpdate(act);
 	}
 
 }

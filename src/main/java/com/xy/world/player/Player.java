@@ -390,7 +390,7 @@ public class Player extends CombatUnit implements BagListener, Client,
 	}
 
 	public void addDiamond(int value, String cause) {
-		PlayerTransaction tx = new PlayerTransaction(this, cause);
+		PlayerTransaction tx = newTransaction(cause);
 		try {
 			this.tokenManager.addTokenCurrency(RewardType.DIAMOND, value, tx,
 					true);
@@ -404,7 +404,7 @@ public class Player extends CombatUnit implements BagListener, Client,
 
 	public boolean decDiamond(int _imoney, int itemId, String itemName,
 			int itemCount) throws NoEnoughValueException {
-		PlayerTransaction tx = new PlayerTransaction(this,
+		PlayerTransaction tx = newTransaction(
 				"decDiamond-itemId=" + itemId + ",itemName=" + itemName
 						+ ",itemCount=" + itemCount);
 		try {

@@ -1,0 +1,10 @@
+package com.xy.account.protocol;
+
+/**
+ * Renames an account.
+ */
+public class AccountRename {
+	public int apiVersion;
+	public String oldName;
+	public String newName;
+}

@@ -1,0 +1,7 @@
+package com.xy.account.protocol;
+
+/**
+ * Answer to Buy.
+ */
+public class BuyResult {
+}
