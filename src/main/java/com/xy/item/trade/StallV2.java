@@ -27,6 +27,10 @@ public class StallV2  implements ISubData{
 	 * Set by Shelf on changes and by the owner-based sized constructor.
 	 */
 	public boolean isChange = false;//是否改变
+
+	/** For Hibernate, which loads stored stalls at start-up. */
+	protected StallV2() {
+	}
 	
 	/**
 	 * @param player
