@@ -18,7 +18,7 @@ public class StartTest {
 	@Test
 	public void startedServerAnswersOnThePlayerPort() throws Exception {
 		assertTrue(CqServer.started);
-		try (TestClient client = new TestClient(ServerFixture.PLAYER_PORT)) {
+		try (TestClient client = new TestClient(ServerFixture.playerPort())) {
 			CqPacket echo = new CqPacket((short) 10001);
 			echo.put("id", 7);
 			echo.put("data1", "x");
