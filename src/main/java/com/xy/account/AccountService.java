@@ -788,6 +788,7 @@ public class AccountService implements Service, EventListener, Updatable {
 			resp.put("ret", 0);
 			resp.put("userId", -1);
 			resp.put("err", e.code);
+			session.send(resp);
 		}
 	}
 

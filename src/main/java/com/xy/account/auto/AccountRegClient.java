@@ -50,7 +50,7 @@ public class AccountRegClient extends IClientMessageCq {
 	 * unset.
 	 */
 	public void readFrom(CqPacket pkt) {
-		name = pkt.getString("name");
+		name = pkt.getString("uname");
 		password = pkt.getString("pwd");
 		version = pkt.getString("version");
 		realName = pkt.getString("realname");
