@@ -124,7 +124,7 @@ public class TestPlayer implements Closeable {
 		return p != null && p.getSystemState() == Player.SYSTEM_STATE_READY;
 	}
 
-	/** A new account with one role of the given job (1-12), logged in and READY in its map. */
+	/** A new account with one role of the given job (1-6, JobType), logged in and READY in its map. */
 	public static TestPlayer ready(int job) throws Exception {
 		TestPlayer tp = account();
 		try {
