@@ -92,9 +92,14 @@ public class TestPlayer implements Closeable {
 		return -1;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static HashMap<String, Object>[] roles(CqPacket list) {
-		return (HashMap<String, Object>[]) list.get("roleList");
+		return list(list, "roleList");
+	}
+
+	/** A list field of a packet (e.g. "roleList", "units") as the client parses it. */
+	@SuppressWarnings("unchecked")
+	public static HashMap<String, Object>[] list(CqPacket packet, String key) {
+		return (HashMap<String, Object>[]) packet.get(key);
 	}
 
 	/** 3005: logs the role in; returns the 3005 answer. */
@@ -143,6 +148,19 @@ public class TestPlayer implements Closeable {
 			tp.close();
 			throw e;
 		}
+	}
+
+	/** A new client logged in to the same account and role (3001, 3005); not yet in its map. */
+	public TestPlayer again() throws Exception {
+		TestClient c = new TestClient(ServerFixture.playerPort());
+		TestPlayer tp = new TestPlayer(c, account, password, userId, name);
+		tp.roleId = roleId;
+		CqPacket reply = login(c, account, password);
+		if (reply == null || reply.getInt("ret") != 1 || tp.roleLogin() == null) {
+			c.close();
+			throw new IllegalStateException("login again failed: " + reply);
+		}
+		return tp;
 	}
 
 	/** The server side player of this role while it is online (the test runs in the server's JVM). */
