@@ -15,7 +15,7 @@ public class LogUtil {
 	 * @return
 	 */
 	public static String getErrorPrefix(Player player, String op) {
-		return "[" + op + "_ERROR]ID[" + player.getInstanceId() + "]ACC[" + player.getInstanceId() + "]";
+		return "[" + op + "_ERROR]ID[" + player.getInstanceId() + "]ACC[" + player.getAccountId() + "]";
 	}
 	
 	/**
@@ -29,10 +29,10 @@ public class LogUtil {
 		sb.append(player.getLevel());
 		sb.append(")");
 		sb.append("EXP(");
-		sb.append(player.getLevel());
+		sb.append(player.getExp());
 		sb.append(")");
 		sb.append("MEY(");
-		sb.append(player.getLevel());
+		sb.append(player.getGold());
 		sb.append(")");
 		
 		return sb.toString();
