@@ -69,4 +69,31 @@ public class RoleTest {
 			assertEquals(2, TestPlayer.roles(list(tp)).length);
 		}
 	}
+
+	@Test
+	public void rolesOfAnotherAccountAreRefused() throws Exception {
+		try (TestPlayer owner = TestPlayer.account(); TestPlayer other = TestPlayer.account()) {
+			String name = TestPlayer.unique("o");
+			int roleId = TestPlayer.roleIdIn(owner.createRole(name, 5), name);
+
+			CqPacket login = new CqPacket((short) 3005);
+			login.put("serverId", 1);
+			login.put("userId", other.userId);
+			login.put("roleId", roleId);
+			other.client.send(login);
+			assertEquals("This role does not belong to your account", other.client.await(3003).getString("msg"));
+
+			CqPacket del = new CqPacket((short) 3037);
+			del.put("serverId", 1);
+			del.put("userId", other.userId);
+			del.put("roleId", roleId);
+			assertEquals(102, other.client.call(del).getInt("code"));
+
+			CqPacket foreignList = new CqPacket((short) 3034);
+			foreignList.put("userId", owner.userId);
+			other.client.send(foreignList);
+			assertEquals("Invalid account id", other.client.await(3003).getString("msg"));
+			assertEquals(roleId, TestPlayer.roleIdIn(list(owner), name));
+		}
+	}
 }
