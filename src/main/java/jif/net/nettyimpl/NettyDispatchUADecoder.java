@@ -19,14 +19,8 @@ public class NettyDispatchUADecoder extends ByteToMessageDecoder {
 
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out)
 			throws Exception {
-		boolean useSessionBuffer=false;
-		ByteBuf buf = Unpooled.buffer(in.readableBytes());
-		if(buf!=null) {
-			buf.writeBytes(in);
-			useSessionBuffer=true;
-		}
-		else buf=in;
-			
+		// Reads in place: an incomplete frame stays in the decoder's cumulation for the next read.
+		ByteBuf buf = in;
 	    while(buf.readableBytes()> 10) {//连续解析DispatchPacket数据包，直至不够一个packet大小
 			// 记录包头开始的index
 			int pos = buf.readerIndex();
@@ -62,15 +56,6 @@ public class NettyDispatchUADecoder extends ByteToMessageDecoder {
 				break;
 			}
 		}
-	    //处理不完整的包
-		if (buf.readableBytes() > 0) {
-			storeRemainingInSession(buf,ctx);
-		}
-	}
-	
-	private void storeRemainingInSession(ByteBuf buf,ChannelHandlerContext ctx) {
-		ByteBuf remainingBuf = Unpooled.buffer(buf.capacity());
-		remainingBuf.writeBytes(buf);
 	}
 
 }

@@ -13,17 +13,8 @@ import jif.net.Packet;
 public class NettyUADecoder extends ByteToMessageDecoder {
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
-        boolean useSessionBuffer = false;
-        boolean consumed = false;
-        ByteBuf buf = Unpooled.buffer(in.readableBytes());
-        if (buf != null) {
-            buf.writeBytes(in);
-            useSessionBuffer = true;
-        }
-        else {
-            buf = in;
-        }
-
+        // Reads in place: an incomplete frame stays in the decoder's cumulation for the next read.
+        ByteBuf buf = in;
         while (buf.readableBytes() > 6) {
             final int pos = buf.readerIndex();
             //  head
@@ -38,7 +29,7 @@ public class NettyUADecoder extends ByteToMessageDecoder {
                 throw new IOException("UA length error.");
             }
             if (buf.readableBytes() < len-6) {
-                buf.setIndex(pos, 0);
+                buf.readerIndex(pos);
                 break;
             }
             //  opCode
@@ -49,15 +40,6 @@ public class NettyUADecoder extends ByteToMessageDecoder {
             data = Unpooled.copiedBuffer(bytes);
             final Packet packet = new Packet(opCode, data);
             out.add(packet);
-            consumed = true;
         }
-        if (buf.readableBytes() > 0) {
-            storeRemainingInSession(buf, ctx);
-        }
-    }
-
-    private void storeRemainingInSession(ByteBuf buf, ChannelHandlerContext ctx) {
-        ByteBuf remainingBuf = Unpooled.buffer(buf.capacity());
-        remainingBuf.writeBytes(buf);
     }
 }
