@@ -2,10 +2,12 @@ package jif.net;
 
 import com.xy.assist.IClientMessageCq;
 import com.xy.net.CqPacket;
+import com.xy.net.CqPacketHandlerDispatch;
 
 import java.net.InetSocketAddress;
 
 import jif.net.iimpl.IIoSession;
+import jif.net.iimpl.IPacket;
 
 /**
  * 功能描述:<br /> 基于socket直接连接的ClientSession方式。在SessionService连接信息时的具体 处理由此类实现。
@@ -27,7 +29,8 @@ public class DirectClientSession extends AbstractClientSession
 
 	/**
 	 * Locked so the check and the state change happen together. Only the first call while
-	 * connected queues opcode 10002 and notifies the packet listener.
+	 * connected queues the disconnect packet (10002 for the player dispatch, -99 for the admin
+	 * one) and notifies the packet listener.
 	 */
 	protected void setDisconnecting()
 	{
@@ -36,7 +39,8 @@ public class DirectClientSession extends AbstractClientSession
 			if (isConnected())
 			{
 				this.state = State.DISCONNECTING;
-				CqPacket packet = new CqPacket((short) 10002);
+				IPacket packet = handler instanceof CqPacketHandlerDispatch ? new CqPacket((short) 10002)
+						: new Packet(InternalOpCode.DISCONNECTED);
 				this.queue.add(packet);
 				if (service.getPacketRecievedListener() != null)
 				{
