@@ -33,6 +33,7 @@ import com.xy.service.ItemService;
 import com.xy.service.JobService;
 import com.xy.service.MailService;
 import com.xy.service.MapService;
+import com.xy.service.NoticeService;
 import com.xy.service.NpcService;
 import com.xy.service.PlayerService;
 import com.xy.service.RankService;
@@ -209,6 +210,7 @@ public class CqServer extends AbstractServer implements Runnable {
 		c.create(StallService.class, StallService.class);
 		c.create(RelationService.class, RelationService.class);
 		c.create(MarqueeService.class, MarqueeService.class);
+		c.create(NoticeService.class, NoticeService.class);
 		c.create(RankService.class,RankService.class);
 		c.create(TutorialService.class,TutorialService.class);
 		new AdminPacketHandler();
