@@ -647,7 +647,7 @@ public class AdminPacketHandler implements PacketHandler {
         boolean visible = packet.getByte() == 1;
         Activity act = service.getActivityByName(name);
         if (act == null) {
-            ErrorPacketSender.sendAdminErrorMessage(session, serial, 6040, "找不到指定活动！");
+            ErrorPacketSender.sendAdminErrorMessage(session, serial, 6042, "找不到指定活动！");
         } else {
             act.setTitle(title);
             act.setDescription(description);
@@ -655,7 +655,7 @@ public class AdminPacketHandler implements PacketHandler {
             try {
                 sch.parse(schedule);
             } catch (Exception e) {
-                ErrorPacketSender.sendAdminErrorMessage(session, serial, 6040, "活动时间错误：" + e);
+                ErrorPacketSender.sendAdminErrorMessage(session, serial, 6042, "活动时间错误：" + e);
                 return;
             }
             act.setSchedule(sch);
@@ -722,7 +722,7 @@ public class AdminPacketHandler implements PacketHandler {
             session.send(pt);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorPacketSender.sendAdminErrorMessage(session, serial, 6034, MessageFormat.format("创建活动失败！", e));
+            ErrorPacketSender.sendAdminErrorMessage(session, serial, 6036, MessageFormat.format("创建活动失败！", e));
         }
     }
     
