@@ -3,6 +3,7 @@ package jif.net;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
@@ -31,7 +32,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Admin sessions reached through a dispatch proxy: connects out to the proxy, logs in with the
  * password, and turns the "DA" frames of each proxied session id into a session of its own.
- * Reconnects 5 s after the proxy connection drops.
+ * Reconnects 5 s after the proxy connection drops or cannot be made.
  */
 public class AdminDispatchClientSessionService extends DirectClientSessionService
 {
@@ -58,7 +59,7 @@ public class AdminDispatchClientSessionService extends DirectClientSessionServic
 	{
 		sessionHandler = new DirectClientSessionHandler();
 		group = new NioEventLoopGroup(1);
-		connect().sync();
+		connect();
 	}
 
 	private ChannelFuture connect()
@@ -70,7 +71,23 @@ public class AdminDispatchClientSessionService extends DirectClientSessionServic
 				ch.pipeline().addLast(new NettyDispatchUADecoder(), new NettyDispatchUAEncoder(), new ProxyHandler());
 			}
 		});
-		return b.connect(proxyAddr, proxyPort);
+		return b.connect(proxyAddr, proxyPort).addListener(new ChannelFutureListener() {
+			public void operationComplete(ChannelFuture f) {
+				if (!f.isSuccess()) {
+					log.info("[ADMINDISPATCH]CONNECT FAILED[" + proxyAddr + ":" + proxyPort + "]");
+					reconnect();
+				}
+			}
+		});
+	}
+
+	private void reconnect()
+	{
+		group.schedule(new Runnable() {
+			public void run() {
+				connect();
+			}
+		}, 5, TimeUnit.SECONDS);
 	}
 
 	class ProxyHandler extends ChannelInboundHandlerAdapter
@@ -109,11 +126,7 @@ public class AdminDispatchClientSessionService extends DirectClientSessionServic
 				sessionHandler.sessionClosed(s);
 			}
 			log.info("[ADMINDISPATCH]DISCONNECTED[" + proxyAddr + ":" + proxyPort + "]");
-			ctx.channel().eventLoop().schedule(new Runnable() {
-				public void run() {
-					connect();
-				}
-			}, 5, TimeUnit.SECONDS);
+			reconnect();
 		}
 
 		@Override
