@@ -26,7 +26,10 @@ public class JedisClear {
         int dbid = Integer.parseInt(args[3]);
         String pattern = args[4];
         Jedis jedis = new Jedis(host, port);
-        jedis.auth(password);
+        // An empty password means none, as in JedisService.
+        if (password.length() > 0) {
+            jedis.auth(password);
+        }
         jedis.select(dbid);
 
         // KEYS scans the whole selected database in a single call.

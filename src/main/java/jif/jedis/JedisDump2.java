@@ -31,7 +31,10 @@ public class JedisDump2 {
 		String filter = args[5];
 
 		Jedis jedis = new Jedis(host, port);
-		jedis.auth(password);
+		// An empty password means none, as in JedisService.
+		if (password.length() > 0) {
+			jedis.auth(password);
+		}
 		jedis.select(dbid);
 		FileOutputStream fos = new FileOutputStream(outputFile);
 		DataOutputStream dos = new DataOutputStream(fos);
@@ -45,7 +48,6 @@ public class JedisDump2 {
 				String type = jedis.type(key);
 				if ("none".equals(type)) {
 					System.err.println("Missing key <" + key + ">");
-					writeLongUTF(dos, "");
 					writeLongUTF(dos, "");
 					dos.writeLong(0);
 					continue;

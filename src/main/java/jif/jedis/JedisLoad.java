@@ -26,7 +26,10 @@ public class JedisLoad {
 		String inputFile = args[4];
 		
 		Jedis jedis = new Jedis(host, port);
-		jedis.auth(password);
+		// An empty password means none, as in JedisService.
+		if (password.length() > 0) {
+			jedis.auth(password);
+		}
 		jedis.select(dbid);
 		
 		FileInputStream fis = new FileInputStream(inputFile);
