@@ -23,7 +23,7 @@ public class UpdateCqData implements Runnable {
 		ConfigData.loadConfig(conf);
 
 		String dataPath = ConfigData.getConfiguration().getString("dataDirectory");
-		dataPath = dataPath + "./csvFile/cq_info_lang.csv";
+		dataPath = dataPath + "/csvFile/cq_info_lang.csv";
 		LangUtils.genJavaCodeOne(dataPath);
 	}
 

@@ -414,19 +414,17 @@ public class CsvProcessorUtils {
 		ConfigData.loadConfig(conf);
 		String dataPath = ConfigData.getConfiguration().getString(
 				"dataDirectory");
-		// dataDirectory is appended without a separator here, so the configured value has to end
-		// with a path separator for this path to resolve.
-		String jsonPath = dataPath + "csvFile/json/excel.json";
+		String jsonPath = dataPath + "/csvFile/json/excel.json";
 		File configJsonFile = new File(jsonPath);
 		String fileNameList = FileUtils.loadText(configJsonFile, "UTF-8");
 		JSONObject jsonObj = JSONObject.fromObject(fileNameList);
 		JSONArray jsonArr = jsonObj.getJSONArray("files");
-		String jpath = "./src/com/xy/template/";
+		String jpath = "../src/main/java/com/xy/template/";
 		if (jpath == null || jpath.length() == 0) {
 			log.error("[jpathError]java code path is null!");
 			return false;
 		}
-		String csvFilePath = dataPath + "csvFile/";
+		String csvFilePath = dataPath + "/csvFile/";
 		if (csvFilePath == null || csvFilePath.length() == 0) {
 			log.error("[excelFilePathError]csv file source path is null!");
 			return false;
@@ -552,7 +550,7 @@ public class CsvProcessorUtils {
 		ConfigData.loadConfig(conf);
 		String dataPath = ConfigData.getConfiguration().getString(
 				"dataDirectory");
-		String jsonPath = dataPath + "csvFile/json/excel.json";
+		String jsonPath = dataPath + "/csvFile/json/excel.json";
 		if (jsonPath == null) {
 			System.out.print("[jsonPathError]" + jsonPath);
 			return false;

@@ -97,8 +97,9 @@ public class LangUtils{
 		}
 		sb.append("}\n");
 		
-		// The path is relative to the working directory, and an existing D.java is overwritten.
-		String javaPath = new File(".").getAbsolutePath() + "/src/main/java/com/xy/D.java";
+		// The path is relative to the working directory (the server directory), and an existing
+		// D.java is overwritten.
+		String javaPath = new File(".").getAbsolutePath() + "/../src/main/java/com/xy/D.java";
 		
 		File javaFile = new File(javaPath);
 		FileWriter writer = null;
