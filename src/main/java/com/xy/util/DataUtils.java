@@ -27,11 +27,9 @@ public class DataUtils {
 	static boolean genJavaCodeByJsonFile() throws ConfigurationException {
 		   XMLConfiguration conf = new XMLConfiguration("config.xml");
 		   ConfigData.loadConfig(conf);
-		   // dataDirectory is joined by plain concatenation, so it must end with a separator, e.g.
-		   // "data/" gives "data/excelFile/json/excel.json".
 		   String dataPath = ConfigData.getConfiguration().getString("dataDirectory");
 
-		   String jsonPath = dataPath+"excelFile/json/excel.json";
+		   String jsonPath = dataPath+"/excelFile/json/excel.json";
 		   if (jsonPath == null) {
 			log.error("[jsonPathError]" + jsonPath);
 			return false;
@@ -44,13 +42,13 @@ public class DataUtils {
 		   JSONArray jsonArr = jsonObj.getJSONArray("files");
 		   
 		   //由此判定此次将要生成的java放在哪里
-		   String  jpath = "./src/com/xy/template/";	
+		   String  jpath = "../src/main/java/com/xy/template/";	
 		   if(jpath == null || jpath.length() == 0){
 			   log.error("[jpathError]java code path is null!");
 			   return false;
 		   }
 		   //excel文件源目录
-		   String excelFilePath = dataPath+"excelFile/";
+		   String excelFilePath = dataPath+"/excelFile/";
 		   if(excelFilePath == null || excelFilePath.length() == 0){
 			   log.error("[excelFilePathError]excel file source path is null!");
 			   return false;
