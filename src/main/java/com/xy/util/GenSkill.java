@@ -15,16 +15,17 @@ import java.io.File;
 public class GenSkill {
 
 	/**
-	 * Relative to the working directory, with backslash separators; the absolute form is logged
+	 * Relative to the working directory (the server directory); the absolute form is logged
 	 * before generation.
 	 */
-	public static String autoPath = "src\\com\\xy\\world\\skill\\auto\\";
+	public static String autoPath = "../src/main/java/com/xy/world/skill/auto/";
 	
 	public static void main(String[] args) throws Exception {
 	    // Registers the data service in the container before any template is read below.
 	    CqServiceContainer.getDefault().register(DataService.class, DataService.getInstance());
 	    
 		File file = new File(autoPath);
+		file.mkdirs();
 		SLog.info(file.getAbsolutePath());
 		TIntObjectHashMap<MagicattTemplate> mcts = (TIntObjectHashMap<MagicattTemplate>) DataService.instance.getTemplateAll(MagicattTemplate.class);
 		for (MagicattTemplate mct : mcts.valueCollection()) {
