@@ -10,10 +10,12 @@ import jif.service.Service;
 
 /**
  * Named id sequences that survive a restart. Each sequence keeps in table idsequence the first id
- * it has not handed out yet; ids start at 1.
+ * it has not handed out yet. Ids start at FIRST_ID: player ids share ObjectAccessor's keys with NPC
+ * template ids, so they start above those.
  */
 public class IDService implements Service {
 	static final int							BLOCK_SIZE	= 100;
+	static final long							FIRST_ID	= 1000000;
 
 	private final Map<String, IDSequence>		idSequences	= new HashMap<String, IDSequence>();
 	protected HibernateEntityManager			entityManager;
@@ -45,7 +47,7 @@ public class IDService implements Service {
 	 */
 	synchronized long reserve(String name, int count) {
 		List<?> rows = entityManager.nativeQuery("select nextid from idsequence where name = ?", name);
-		long first = rows.isEmpty() ? 1 : ((Number) rows.get(0)).longValue();
+		long first = rows.isEmpty() ? FIRST_ID : ((Number) rows.get(0)).longValue();
 		if (rows.isEmpty()) {
 			entityManager.executeNativeSQL("insert into idsequence (nextid, name) values (?, ?)", first + count, name);
 		} else {
