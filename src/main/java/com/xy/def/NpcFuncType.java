@@ -23,7 +23,7 @@ public enum NpcFuncType {
 	StrengthenEquip(501), // 装备强化
 	CriticalEquip(502), // 装备暴击
 	Refining(503), // 装备精炼
-	LuckEquip(504), // 装备幸运
+	LuckEquep(504), // 装备幸运
 	ForgeEquip(601), // 装备锻造
 	// 属性类型
 	BestReset(701), // 洗点
@@ -42,7 +42,7 @@ public enum NpcFuncType {
 	// 仓库
 	GetAllItemWare(1201),//获取仓库物品
 	MoveToWare(1202),//放入仓库
-	moveToBag(1203),//取回仓库
+	MoveToBag(1203),//取回仓库
 	ArrangeWare(1204),//整理
 	;
 
