@@ -197,6 +197,7 @@ public class WareService implements Service, EventListener {
 		case 604:
 			Player player = (Player) event.source;
 			if(player != null) {
+				saveWare(player);
 				cacheWareMap.remove(player.getId());
 			}
 			break;
