@@ -474,9 +474,7 @@ public class GameEquip extends GameItem {
 		int pTypes = template.getStrProp();
 		int rate = template.getStrRate();
 		int num = rnd.nextInt(99) + 1;
-		// Unlike the other rolls, this one fails below strRate: with rate 30, rolls 30..99
-		// succeed, 70 of 99.
-		if (num < rate)
+		if (num > rate)
 			return null;
 		luckType = pTypes;
 		luckValue++;
