@@ -40,6 +40,7 @@ public class NpcFuncCoinExchange implements NpcFunc {
 		int itemId = 0;
 		int itemCount = 0;
 		try {
+			player.decTokenCurrency(RewardType.getType(cost[0]), cost[1], tx, true);
 			if (rewardCoins != null && rewardCoins.length > 0) {
 				rType = rewardCoins[0];
 				int min = rewardCoins[1];
