@@ -31,9 +31,9 @@ public class WareUserType  extends AbstractBlobUserType {
 			return null;
 		}
 		ByteStream stream = null;
-		// The bag is bound to the player found by the owning Ware's playerId, so that id must
-		// already be set.
-		Player player=ObjectAccessor.getPlayer(((Ware)owner).getPlayerId());
+		// The bag is bound to the player found by the owning Ware's playerId. Hibernate reads the
+		// stored row without an owner when saveOrUpdate checks whether the row exists.
+		Player player = owner == null ? null : ObjectAccessor.getPlayer(((Ware)owner).getPlayerId());
 		Bag bag=new Bag(player);
 		try {
 			stream = ByteStreamPool.get();
