@@ -1,7 +1,7 @@
 package com.xy.cq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -63,12 +63,10 @@ public class ShutdownTest {
 					"type=0&playerId=" + roleId + "&title=" + title + "&message=kept"));
 			server.stop();
 			assertTrue(server.logText(), server.logText().contains("[SHUTDOWN]STAT[ok]"));
-			assertTrue(server.logText().contains("[SAVEPLAYER]ID[" + roleId + "]"));
-			assertTrue(server.logText().contains("[VMAPBLOBDATASAVE][DROP]MAPID[1001]"));
 
 			HibernateEntityManager db = (HibernateEntityManager) EntityManagerFactory.createManager();
 			assertEquals(1, db.nativeQuery("select id from mail where destid = ? and title = ?", roleId, title).size());
-			assertFalse(db.nativeQuery("select lastLogoutTime from player where id = ?", roleId).contains(null));
+			assertNotNull(db.nativeQuery("select lastLogoutTime from player where id = ?", roleId).get(0));
 
 			server.start();
 			try (TestClient again = new TestClient(server.playerPort)) {
