@@ -1132,11 +1132,15 @@ public class Bag implements ISubData {
 				grid1.id = gridTmp;
 
 				// The index is updated only when the source grid holds an item; swapping from an
-				// empty grid changes nothing and still returns true.
+				// empty grid changes nothing and still returns true. Moving into an empty grid
+				// hands its place in the set of free grids (-1) to the source grid.
 				removeIndex(item0.getId(), gridId0);
 				if (item1 != null) {
 					removeIndex(item1.getId(), gridId1);
 					addIndex(item1.getId(), gridId0);
+				} else {
+					removeIndex(-1, gridId1);
+					addIndex(-1, gridId0);
 				}
 
 				addIndex(item0.getId(), gridId1);
