@@ -193,7 +193,7 @@ public class ItemService implements EventListener, Service, Updatable{
 	   boolean isValid  = true;
 	   boolean isEquip = false;
 	   if(item == null) {
-		   item = player.getEquipmentBody().getEquipmentById(itemId);
+		   item = owner.getEquipmentBody().getEquipmentById(itemId);
 	   }
 	   if(item == null) {
 		   isValid = false;
