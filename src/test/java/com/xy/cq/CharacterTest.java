@@ -25,7 +25,7 @@ import com.xy.world.player.Player;
 /**
  * The character jobs of a ready player: bag, consumables and hotbar, equipment and skill bar,
  * settings, revive, inspecting others, nearest monster and the map's units. Items 15001 (tonic),
- * 15101 (weapon) and 15102 (weapon needing level 9) and the safe map 15001 are test data.
+ * 15101 (weapon), 15102 (weapon needing level 9), 15103 (weapon needing DC 20) and the safe map 15001 are test data.
  */
 public class CharacterTest {
 	@BeforeClass
@@ -103,6 +103,7 @@ public class CharacterTest {
 		try (TestPlayer tp = TestPlayer.ready(1)) {
 			cheat(tp, "item 15101 1");
 			cheat(tp, "item 15102 1");
+			cheat(tp, "item 15103 1");
 			CqPacket bag = call(tp, 3009);
 			assertEquals(2001, list(call(tp, 3030), "equips").get(0).get("itemId"));
 			int dcMax = tp.player().getDcMax();
@@ -111,6 +112,10 @@ public class CharacterTest {
 			HashMap<String, Object> axe = grid(bag, gridOf(bag, 15102));
 			assertEquals("Your level is too low to wear this",
 					answer(tp, 3031, 3004, "gridId", axe.get("gridId"), "itemId", 15102, "instId", axe.get("instId")).getString("msg"));
+			// DC 20 needed (Need 1): refused with the starting DC.
+			HashMap<String, Object> sword = grid(bag, gridOf(bag, 15103));
+			assertEquals("Your attack is too low to wear this",
+					answer(tp, 3031, 3004, "gridId", sword.get("gridId"), "itemId", 15103, "instId", sword.get("instId")).getString("msg"));
 
 			HashMap<String, Object> blade = grid(bag, gridOf(bag, 15101));
 			CqPacket worn = call(tp, 3031, "gridId", blade.get("gridId"), "itemId", 15101, "instId", blade.get("instId"));
