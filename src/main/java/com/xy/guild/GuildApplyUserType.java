@@ -18,11 +18,13 @@ public class GuildApplyUserType extends AbstractBlobUserType{
 
 	@Override
 	public Object makeObject(byte[] bytes, Object owner) throws Exception {
+		// Hibernate reads the stored row without an owner when saveOrUpdate checks whether it exists.
+		int guildId = owner == null ? 0 : ((Guild)owner).getGuildId();
 		if(bytes == null || bytes.length == 0){
-			return new GuildApply(((Guild)owner).getGuildId());
+			return new GuildApply(guildId);
 		}
 		ByteStream stream = null;
-		GuildApply gApply = new GuildApply(((Guild)owner).getGuildId());
+		GuildApply gApply = new GuildApply(guildId);
 		// A read error is only printed, and the partly filled record is still returned. The pooled
 		// stream is always released.
 		try {
