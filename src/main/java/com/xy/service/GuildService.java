@@ -197,6 +197,7 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 		Guild guild = GuildUtils.createGuild(player, gbtemplate.getMemberNum(), isAutoIn);
 		guild.setGuildName(gName);  
 		guild.setAnnouncement(annou); 
+		player.setGuildId(guild.getGuildId());
 		//设置成员信息
 		GuildMembers gMember = new GuildMembers(player, guild.getGuildId(), PositionType.CHAIRMAN.getValue());
 		//记录日志
