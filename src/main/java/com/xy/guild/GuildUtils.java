@@ -436,8 +436,8 @@ public class GuildUtils{
 	
 	/**
 	 * Requires the player to belong to a cached guild. The online count drops only for an online
-	 * player, who also gets sync 200 with a null value, the id that addMember2Guild fills with the
-	 * guild name.
+	 * player, who also loses the guild id and gets sync 200 with a null value, the id that
+	 * addMember2Guild fills with the guild name.
 	 */
 	public static void delMembersByPlayerId(int playerId)
 	{
@@ -448,6 +448,7 @@ public class GuildUtils{
 		if(p!=null)
 		{
 			guild.decOnlineCount();
+			p.setGuildId(0);
 			p.addSync(new StringSync(200,null,false,true));
 		}
 		GuildMembers member =  cacheMembersMap.remove(playerId);
