@@ -195,9 +195,10 @@ public class UpdateGuildInfoAll implements Runnable {
 		while (running) {
 			try {
 				saveOrUpdateGuildDb();
-				// In each pass, member deletes run before member saves.
-				delMemberDb();
+				// Member saves run before member deletes, as in GuildService.shutdown, so a member
+				// saved and then removed within one pass is not written back.
 				saveNewMemberDb();
+				delMemberDb();
 				saveNewLogDb();
 				delExpirLogDb();
 				clear();
