@@ -652,6 +652,8 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 		Player target = ObjectAccessor.getPlayer(targetId);
 
 		team.setLeader(targetId);
+		teamsMap.remove(player.getId());
+		teamsMap.put(team.getLeader(), team);
 		team.addMember(player.getId());
 		player.setTeamId(team.getLeader());
 		target.setTeamId(team.getLeader());
