@@ -284,7 +284,7 @@ public class ChatServiceEx implements ChatService, EventListener {
 		while(iter.hasNext()){
 			GuildMembers gm = iter.next();
 			Player tarPlayer = ObjectAccessor.getPlayer(gm.getPlayerId());
-			if (tarPlayer != null) {
+			if (tarPlayer != null && tarPlayer != srcPlayer) {
 				tarPlayer.send(resp);
 			}
 		}
@@ -309,7 +309,7 @@ public class ChatServiceEx implements ChatService, EventListener {
 		int[] pIds = team.getMember().keys();
 		for(int pId : pIds){
 			Player tarPlayer = ObjectAccessor.getPlayer(pId);
-			if (tarPlayer != null) {
+			if (tarPlayer != null && tarPlayer != srcPlayer) {
 				tarPlayer.send(resp);
 			}
 		}
