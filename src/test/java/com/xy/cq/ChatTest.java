@@ -1,0 +1,82 @@
+package com.xy.cq;
+
+import static com.xy.cq.Social.chat;
+import static com.xy.cq.Social.messages;
+import static com.xy.cq.Social.of;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.xy.def.GameConstants;
+import com.xy.def.PositionType;
+import com.xy.guild.Guild;
+import com.xy.guild.GuildMembers;
+import com.xy.guild.GuildUtils;
+import com.xy.net.CqPacket;
+import com.xy.util.TimeUtil;
+
+/** 3007 chat: the channels reach their players, a private message to an offline player waits in Redis, mute. */
+public class ChatTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		ServerFixture.start();
+	}
+
+	@Test
+	public void eachChannelReachesItsPlayersOnce() throws Exception {
+		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2); TestPlayer c = TestPlayer.ready(3)) {
+			// a and b share a team and a guild, c is in neither
+			a.client.call(of(3060, "destId", 2001));
+			b.client.call(of(3065, "leaderId", a.roleId));
+			Guild g = GuildUtils.createGuild(a.player(), 50, 0);
+			g.setGuildName(TestPlayer.unique("g"));
+			GuildUtils.saveGuildData(g);
+			GuildUtils.saveMemberData(new GuildMembers(a.player(), g.getGuildId(), PositionType.CHAIRMAN.getValue()));
+			a.player().setGuildId(g.getGuildId());
+			GuildUtils.addMember2Guild(g.getGuildId(), b.roleId);
+
+			a.client.send(chat(5, "team", 0));
+			a.client.send(chat(3, "guild", 0));
+			a.client.send(chat(4, "private", c.roleId));
+			a.client.send(chat(6, "recruit", 0));
+			a.client.send(chat(1, "world", 0));
+			assertEquals(Arrays.asList("team", "guild", "private", "recruit", "world"), messages(a.client, 5));
+			assertEquals(Arrays.asList("team", "guild", "recruit", "world"), messages(b.client, 4));
+			assertEquals(Arrays.asList("private", "recruit", "world"), messages(c.client, 3));
+		}
+	}
+
+	@Test
+	public void privateMessageToAnOfflinePlayerArrivesAfterItsNextEntry() throws Exception {
+		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2)) {
+			Social.leave(b);
+			a.client.send(chat(4, "while away", b.roleId));
+			assertEquals("while away", a.client.await(3007).getString("message"));
+			try (TestPlayer back = b.again()) {
+				back.enterMap();
+				CqPacket m = back.client.await(3007);
+				assertNotNull(m);
+				assertEquals("while away", m.getString("message"));
+				assertEquals(a.roleId, m.getInt("sourceId"));
+			}
+		}
+	}
+
+	@Test
+	public void aMutedPlayersMessageGoesNowhere() throws Exception {
+		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2)) {
+			b.player().updataBanchat(GameConstants.Banchat.banChat.ordinal(), 0, TimeUtil.getCurrentSecond() + 600);
+			b.client.send(chat(1, "muted", 0));
+			b.client.call(of(3033, "time", 1));
+			a.client.send(chat(1, "after", 0));
+			for (String text = ""; !text.equals("after"); text = a.client.await(3007).getString("message")) {
+				assertNotEquals("muted", text);
+			}
+		}
+	}
+}
