@@ -535,7 +535,7 @@ public class D  {
     /** This player is already in a team */
     public static String team_0009 = "team_0009";
 
-    /** {0} invites you to a team */
+    /** {0} declined your application to the team */
     public static String team_0010 = "team_0010";
 
     /** The player is not in your team */
