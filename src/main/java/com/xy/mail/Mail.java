@@ -31,7 +31,7 @@ public class Mail {
 	/** 邮件列表中的一项 */
 	public SubData serialize() {
 		SubData sd = new SubData();
-		sd.put("id", id);
+		sd.put("mailId", id);
 		sd.put("sourceName", sourceName);
 		sd.put("title", title);
 		sd.put("content", content);
@@ -42,6 +42,17 @@ public class Mail {
 			sd.put("items", attachments.serialize());
 		}
 		return sd;
+	}
+
+	/** The same stored mail: Player.addCacheMail skips a mail loaded again (202 after every map change). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Mail && ((Mail) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
 	}
 
 	public int getId() {
