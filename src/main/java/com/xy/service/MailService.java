@@ -541,7 +541,7 @@ public class MailService implements Service, EventListener {
 	public List<Mail> getMailList(int mailId, Player player) {
 		List<Mail> mailList = new ArrayList<Mail>();
 		if (mailId == -1) {
-			mailList = player.getMailList();
+			mailList.addAll(player.getMailList());
 		} else {
 			Mail mail = player.getMail(mailId);
 			mailList.add(mail);
