@@ -109,6 +109,7 @@ public class StallService implements EventListener,Service,Updatable {
 						tx.rollback();
 					}
 					if (isCommit) {
+						ps.savePlayerData(player);
 						dao.clearStallV2();
 					}
 				}
@@ -617,7 +618,7 @@ public class StallService implements EventListener,Service,Updatable {
 								dao.delete(sv2);
 								stallV2Map.remove(sv2.getPlayerId());
 							}else if(sv2.isChange){
-								dao.update(sv2);
+								dao.saveOrUpdate(sv2);
 							}
 						}
 					}
