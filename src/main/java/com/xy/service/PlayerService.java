@@ -160,6 +160,10 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 			ErrorPacketSender.sendError(session, cause);
 			return;
 		}
+		// the offline stand-in (open stall) holds the role's id on the map the player goes back to
+		if (op != null && op.getMap() != null) {
+			op.getMap().removeObject(op);
+		}
 
 		player = ObjectAccessor.getPlayer(roleId);
 		if (player != null) {
