@@ -293,6 +293,9 @@ public class Cheat {
 		if (args.length > 1) {
 			value = Integer.parseInt(args[1]);
 		}
+		if (value > player.getMaxHp()) {
+			value = player.getMaxHp();
+		}
 		player.setHp(value);
 	}
 
