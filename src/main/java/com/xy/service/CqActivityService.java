@@ -277,7 +277,7 @@ public class CqActivityService extends ActivityService implements EventListener,
 		EverydayActivityImpl impl = (EverydayActivityImpl) activity.getImpl();
 
 		if (impl.getOneReward(player)) {
-			CqPacket resp = new CqPacket();
+			CqPacket resp = new CqPacket(packet.getCCode());
 			int day = player.getPool().getInt("SINGIN_DAY"); // 签到天数
 			resp.put("amountDay", day);
 			resp.put("currentSignIn", 1); // 默认签到成功
