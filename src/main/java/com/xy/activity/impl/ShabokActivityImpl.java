@@ -152,6 +152,9 @@ public class ShabokActivityImpl extends AbstractActivityImpl {
 			enrolllist.clear();
 			isover = true;
 			isstart = false;
+			if (chencksabac != null) {
+				chencksabac.setIsrun(false);
+			}
 		}
 	}
 

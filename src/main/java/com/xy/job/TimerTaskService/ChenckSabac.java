@@ -38,7 +38,7 @@ public class ChenckSabac implements Runnable {
 	// 上次攻占成功的行会id,默认为0
 	int guildid = 0;
 	// 控制定时任务是否运行
-	private boolean isrun;
+	private volatile boolean isrun;
 
 	@Override
 	public void run() {
