@@ -454,8 +454,10 @@ public class TimeUtil {
 		Calendar c = Calendar.getInstance();// 当前时间
 		Date date = new Date();
 		c.setTime(date);
-		// Only the day of year is compared and the year is ignored, so day 365 of last year
-		// against today's day 2 gives false.
+		// An earlier year counts as earlier, so day 365 of last year against today's day 2 gives true.
+		if (cal.get(Calendar.YEAR) != c.get(Calendar.YEAR)) {
+			return cal.get(Calendar.YEAR) < c.get(Calendar.YEAR);
+		}
 		return cal.get(Calendar.DAY_OF_YEAR) < c.get(Calendar.DAY_OF_YEAR);
 	}
 
