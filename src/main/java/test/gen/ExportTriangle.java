@@ -167,7 +167,7 @@ public class ExportTriangle {
 			return;
 		}
 		ArrayList<Triangle> triangles = triangulation(mapData);
-		String fileName = DataService.dataDir + "\\mapData\\server\\servermaptri_" + mapId + ".json";
+		String fileName = DataService.dataDir + "/mapData/server/servermaptri_" + mapId + ".json";
 		JsonArray trisJsonArray = new JsonArray();
 		for (int i = 0; i < triangles.size(); i++) {
 			Triangle tri = triangles.get(i);
