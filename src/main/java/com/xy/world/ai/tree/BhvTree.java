@@ -1,7 +1,6 @@
 package com.xy.world.ai.tree;
 
 import com.xy.util.LinkedListEx;
-import com.xy.world.ai.tree.common.EStatus;
 import com.xy.world.ai.tree.ifs.IBehaviour;
 
 public class BhvTree {
@@ -13,33 +12,15 @@ public class BhvTree {
     }
 
     /**
-     * With a non-empty tickList only those nodes run. The first node whose status changes clears
-     * the list, reruns the whole tree from the root, and the remaining nodes are skipped. With an
-     * empty list the root ticks.
+     * Runs the whole tree from the root, so the conditions in front of a running action (a target
+     * found, a distance reached) are looked at every tick: the actions never end on their own (a
+     * patrol runs for ever, a chase reports Running even once it has arrived), so ticking only the
+     * listed actions until one changed its status left a monster patrolling or chasing for ever.
+     * The tick list holds the actions of the last tick.
      */
     public void tick()
     {
-        if(this.tickList.size() > 0)
-        {
-            LinkedListEx.Node<IBehaviour> nextNode;
-            LinkedListEx.Node<IBehaviour> n = this.tickList.peekFirstNode();
-            while (n != null)
-            {
-                IBehaviour b = n.getItem();
-                nextNode = n.next();
-                EStatus oldStatus = b.getStatus();
-                b.tick();
-                if (oldStatus != b.getStatus())
-                {
-                    this.tickList.clear();
-                    root.tick();
-                    break;
-                }
-                n = nextNode;
-            }
-
-            return;
-        }
+        this.tickList.clear();
         root.tick();
     }
     
