@@ -1,0 +1,54 @@
+package com.xy.cq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.xy.D;
+import com.xy.net.CqPacket;
+
+public class LootTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		ServerFixture.start();
+	}
+
+	private static CqPacket pick(int item) {
+		CqPacket p = new CqPacket((short) 3042);
+		p.put("gridId", item);
+		return p;
+	}
+
+	/**
+	 * J15: the killer picks the drop up into the bag and it leaves the map; another player is refused
+	 * during the protection time, and a pick-up from out of reach does nothing.
+	 */
+	@Test
+	public void killerPicksUpTheDropOthersAreRefusedWhileItIsProtected() throws Exception {
+		try (FieldPlayer a = FieldPlayer.enter(1); FieldPlayer b = FieldPlayer.enter(1)) {
+			a.killRabbit();
+			CqPacket drop = a.drop();
+			assertNotNull(drop);
+			int item = ((Number) FieldPlayer.unit(drop).get("instId")).intValue();
+			float x = ((Number) FieldPlayer.unit(drop).get("x")).floatValue();
+			float z = ((Number) FieldPlayer.unit(drop).get("z")).floatValue();
+
+			// the pick-up interval is shared by all players
+			Thread.sleep(600);
+			b.move(x, z);
+			assertEquals(D._T(D.item_0004), b.callOrNothing(pick(item), 3004).getString("msg"));
+
+			a.move(x + 2, z);
+			assertNull(a.callOrNothing(pick(item), 3042));
+
+			int before = a.tp.player().getBag().getGameItemCount(3001);
+			a.move(x, z);
+			assertNotNull(a.callOrNothing(pick(item), 3042));
+			assertEquals(before + 1, a.tp.player().getBag().getGameItemCount(3001));
+			assertNotNull("the drop leaves the map", a.seen(p -> p.service == 3026 && p.getInt("instId") == item, 5000));
+		}
+	}
+}
