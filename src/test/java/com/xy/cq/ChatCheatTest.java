@@ -182,8 +182,8 @@ public class ChatCheatTest {
 			cheat(tp, "lev 5", "gold 10000", "item 3003 1");
 			int guildId = (Integer) ((Map<?, ?>) tp.client.call(req(3090, "npcId", 17011, "guildName", guild)).get("guildInfo")).get("gId");
 			assertEquals(guildId, GuildService.cacheMembersMap.get(p.getId()).getGuildId());
-			// no Shabak activity in the data
-			assertEquals(D._T(D.activity_0007), toast(tp, req(3007, "channel", 1, "contend", "enroll")));
+			// the Shabak activity of the data is closed: enrolment is refused
+			assertEquals("不在报名时间", toast(tp, req(3007, "channel", 1, "contend", "enroll")));
 			assertEquals("行会" + guild + "已解散，请刷新行会界面", toast(tp, req(3007, "channel", 1, "contend", "breakup " + guild.toUpperCase())));
 			assertFalse(GuildService.cacheGuildMap.containsKey(guildId) || GuildService.cacheMembersMap.containsKey(p.getId()));
 		}
