@@ -108,6 +108,9 @@ public class GmManager {
 			            if(isadd){
 			            	tx.commit();
 			            }
+			            if(ObjectAccessor.getPlayer(playerId) == null){//离线玩家
+			            	playerservice.savePlayerData(player);
+			            }
 			            return true;
 		            } catch (TransactionException e) {
 		            	tx.rollback();
@@ -124,8 +127,8 @@ public class GmManager {
 
 	
 	/**
-	 * Only type 0, the bag, is handled. A positive num adds items, and any other num is passed
-	 * unchanged to GmUtils.reduceItem.
+	 * Only type 0, the bag, is handled. A positive num adds items, and any other num removes its
+	 * magnitude through GmUtils.reduceItem.
 	 */
 	public void addItem(int playerId, int itemId, int num, int type){
 		PlayerService playerservice = ServiceContainer.getDefault().get(PlayerService.class);
@@ -156,7 +159,10 @@ public class GmManager {
 						e.printStackTrace();
 					}
 				}else{
-					GmUtils.reduceItem(player,itemId,num);
+					GmUtils.reduceItem(player,itemId,-num);
+				}
+				if(ObjectAccessor.getPlayer(playerId) == null){//离线玩家
+					playerservice.savePlayerData(player);
 				}
 			}
 		}		
