@@ -20,6 +20,8 @@ public class ConfigData {
 	public static int JETTYGM_SERVER_PORT = 8090;
 	public static String ACTIVATION_GAME_CODE = "";
 	public static String BILLING_URL = "http://203.0.113.10:8102";
+	/** The directory's server list the GM tool loads (loadCountryIds); config key ipd.serverlist. */
+	public static String IPD_SERVERLIST_URL = "http://203.0.113.100:8080/cqipd/getServerList";
 	/**渠道中心分配gameCode非名称**/
 	public static String CHARGE_GAMECODE="12";
 	
@@ -82,6 +84,7 @@ public class ConfigData {
 		if(url != null) {
 			BILLING_URL = url;
 		}
+		IPD_SERVERLIST_URL = config.getString("ipd.serverlist", IPD_SERVERLIST_URL);
 		if(config.getString("gamecode")!=null)
 			GAMECODE=config.getString("gamecode");
 		if(config.getString("serverid")!=null)

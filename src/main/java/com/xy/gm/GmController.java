@@ -50,6 +50,7 @@ import javax.ws.rs.core.MultivaluedMap;
 import jif.activity.Activity;
 import jif.activity.ActivitySchedule;
 import jif.activity.ActivityService;
+import jif.conf.ConfigData;
 import jif.service.ServiceContainer;
 
 import org.apache.commons.lang.StringUtils;
@@ -482,7 +483,7 @@ public class GmController {
     public String loadCountryIds(MultivaluedMap<String, String> formParams) {
 		List<GmSelectSimpleInfo> sel = new ArrayList<>();
 		List<Integer> countryIdList = new ArrayList<Integer>();
-		String result = HttpUtil.sendGet("http://203.0.113.100:8080/cqipd/getServerList");
+		String result = HttpUtil.sendGet(ConfigData.IPD_SERVERLIST_URL);
 		JSONObject jo =JSONObject.parseObject(result);
 		String data = jo.getString("data");
 		JSONObject jo1 =JSONObject.parseObject(data);
