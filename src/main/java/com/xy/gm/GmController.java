@@ -293,7 +293,7 @@ public class GmController {
 					for(int i = 0; i<playerid.length; i++){
 						int id = Integer.valueOf(playerid[i]);
 						mailsercive.sendSystemMail("系统",id,
-								playerMail.getTitle(),playerMail.getMessage(),mailatt,"gm发送",true);
+								title[1],message[1],mailatt,"gm发送",true);
 					}
 				}
 			}
@@ -420,7 +420,7 @@ public class GmController {
 		player.getTokenCurrency(RewardType.PRESTIGE)+454,player.getTokenCurrency(RewardType.GODPOINT)+454,
 		player.getExp()+5454L,"x_y","account",0,0,
 		player.getGuildId()+"",ItemUtil.getBattleValue(player),1.0,0,
-		0,"2",0, "12",subdata.toString(),equip.toString());
+		0,"2",0, "12",subdata.format(),equip.format());
 		
 		return JSON.toJSONString(info);
 	}
