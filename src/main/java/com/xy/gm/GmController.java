@@ -50,6 +50,7 @@ import javax.ws.rs.core.MultivaluedMap;
 import jif.activity.Activity;
 import jif.activity.ActivitySchedule;
 import jif.activity.ActivityService;
+import jif.conf.ConfigData;
 import jif.service.ServiceContainer;
 
 import org.apache.commons.lang.StringUtils;
@@ -292,7 +293,7 @@ public class GmController {
 					for(int i = 0; i<playerid.length; i++){
 						int id = Integer.valueOf(playerid[i]);
 						mailsercive.sendSystemMail("系统",id,
-								playerMail.getTitle(),playerMail.getMessage(),mailatt,"gm发送",true);
+								title[1],message[1],mailatt,"gm发送",true);
 					}
 				}
 			}
@@ -419,7 +420,7 @@ public class GmController {
 		player.getTokenCurrency(RewardType.PRESTIGE)+454,player.getTokenCurrency(RewardType.GODPOINT)+454,
 		player.getExp()+5454L,"x_y","account",0,0,
 		player.getGuildId()+"",ItemUtil.getBattleValue(player),1.0,0,
-		0,"2",0, "12",subdata.toString(),equip.toString());
+		0,"2",0, "12",subdata.format(),equip.format());
 		
 		return JSON.toJSONString(info);
 	}
@@ -482,7 +483,7 @@ public class GmController {
     public String loadCountryIds(MultivaluedMap<String, String> formParams) {
 		List<GmSelectSimpleInfo> sel = new ArrayList<>();
 		List<Integer> countryIdList = new ArrayList<Integer>();
-		String result = HttpUtil.sendGet("http://203.0.113.100:8080/cqipd/getServerList");
+		String result = HttpUtil.sendGet(ConfigData.IPD_SERVERLIST_URL);
 		JSONObject jo =JSONObject.parseObject(result);
 		String data = jo.getString("data");
 		JSONObject jo1 =JSONObject.parseObject(data);
