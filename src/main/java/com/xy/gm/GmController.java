@@ -283,7 +283,7 @@ public class GmController {
                         int playeid = relationservice.getPlayerid(playername);
                         if(playeid != -1) {
                             mailsercive.sendSystemMail("系统", playeid,
-                                    title[1], message[1], mailatt, "gm发送", true);
+                                    title[title.length - 1], message[message.length - 1], mailatt, "gm发送", true);
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public class GmController {
 					for(int i = 0; i<playerid.length; i++){
 						int id = Integer.valueOf(playerid[i]);
 						mailsercive.sendSystemMail("系统",id,
-								title[1],message[1],mailatt,"gm发送",true);
+								title[title.length - 1], message[message.length - 1],mailatt,"gm发送",true);
 					}
 				}
 			}
@@ -309,7 +309,7 @@ public class GmController {
 
 				for (PlayerBrief ss : allplayer.valueCollection()) {
 					mailsercive.sendSystemMail("系统", ss.getId(),
-							title[1], message[1], mailatt, "gm发送", true);
+							title[title.length - 1], message[message.length - 1], mailatt, "gm发送", true);
 				}
 			}
 		}
