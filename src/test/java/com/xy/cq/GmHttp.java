@@ -14,12 +14,17 @@ import jif.conf.ConfigData;
 public class GmHttp {
 	/** fields: name, value, name, value, … */
 	public static String post(String method, Object... fields) throws Exception {
+		return post(ConfigData.JETTYGM_SERVER_PORT, method, fields);
+	}
+
+	/** The same on the GM port of another server process. */
+	public static String post(int port, String method, Object... fields) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < fields.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
 					.append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
 		}
-		URL url = new URL("http://127.0.0.1:" + ConfigData.JETTYGM_SERVER_PORT + "/Gm/" + method);
+		URL url = new URL("http://127.0.0.1:" + port + "/Gm/" + method);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);

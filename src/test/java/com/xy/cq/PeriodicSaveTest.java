@@ -9,7 +9,6 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import jif.conf.ConfigData;
 import jif.persist.EntityManagerFactory;
 import jif.persist.impl.HibernateEntityManager;
 
@@ -27,8 +26,8 @@ public class PeriodicSaveTest {
 	public void sentMailReachesTheDatabaseWithoutShutdown() throws Exception {
 		int destId = 1300000000 + new Random().nextInt(1000000);
 		String title = TestPlayer.unique("t");
-		assertEquals("{\"code\":0}", GmClient.post(ConfigData.JETTYGM_SERVER_PORT, "sendMail",
-				"type=0&playerId=" + destId + "&title=" + title + "&message=periodic"));
+		assertEquals("{\"code\":0}", GmHttp.post("sendMail",
+				"type", 0, "playerId", destId, "title", title, "message", "periodic"));
 		HibernateEntityManager db = (HibernateEntityManager) EntityManagerFactory.createManager();
 		long end = System.currentTimeMillis() + 15000;
 		List<?> rows;

@@ -59,8 +59,8 @@ public class ShutdownTest {
 			chat(c, "drop 3001 1");
 			c.send(new CqPacket((short) 3033));
 			c.await(3033);
-			assertEquals("{\"code\":0}", GmClient.post(server.gmPort, "sendMail",
-					"type=0&playerId=" + roleId + "&title=" + title + "&message=kept"));
+			assertEquals("{\"code\":0}", GmHttp.post(server.gmPort, "sendMail",
+					"type", 0, "playerId", roleId, "title", title, "message", "kept"));
 			server.stop();
 			assertTrue(server.logText(), server.logText().contains("[SHUTDOWN]STAT[ok]"));
 
