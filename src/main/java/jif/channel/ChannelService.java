@@ -23,14 +23,4 @@ public class ChannelService implements Service {
 	public Channel getChannel(String name) {
 		return channels.get(name);
 	}
-
-	public Channel createChannel(String name) {
-		Channel ch = new Channel(name);
-		Channel old = channels.putIfAbsent(name, ch);
-		return old != null ? old : ch;
-	}
-
-	public void removeChannel(String name) {
-		channels.remove(name);
-	}
 }

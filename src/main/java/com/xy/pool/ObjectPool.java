@@ -7,7 +7,6 @@ import org.apache.commons.pool2.impl.GenericObjectPool;
 
 /**
  * Pool of instances made by the no-arg constructor of type; at most max lent out at once.
- * Returned objects are not reset, the borrower must clear what it needs.
  */
 public class ObjectPool<T> {
 	private final GenericObjectPool<T> pool;
@@ -27,22 +26,5 @@ public class ObjectPool<T> {
 		pool.setMaxTotal(max);
 		pool.setMaxIdle(max);
 		pool.setMinIdle(minIdle);
-	}
-
-	/**
-	 * Blocks while max objects are lent out.
-	 */
-	public T borrow() throws Exception {
-		return pool.borrowObject();
-	}
-
-	/**
-	 * A null object is ignored.
-	 */
-	public void release(T obj) {
-		if (obj == null) {
-			return;
-		}
-		pool.returnObject(obj);
 	}
 }

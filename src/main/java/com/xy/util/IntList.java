@@ -1,6 +1,5 @@
 package com.xy.util;
 
-import gnu.trove.iterator.TIntIterator;
 import gnu.trove.list.array.TIntArrayList;
 
 /**
@@ -21,18 +20,5 @@ public class IntList extends TIntArrayList {
 	 */
 	public IntList(int capacity, boolean ordered) {
 		super(capacity);
-	}
-
-	public IntIterator intIterator() {
-		final TIntIterator it = iterator();
-		return new IntIterator() {
-			public boolean hasNext() {
-				return it.hasNext();
-			}
-
-			public int next() {
-				return it.next();
-			}
-		};
 	}
 }
