@@ -12,15 +12,6 @@ import com.xy.world.player.Player;
 
 /** Client steps shared by the mail, trade and stall tests. */
 public class Actions {
-	/** A packet of the service with int values: packet(3165, "mailId", -1). */
-	static CqPacket packet(int service, Object... keyValues) {
-		CqPacket p = new CqPacket((short) service);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			p.put((String) keyValues[i], (Integer) keyValues[i + 1]);
-		}
-		return p;
-	}
-
 	/** Sends the packet; the reply of its service or the 3004 refusal, whichever comes first. */
 	static CqPacket answer(TestPlayer tp, CqPacket p) throws Exception {
 		tp.client.send(p);

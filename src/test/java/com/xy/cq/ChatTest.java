@@ -2,7 +2,7 @@ package com.xy.cq;
 
 import static com.xy.cq.Social.chat;
 import static com.xy.cq.Social.messages;
-import static com.xy.cq.Social.of;
+import static com.xy.cq.Npcs.req;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,8 +31,8 @@ public class ChatTest {
 	public void eachChannelReachesItsPlayersOnce() throws Exception {
 		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2); TestPlayer c = TestPlayer.ready(3)) {
 			// a and b share a team and a guild, c is in neither
-			a.client.call(of(3060, "destId", 2001));
-			b.client.call(of(3065, "leaderId", a.roleId));
+			a.client.call(req(3060, "destId", 2001));
+			b.client.call(req(3065, "leaderId", a.roleId));
 			Guild g = GuildUtils.createGuild(a.player(), 50, 0);
 			g.setGuildName(TestPlayer.unique("g"));
 			GuildUtils.saveGuildData(g);
@@ -72,7 +72,7 @@ public class ChatTest {
 		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2)) {
 			b.player().updataBanchat(GameConstants.Banchat.banChat.ordinal(), 0, TimeUtil.getCurrentSecond() + 600);
 			b.client.send(chat(1, "muted", 0));
-			b.client.call(of(3033, "time", 1));
+			b.client.call(req(3033, "time", 1));
 			a.client.send(chat(1, "after", 0));
 			for (String text = ""; !text.equals("after"); text = a.client.await(3007).getString("message")) {
 				assertNotEquals("muted", text);

@@ -1,5 +1,6 @@
 package com.xy.cq;
 
+import static com.xy.cq.Npcs.req;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,18 +34,6 @@ public class GuildTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ServerFixture.start();
-	}
-
-	private static CqPacket req(int service, Object... fields) {
-		CqPacket p = new CqPacket((short) service);
-		for (int i = 0; i < fields.length; i += 2) {
-			if (fields[i + 1] instanceof Integer) {
-				p.put((String) fields[i], (int) (Integer) fields[i + 1]);
-			} else {
-				p.put((String) fields[i], (String) fields[i + 1]);
-			}
-		}
-		return p;
 	}
 
 	/** Sends the request and returns the first answer of one of the services (3004 toast, 3111 log, ...). */

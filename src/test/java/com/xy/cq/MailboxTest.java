@@ -2,7 +2,7 @@ package com.xy.cq;
 
 import static com.xy.cq.Actions.answer;
 import static com.xy.cq.Actions.awaitMails;
-import static com.xy.cq.Actions.packet;
+import static com.xy.cq.Npcs.req;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +40,7 @@ public class MailboxTest {
 	public void testMailsAreKeptAndHandOverTheirAttachments() throws Exception {
 		TestPlayer first = TestPlayer.ready(2);
 		try (TestClient other = new TestClient(ServerFixture.playerPort())) {
-			other.send(packet(3169, "playerId", first.roleId));
+			other.send(req(3169, "playerId", first.roleId));
 		}
 		assertEquals(6, awaitMails(first, 6).length);
 		Actions.leave(first);
@@ -48,7 +48,7 @@ public class MailboxTest {
 			// loaded again from the database; the 3019 after a map change (portal to 1002) adds no copies
 			tp.enterMap();
 			Actions.moveTo(tp, 80, 50);
-			tp.client.send(packet(3144, "teleporId", 1));
+			tp.client.send(req(3144, "teleporId", 1));
 			assertNotNull(tp.client.await(3132));
 			tp.enterMap();
 			HashMap<String, Object>[] mails = awaitMails(tp, 6);
@@ -60,23 +60,23 @@ public class MailboxTest {
 			int goldMail = mailIdOf(mails, "金币附件");
 			int plain = mailIdOf(mails, "无附件");
 
-			HashMap<String, Object> item = TestPlayer.list(answer(tp, packet(3164, "mailId", goldMail)), "items")[0];
+			HashMap<String, Object> item = TestPlayer.list(answer(tp, req(3164, "mailId", goldMail)), "items")[0];
 			assertEquals((int) RewardType.GOLD.getValue(), item.get("type"));
 			int amount = (Integer) item.get("count");
-			assertArrayEquals(new int[] { goldMail }, (int[]) answer(tp, packet(3165, "mailId", goldMail)).get("successIds"));
+			assertArrayEquals(new int[] { goldMail }, (int[]) answer(tp, req(3165, "mailId", goldMail)).get("successIds"));
 			assertEquals(gold + amount, p.getTokenCurrency(RewardType.GOLD));
-			assertEquals(D._T(D.mail_0004), answer(tp, packet(3165, "mailId", plain)).getString("msg"));
-			assertEquals(4, ((int[]) answer(tp, packet(3165, "mailId", -1)).get("successIds")).length);
+			assertEquals(D._T(D.mail_0004), answer(tp, req(3165, "mailId", plain)).getString("msg"));
+			assertEquals(4, ((int[]) answer(tp, req(3165, "mailId", -1)).get("successIds")).length);
 			assertEquals(gold + 2 * amount, p.getTokenCurrency(RewardType.GOLD));
 			assertEquals(diamond + 2 * amount, p.getTokenCurrency(RewardType.DIAMOND_UNBIND));
 			assertEquals(potions + 2, p.getBag().getGameItemCount(1002));
 
 			// only the mail without attachments is left; once opened it is gone
-			assertEquals(1, answer(tp, packet(3167, "mailId", -1)).getInt("successNum"));
-			assertEquals(plain, answer(tp, packet(3164, "mailId", plain)).getInt("mailId"));
+			assertEquals(1, answer(tp, req(3167, "mailId", -1)).getInt("successNum"));
+			assertEquals(plain, answer(tp, req(3164, "mailId", plain)).getInt("mailId"));
 			assertEquals(0, awaitMails(tp, 0).length);
-			assertEquals(D._T(D.mail_0001), answer(tp, packet(3164, "mailId", plain)).getString("msg"));
-			assertEquals(D._T(D.mail_0002), answer(tp, packet(3166, "mailId", -1)).getString("msg"));
+			assertEquals(D._T(D.mail_0001), answer(tp, req(3164, "mailId", plain)).getString("msg"));
+			assertEquals(D._T(D.mail_0002), answer(tp, req(3166, "mailId", -1)).getString("msg"));
 		}
 	}
 
@@ -91,9 +91,9 @@ public class MailboxTest {
 			assertEquals(300, new MailDAO().getMailCout(tp.roleId));
 
 			int one = (Integer) mails[0].get("mailId");
-			assertArrayEquals(new int[] { one }, (int[]) answer(tp, packet(3166, "mailId", one)).get("successIds"));
+			assertArrayEquals(new int[] { one }, (int[]) answer(tp, req(3166, "mailId", one)).get("successIds"));
 			assertEquals(299, awaitMails(tp, 0).length);
-			assertEquals(299, answer(tp, packet(3166, "mailId", -1)).getInt("successNum"));
+			assertEquals(299, answer(tp, req(3166, "mailId", -1)).getInt("successNum"));
 			assertEquals(0, awaitMails(tp, 0).length);
 		}
 	}

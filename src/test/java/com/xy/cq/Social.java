@@ -12,22 +12,9 @@ import com.xy.net.CqPacket;
 
 /** Small client-side helpers for the chat, friend and team tests. */
 public class Social {
-	/** A request with int and string fields given as key, value pairs. */
-	public static CqPacket of(int service, Object... kv) {
-		CqPacket p = new CqPacket((short) service);
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] instanceof Integer) {
-				p.put((String) kv[i], (Integer) kv[i + 1]);
-			} else {
-				p.put((String) kv[i], (String) kv[i + 1]);
-			}
-		}
-		return p;
-	}
-
 	/** 3007 on the given channel to the given target (0 for none). */
 	public static CqPacket chat(int channel, String text, int targetId) {
-		return of(3007, "channel", channel, "contend", text, "targetId", targetId);
+		return Npcs.req(3007, "channel", channel, "contend", text, "targetId", targetId);
 	}
 
 	/** The texts of the next n chat messages the client gets. */
@@ -44,7 +31,7 @@ public class Social {
 	/** The packets of the given service that reach the client before the answer of a 3033 sent now. */
 	public static List<CqPacket> before(TestClient c, int service) throws Exception {
 		List<CqPacket> got = new ArrayList<>();
-		c.send(of(3033, "time", 1));
+		c.send(Npcs.req(3033, "time", 1));
 		for (CqPacket p = c.read(); p != null && p.service != 3033; p = c.read()) {
 			if (p.service == service) {
 				got.add(p);

@@ -3,7 +3,7 @@ package com.xy.cq;
 import static com.xy.cq.Actions.answer;
 import static com.xy.cq.Actions.grid;
 import static com.xy.cq.Actions.moveTo;
-import static com.xy.cq.Actions.packet;
+import static com.xy.cq.Npcs.req;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class StallTest {
 
 	/** A request about the item of the bag grid or stall slot (itemId, instId, gridId) with more int values. */
 	static CqPacket goods(int service, HashMap<String, Object> grid, Object... keyValues) {
-		CqPacket p = packet(service, keyValues);
+		CqPacket p = req(service, keyValues);
 		p.put("itemId", (Integer) grid.get("itemId"));
 		p.put("instId", (Integer) grid.get("instId"));
 		p.put("gridId", (Integer) grid.get("gridId"));
@@ -47,11 +47,11 @@ public class StallTest {
 			Player ps = seller.player();
 			Player pb = buyer.player();
 			Actions.give(ps, TradeTest.BOUND_ITEM, 1);
-			assertEquals(D._T(D.stall_0038), answer(seller, packet(3121)).getString("msg"));
+			assertEquals(D._T(D.stall_0038), answer(seller, req(3121)).getString("msg"));
 			moveTo(seller, 20, 20);
-			assertEquals(3121, answer(seller, packet(3121)).service);
+			assertEquals(3121, answer(seller, req(3121)).service);
 			moveTo(buyer, 20.5f, 20);
-			assertEquals(D._T(D.stall_0002), answer(buyer, packet(3121)).getString("msg"));
+			assertEquals(D._T(D.stall_0002), answer(buyer, req(3121)).getString("msg"));
 
 			CqPacket bound = goods(3222, grid(seller, TradeTest.BOUND_ITEM), "count", 1, "tType", GOLD, "price", 5);
 			assertEquals(D._T(D.npc_0034), answer(seller, bound).getString("msg"));
@@ -63,11 +63,11 @@ public class StallTest {
 			slot.put("instId", listed.getInt("instId"));
 			slot.put("gridId", listed.getInt("gridId"));
 			assertEquals(100, answer(seller, goods(3125, slot, "price", 100)).getInt("price"));
-			CqPacket mine = answer(seller, packet(3129));
+			CqPacket mine = answer(seller, req(3129));
 			assertEquals(1, mine.getInt("type"));
 			assertEquals(1, TestPlayer.list(mine, "items").length);
 
-			CqPacket view = answer(buyer, packet(3128, "targetId", seller.roleId));
+			CqPacket view = answer(buyer, req(3128, "targetId", seller.roleId));
 			assertEquals(100, TestPlayer.list(view, "items")[0].get("price"));
 			int buyerGold = pb.getTokenCurrency(RewardType.GOLD);
 			int ore = pb.getBag().getGameItemCount(3001);
@@ -83,13 +83,13 @@ public class StallTest {
 
 			assertEquals("出售成功", Actions.awaitMails(seller, 1)[0].get("title"));
 			int sellerGold = ps.getTokenCurrency(RewardType.GOLD);
-			answer(seller, packet(3165, "mailId", -1));
+			answer(seller, req(3165, "mailId", -1));
 			assertEquals(sellerGold + 100, ps.getTokenCurrency(RewardType.GOLD));
 
 			assertEquals(slot.get("gridId"), answer(seller, goods(3123, slot, "count", 1)).get("gridId"));
 			assertEquals(1, ps.getBag().getGameItemCount(3001));
-			assertEquals(true, answer(seller, packet(3124)).get("isSuccess"));
-			assertEquals(0, answer(seller, packet(3129)).getInt("type"));
+			assertEquals(true, answer(seller, req(3124)).get("isSuccess"));
+			assertEquals(0, answer(seller, req(3129)).getInt("type"));
 			assertEquals(D._T(D.stall_0011), answer(buyer, buy).getString("msg"));
 		}
 	}
@@ -98,7 +98,7 @@ public class StallTest {
 	static TestPlayer stallOfOre(float x, float z) throws Exception {
 		TestPlayer tp = TestPlayer.ready(5);
 		moveTo(tp, x, z);
-		answer(tp, packet(3121));
+		answer(tp, req(3121));
 		answer(tp, goods(3222, grid(tp, 3001), "count", 2, "tType", GOLD, "price", 9));
 		return tp;
 	}
@@ -111,8 +111,8 @@ public class StallTest {
 			assertEquals(true, back.loginReply.get("stallState"));
 			back.enterMap();
 			assertNotNull("the player is on its map again", back.player().getMap());
-			assertEquals(1, answer(back, packet(3129)).getInt("type"));
-			answer(back, packet(3124));
+			assertEquals(1, answer(back, req(3129)).getInt("type"));
+			answer(back, req(3124));
 			assertEquals(2, back.player().getBag().getGameItemCount(3001));
 		}
 	}

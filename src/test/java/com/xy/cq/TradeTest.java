@@ -2,7 +2,7 @@ package com.xy.cq;
 
 import static com.xy.cq.Actions.answer;
 import static com.xy.cq.Actions.grid;
-import static com.xy.cq.Actions.packet;
+import static com.xy.cq.Npcs.req;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -28,15 +28,15 @@ public class TradeTest {
 
 	/** 3048: a puts count of the item of the bag grid into its trade with b. */
 	static CqPacket put(TestPlayer a, TestPlayer b, HashMap<String, Object> grid, int count) {
-		return packet(3048, "itemId", grid.get("itemId"), "instId", grid.get("instId"), "count", count, "gridId",
+		return req(3048, "itemId", grid.get("itemId"), "instId", grid.get("instId"), "count", count, "gridId",
 				grid.get("gridId"), "otherId", b.roleId);
 	}
 
 	/** a asks b (3043 → 3044), b accepts (3045 → 3047). */
 	static void open(TestPlayer a, TestPlayer b) throws Exception {
-		a.client.send(packet(3043, "otherId", b.roleId));
+		a.client.send(req(3043, "otherId", b.roleId));
 		assertEquals(a.roleId, b.client.await(3044).getInt("playerId"));
-		b.client.send(packet(3045, "otherId", a.roleId));
+		b.client.send(req(3045, "otherId", a.roleId));
 		assertEquals(b.roleId, a.client.await(3047).getInt("roleId"));
 	}
 
@@ -56,20 +56,20 @@ public class TradeTest {
 			assertEquals(3001, b.client.await(3049).getInt("itemId"));
 			assertEquals(1, answer(a, put(a, b, grid(a, 1001), 1)).getInt("gridId"));
 			HashMap<String, Object> potion = grid(a, 1001);
-			assertEquals(1, answer(a, packet(3050, "itemId", 1001, "instId", potion.get("instId"), "count", 1, "gridId", 1,
+			assertEquals(1, answer(a, req(3050, "itemId", 1001, "instId", potion.get("instId"), "count", 1, "gridId", 1,
 					"otherId", b.roleId)).getInt("gridId"));
 			assertEquals(1, b.client.await(3051).getInt("gridId"));
 			int gold = RewardType.GOLD.getValue();
-			assertEquals(100, answer(b, packet(3052, "type", gold, "count", 100, "otherId", a.roleId)).getInt("count"));
+			assertEquals(100, answer(b, req(3052, "type", gold, "count", 100, "otherId", a.roleId)).getInt("count"));
 			assertEquals(100, a.client.await(3053).getInt("count"));
 
-			assertEquals(D._T(D.trade_0012), answer(b, packet(3056, "otherId", a.roleId)).getString("msg"));
-			assertEquals(true, answer(a, packet(3054, "otherId", b.roleId)).get("isLock"));
+			assertEquals(D._T(D.trade_0012), answer(b, req(3056, "otherId", a.roleId)).getString("msg"));
+			assertEquals(true, answer(a, req(3054, "otherId", b.roleId)).get("isLock"));
 			assertEquals(true, b.client.await(3055).get("isLock"));
 			assertEquals(D._T(D.trade_0005), answer(a, put(a, b, grid(a, 1001), 1)).getString("msg"));
-			answer(b, packet(3054, "otherId", a.roleId));
-			a.client.send(packet(3056, "otherId", b.roleId));
-			b.client.send(packet(3056, "otherId", a.roleId));
+			answer(b, req(3054, "otherId", a.roleId));
+			a.client.send(req(3056, "otherId", b.roleId));
+			b.client.send(req(3056, "otherId", a.roleId));
 			assertNotNull(a.client.await(3057));
 			assertNotNull(b.client.await(3057));
 
@@ -86,16 +86,16 @@ public class TradeTest {
 		try (TestPlayer a = TestPlayer.ready(3); TestPlayer b = TestPlayer.ready(3); TestPlayer c = TestPlayer.ready(3)) {
 			Player pa = a.player();
 			int ore = pa.getBag().getGameItemCount(3001);
-			a.client.send(packet(3043, "otherId", b.roleId));
+			a.client.send(req(3043, "otherId", b.roleId));
 			b.client.await(3044);
-			b.client.send(packet(3046, "otherId", a.roleId));
+			b.client.send(req(3046, "otherId", a.roleId));
 			assertEquals(D._T(D.trade_0016), a.client.await(3004).getString("msg"));
 
 			// 3058 cancel
 			open(a, b);
 			answer(a, put(a, b, grid(a, 3001), ore));
 			assertEquals(0, pa.getBag().getGameItemCount(3001));
-			assertNotNull(answer(a, packet(3058)));
+			assertNotNull(answer(a, req(3058)));
 			assertNotNull(b.client.await(3059));
 			assertEquals(ore, pa.getBag().getGameItemCount(3001));
 
@@ -109,7 +109,7 @@ public class TradeTest {
 			// the other logs out
 			open(a, b);
 			answer(a, put(a, b, grid(a, 3001), ore));
-			b.client.send(packet(3006));
+			b.client.send(req(3006));
 			assertNotNull(a.client.await(3059));
 			assertEquals(ore, pa.getBag().getGameItemCount(3001));
 		}
