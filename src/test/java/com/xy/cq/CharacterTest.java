@@ -1,5 +1,6 @@
 package com.xy.cq;
 
+import static com.xy.cq.Npcs.cheat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -250,15 +251,7 @@ public class CharacterTest {
 
 	/** Sends the request and returns what arrives until the answer to a ping sent after it. */
 	private static List<CqPacket> send(TestPlayer tp, int op, Object... kv) throws Exception {
-		CqPacket p = new CqPacket((short) op);
-		for (int i = 0; i < kv.length; i += 2) {
-			if (kv[i + 1] instanceof String) {
-				p.put((String) kv[i], (String) kv[i + 1]);
-			} else {
-				p.put((String) kv[i], (Integer) kv[i + 1]);
-			}
-		}
-		tp.client.send(p);
+		tp.client.send(Npcs.req(op, kv));
 		// The ping's answer marks the end of the request's handling; syncs may come later.
 		CqPacket ping = new CqPacket((short) 3033);
 		tp.client.send(ping);
@@ -289,11 +282,6 @@ public class CharacterTest {
 			s.add((int) p.service);
 		}
 		return s;
-	}
-
-	private static void cheat(TestPlayer tp, String command) throws Exception {
-		send(tp, 3007, "channel", 1, "contend", "/tm");
-		send(tp, 3007, "channel", 1, "contend", command);
 	}
 
 	/** Map change by cheat, then 3019 as the client does after 3132. */
