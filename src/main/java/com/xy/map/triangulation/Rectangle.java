@@ -1,20 +1,12 @@
 package com.xy.map.triangulation;
 
+import com.xy.map.de2.Rect;
+
 /**
- * Axis-aligned rectangle; (x, y) is the minimum corner.
+ * Axis-aligned rectangle of the triangulation package; the same as de2.Rect, which it extends.
  */
-public class Rectangle {
-	public float x, y, w, h;
-
+public class Rectangle extends Rect {
 	public Rectangle(float x, float y, float w, float h) {
-		this.x = x;
-		this.y = y;
-		this.w = w;
-		this.h = h;
-	}
-
-	/** Rectangles that only touch at an edge count as intersecting. */
-	public boolean intersects(Rectangle o) {
-		return x <= o.x + o.w && o.x <= x + w && y <= o.y + o.h && o.y <= y + h;
+		super(x, y, w, h);
 	}
 }
