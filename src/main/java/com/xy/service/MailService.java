@@ -132,11 +132,13 @@ public class MailService implements Service, EventListener {
 		}
 	}
 
-	private void deleteMail(Mail mail, Player player) {
+	private boolean deleteMail(Mail mail, Player player) {
 		if (mail == null || mail.getAttachments() == null || mail.attachState != 1) {
 			player.removeMail(mail);
 			deleteMail(mail);
+			return true;
 		}
+		return false;
 	}
 
 
@@ -284,8 +286,9 @@ public class MailService implements Service, EventListener {
 			if (mail == null) {
 				continue;
 			}
-			deleteMail(mail, player);
-			successIds.add(mail.getId());
+			if (deleteMail(mail, player)) {
+				successIds.add(mail.getId());
+			}
 		}
 		resp.put("successNum", successIds.size());
 		resp.put("successIds", successIds.toArray());
@@ -519,6 +522,17 @@ public class MailService implements Service, EventListener {
 				Player player = (Player) event.source;
 				if (player != null) {
 					List<Mail> mails = dao.getMails(player.getInstanceId());
+					// 尚未写入数据库的修改和删除优先
+					synchronized (pendingUpdate) {
+						for (Mail m : pendingUpdate) {
+							if (mails.indexOf(m) >= 0) {
+								mails.set(mails.indexOf(m), m);
+							}
+						}
+					}
+					synchronized (pendingRemove) {
+						mails.removeAll(pendingRemove);
+					}
 					Date now = new Date();
 					for (Mail mail : mails) {
 						if (mail.getAttachState() != 1 && mail.getStatus() == 1) {

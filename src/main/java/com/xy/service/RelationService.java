@@ -341,7 +341,7 @@ public class RelationService implements Service,EventListener,Reloadable,Updatab
 			return;
 		}
 		int id = packet.getInt("targetId");
-		pfriends.getFriendBacks().getFriends().remove(id);
+		pfriends.removeBackFriend(id);
 		friendsMap.put(player.getId(), pfriends);
 		resp.put("id", id );
 		resp.send(session);

@@ -80,8 +80,8 @@ public class Team implements ISubData {
 	}
 
 	/**
-	 * Returns the member with the second-earliest join time, or the only member when the team has
-	 * one.
+	 * Returns the earliest-joined member other than the leader, or the only member when the team
+	 * has one.
 	 */
 	public int getFirstMemberId() {
 		long[] values = member.values();
@@ -92,9 +92,11 @@ public class Team implements ISubData {
 		}
 		int first = -1;
 		Arrays.sort(values);
+		// 队长的加入时间不算(禅让后队长不一定最早加入)
+		long next = values[0] == member.get(leader) ? values[1] : values[0];
 		// When join times tie, the last matching key in iteration order wins.
 		for (int key : keys) {
-			if (member.get(key) == values[1]) {
+			if (key != leader && member.get(key) == next) {
 				first = key;
 			}
 		}

@@ -48,6 +48,10 @@ public class FriendsTest {
 				assertEquals(Arrays.asList(b.roleId), ids(back.client.call(req(3175)), "friends", "id"));
 				assertEquals(Arrays.asList(c.roleId), ids(back.client.call(req(3178)), "blacklist", "id"));
 				assertEquals(c.roleId, back.client.call(req(3180, "targetId", c.roleId)).getInt("id"));
+				Social.leave(back);
+			}
+			try (TestPlayer back = a.again()) {
+				back.enterMap();
 				assertEquals(Collections.emptyList(), ids(back.client.call(req(3178)), "blacklist", "id"));
 				back.client.call(req(3182, "pIds", "" + c.roleId));
 				assertTrue(new HashSet<>(ids(back.client.call(req(3175)), "friends", "id"))

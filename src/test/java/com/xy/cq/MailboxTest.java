@@ -63,13 +63,16 @@ public class MailboxTest {
 			HashMap<String, Object> item = TestPlayer.list(answer(tp, req(3164, "mailId", goldMail)), "items")[0];
 			assertEquals((int) RewardType.GOLD.getValue(), item.get("type"));
 			int amount = (Integer) item.get("count");
+			assertEquals(0, ((int[]) answer(tp, req(3166, "mailId", goldMail)).get("successIds")).length);
 			assertArrayEquals(new int[] { goldMail }, (int[]) answer(tp, req(3165, "mailId", goldMail)).get("successIds"));
 			assertEquals(gold + amount, p.getTokenCurrency(RewardType.GOLD));
+			tp.enterMap(); // 202 before the flush must not bring the taken mail back
 			assertEquals(D._T(D.mail_0004), answer(tp, req(3165, "mailId", plain)).getString("msg"));
 			assertEquals(4, ((int[]) answer(tp, req(3165, "mailId", -1)).get("successIds")).length);
 			assertEquals(gold + 2 * amount, p.getTokenCurrency(RewardType.GOLD));
 			assertEquals(diamond + 2 * amount, p.getTokenCurrency(RewardType.DIAMOND_UNBIND));
 			assertEquals(potions + 2, p.getBag().getGameItemCount(1002));
+			assertEquals(2 * 99, p.getBag().getGameItemCount(63));
 
 			// only the mail without attachments is left; once opened it is gone
 			assertEquals(1, answer(tp, req(3167, "mailId", -1)).getInt("successNum"));

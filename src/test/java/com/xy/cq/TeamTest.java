@@ -116,6 +116,12 @@ public class TeamTest {
 			p[4].client.call(req(3067));
 			shielded.client.send(req(3068, "leaderId", leader.roleId, "destMapId", 0));
 			assertEquals(D._T(D.team_0023), shielded.client.await(3004).getString("msg"));
+
+			// a leader who did not join first, by hand-over, passes the lead on when leaving
+			leader.client.send(req(3077, "targetId", p[2].roleId));
+			p[2].client.await(3003);
+			p[2].client.call(req(3067));
+			assertEquals(p[1].roleId, last(p[1]).getInt("leaderId"));
 		} finally {
 			for (TestPlayer tp : p) {
 				if (tp != null) {

@@ -91,13 +91,16 @@ public class TradeTest {
 			b.client.send(req(3046, "otherId", a.roleId));
 			assertEquals(D._T(D.trade_0016), a.client.await(3004).getString("msg"));
 
-			// 3058 cancel
+			// 3058 cancel; offered gold was never taken, so none comes back
+			int gold = pa.getTokenCurrency(RewardType.GOLD);
 			open(a, b);
 			answer(a, put(a, b, grid(a, 3001), ore));
+			answer(a, req(3052, "type", (int) RewardType.GOLD.getValue(), "count", gold, "otherId", b.roleId));
 			assertEquals(0, pa.getBag().getGameItemCount(3001));
 			assertNotNull(answer(a, req(3058)));
 			assertNotNull(b.client.await(3059));
 			assertEquals(ore, pa.getBag().getGameItemCount(3001));
+			assertEquals(gold, pa.getTokenCurrency(RewardType.GOLD));
 
 			// the other is killed
 			open(a, c);

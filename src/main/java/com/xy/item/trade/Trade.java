@@ -79,8 +79,9 @@ public class Trade implements ISubData {
 	}
 	
 	/**
-	 * Gives the owner back their own staked items and currency in one transaction. Trade state is
-	 * cleared only after the commit succeeds, so a failed refund leaves the offer in place.
+	 * Gives the owner back their own staked items in one transaction; offered currency was never
+	 * taken (gainBenefit takes it). Trade state is cleared only after the commit succeeds, so a
+	 * failed refund leaves the offer in place.
 	 */
 	public void cancelTrading(Player owner) {
 		if(itemList.length <= 0 && (token == null || token.size() <= 0)) {
@@ -96,12 +97,6 @@ public class Trade implements ISubData {
 					if(item != null) {
 						this.owner.getBag().addGameItem(item, iCount[i], tx, true);
 					}
-				}
-				
-				int[] tokenType= token.keys();
-				for(int type: tokenType) {
-					int tCount = token.get(type);
-					this.owner.addTokenCurrency(RewardType.getType(type), tCount, tx, true);
 				}
 				
 				tx.commit();
