@@ -65,6 +65,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.event.MouseInputListener;
 
+import jif.persist.EntityManagerFactory;
 import jif.rvo2.GAgent;
 import jif.rvo2.GAgentManager;
 import jif.service.Service;
@@ -407,6 +408,7 @@ public class TestRvoService implements Service, Updatable, KeyListener, MouseInp
 		try {
 			cqServer.init2();
 			Platform.setUpdater(new SimpleUpdater());
+			Platform.setEntityManager(EntityManagerFactory.createManager());
 
 			CqServiceContainer.getDefault().create(MapService.class, MapService.class);
 			CqServiceContainer.getDefault().create(ChatServiceEx.class, ChatServiceEx.class);
