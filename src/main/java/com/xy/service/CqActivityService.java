@@ -703,6 +703,13 @@ public class CqActivityService extends ActivityService implements EventListener,
 
 	@Override
 	public synchronized void addActivity(Activity act) {
+		// 新建的活动（id为0）取未用的id
+		if (act.getId() == 0) {
+			act.setId(1);
+			for (Activity a : activities) {
+				act.setId(Math.max(act.getId(), a.getId() + 1));
+			}
+		}
 		activityDao.saveOrUpdate(act);
 		if (!activities.contains(act))
 			activities.add(act);

@@ -2,6 +2,7 @@ package com.xy.service;
 
 import com.xy.D;
 import com.xy.ObjectAccessor;
+import com.xy.Platform;
 import com.xy.def.RewardType;
 import com.xy.mail.Mail;
 import com.xy.mail.MailAttachment;
@@ -24,6 +25,7 @@ import jif.event.EventManager;
 import jif.net.ClientSession;
 import jif.packethandler.OP;
 import jif.packethandler.OPHandler;
+import jif.persist.impl.HibernateEntityManager;
 import jif.service.Service;
 import jif.service.ServiceContainer;
 import jif.util.CommonUtil;
@@ -47,6 +49,8 @@ public class MailService implements Service, EventListener {
 	@Override
 	public void startup() throws Exception {
 		savable = true;
+		// hbm2ddl update不改已有列：把旧表的title加宽到GM可发的长度
+		((HibernateEntityManager) Platform.getEntityManager()).executeNativeSQL("alter table mail modify title varchar(10000)");
 		EventManager.getDefault().registerListener(this);
 		new Thread(new Runnable() {
 			@Override

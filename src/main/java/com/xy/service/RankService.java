@@ -348,7 +348,7 @@ public class RankService implements Service, EventListener, Reloadable, Updatabl
 			SubData sd = r.makeSubData();
 			// Positions are 1-based in list order.
 			sd.put("rank", ++rank);
-			Guild guild = GuildUtils.getGuildByPlayerId(player.getId());
+			Guild guild = GuildUtils.getGuildByPlayerId(r.getId());
 			sd.put("guild", guild == null ? null : guild.getGuildName());
 			sdList.add(sd);
 		}

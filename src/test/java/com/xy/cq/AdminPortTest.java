@@ -14,6 +14,7 @@ import org.apache.commons.configuration.HierarchicalConfiguration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.xy.activity.hibernate.CqActivityDao;
 import com.xy.admin.AdminService;
 import com.xy.service.NoticeService;
 
@@ -164,6 +165,12 @@ public class AdminPortTest {
 		Object[] fields = { name, "title", "desc", "timeperiods=0,24", "com.xy.activity.impl.TimeLimitGiftActivityImpl", "", (byte) 1 };
 		try (AdminClient c = admin()) {
 			assertEquals(6037, c.call(AdminClient.packet(6036, 12, fields), 6037).getOpCode());
+			Object[] other = fields.clone();
+			other[0] = name + "b";
+			assertEquals(6037, c.call(AdminClient.packet(6036, 12, other), 6037).getOpCode());
+			assertEquals("each new activity gets its own row", 2,
+					new CqActivityDao().loadAll().stream().filter(a -> a.getName().startsWith(name)).count());
+			assertEquals(6041, c.call(AdminClient.packet(6040, 16, other[0]), 6041).getOpCode());
 			Packet twice = c.call(AdminClient.packet(6036, 13, fields), 6037);
 			assertEquals("a second activity of that name is refused", OpCode.ADMIN_ERROR, twice.getOpCode());
 			assertEquals(13, twice.getInt());

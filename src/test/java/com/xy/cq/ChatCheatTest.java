@@ -134,7 +134,8 @@ public class ChatCheatTest {
 			cheat(tp, "clearm");
 			assertEquals(0, monsters.size());
 
-			cheat(tp, "addp 22001");
+			cheat(tp, "addp 22001 2");
+			cheat(tp, "delp " + p.getSummons().get(0).getInstanceId());
 			assertEquals(1, p.getSummons().size());
 			assertEquals(1, p.getMap().getTypeObjects(GameObjectType.SUMMON).size());
 			cheat(tp, "delp");

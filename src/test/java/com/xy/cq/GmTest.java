@@ -89,14 +89,15 @@ public class GmTest {
 			String title = TestPlayer.unique("t");
 			assertEquals(0, code("sendMail", "playerName", tp.name, "title", "zh|" + title, "message", "zh|body",
 					"type", 0, "item1", "GOLD", "num1", 30, "item2", "1001", "num2", 2));
-			assertEquals(0, code("sendMail", "playerId", tp.roleId, "title", "zh|" + title + "i", "message", "zh|bodyi",
+			String longer = title + "i".repeat(300); // wider than a varchar(255) title
+			assertEquals(0, code("sendMail", "playerId", tp.roleId, "title", "zh|" + longer, "message", "zh|bodyi",
 					"type", 0));
 			HashMap<String, Object> mail = null, byId = null;
 			for (int i = 0; i < 30 && (mail == null || byId == null); i++) {
 				Thread.sleep(500);
 				for (HashMap<String, Object> m : TestPlayer.list(tp.client.call(new CqPacket((short) 3168)), "mails")) {
 					mail = title.equals(m.get("title")) ? m : mail;
-					byId = (title + "i").equals(m.get("title")) ? m : byId;
+					byId = longer.equals(m.get("title")) ? m : byId;
 				}
 			}
 			assertNotNull("the mail arrives", mail);

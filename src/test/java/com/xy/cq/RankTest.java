@@ -12,6 +12,10 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.xy.def.PositionType;
+import com.xy.guild.Guild;
+import com.xy.guild.GuildMembers;
+import com.xy.guild.GuildUtils;
 import com.xy.net.CqPacket;
 import com.xy.service.RankService;
 import com.xy.world.player.Player;
@@ -38,7 +42,13 @@ public class RankTest {
 			assertEquals(a.roleId, first.get("id"));
 			assertEquals(10, first.get("level"));
 			assertEquals(1, first.get("rank"));
-			assertEquals(1, b.client.call(req(3170)).getInt("myLevel"));
+			Guild g = GuildUtils.createGuild(a.player(), 50, 0);
+			g.setGuildName(TestPlayer.unique("g"));
+			GuildUtils.saveGuildData(g);
+			GuildUtils.saveMemberData(new GuildMembers(a.player(), g.getGuildId(), PositionType.CHAIRMAN.getValue()));
+			CqPacket seenByB = b.client.call(req(3170));
+			assertEquals(1, seenByB.getInt("myLevel"));
+			assertEquals("an entry shows its player's guild", g.getGuildName(), TestPlayer.list(seenByB, "levelRank")[0].get("guild"));
 
 			CqPacket powerA = a.client.call(req(3172));
 			int myPowerB = b.client.call(req(3172)).getInt("myPower");

@@ -9,15 +9,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.xy.data.DataService;
 import com.xy.job.Job;
 import com.xy.net.CqPacket;
 import com.xy.service.JobService;
+import com.xy.template.SabacTemplate;
 
 import jif.jedis.JedisDAO;
 import jif.service.ServiceContainer;
@@ -50,7 +54,13 @@ public class TimedEventTest {
 				assertEquals(guildId, a.player().getGuildId());
 				cheat(b, "gomap " + CASTLE);
 				b.enterMap();
+				// the sign-up opens now, not at 20:00, and then closes: the running siege marquees both
+				SabacTemplate rules = (SabacTemplate) DataService.instance.getTemplate(SabacTemplate.class, 1);
+				set(rules, "signStartTime", new SimpleDateFormat("HH:mm").format(new Date()));
 				schedule(1, Activities.open());
+				assertTrue(marquee(b, "沙城开始报名了"));
+				set(rules, "signLastTime", 0L);
+				assertTrue(marquee(b, "沙城开始报名已经结束了"));
 				cheat(a, "gomap " + PALACE);
 				a.enterMap();
 				// after the countdown the siege ends: the guildless player leaves the castle for 1002
@@ -59,15 +69,18 @@ public class TimedEventTest {
 				assertEquals(PALACE, a.player().getMapId());
 				// mail reaches the player's list with the mail flush (10 s)
 				long end = System.currentTimeMillis() + 20000;
-				while (!mail(a, "沙城胜利")) {
+				HashMap<String, Object> won;
+				while ((won = mail(a, "沙城胜利")) == null) {
 					assertTrue("no siege mail", System.currentTimeMillis() < end);
 					Thread.sleep(500);
 				}
+				assertEquals("one attachment per reward (price 23005)", 1, ((Object[]) won.get("items")).length);
 				// the palace is no longer watched
 				Npcs.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("chencksabac")));
 			}
 		} finally {
 			schedule(1, CLOSED);
+			DataService.instance.reloadWithFileName("sabac");
 			// no castle lord for the players of later tests
 			new JedisDAO().setStringData("shabokking", "0", "");
 		}
@@ -102,13 +115,30 @@ public class TimedEventTest {
 		return (Map<String, Job>) f.get(ServiceContainer.getDefault().get(JobService.class));
 	}
 
-	/** Whether the player's mail list (3168) holds a mail with the title. */
-	static boolean mail(TestPlayer tp, String title) throws Exception {
-		for (HashMap<String, Object> m : TestPlayer.list(tp.client.call(req(3168)), "mails")) {
-			if (title.equals(m.get("title"))) {
+	/** Sets a private field, here of a template the data loaded. */
+	static void set(Object o, String field, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	/** Whether a marquee (3187) with the text reaches the player before the read times out. */
+	static boolean marquee(TestPlayer tp, String text) throws Exception {
+		for (CqPacket m = tp.client.await(3187); m != null; m = tp.client.await(3187)) {
+			if (text.equals(m.getString("annon"))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The mail with the title in the player's mail list (3168), or null. */
+	static HashMap<String, Object> mail(TestPlayer tp, String title) throws Exception {
+		for (HashMap<String, Object> m : TestPlayer.list(tp.client.call(req(3168)), "mails")) {
+			if (title.equals(m.get("title"))) {
+				return m;
+			}
+		}
+		return null;
 	}
 }

@@ -22,8 +22,9 @@ import java.util.List;
 import jif.activity.Activity;
 import jif.jedis.JedisDAO;
 import jif.service.ServiceContainer;
+import jif.updater.Updatable;
 
-public class ShabokActivityImpl extends AbstractActivityImpl {
+public class ShabokActivityImpl extends AbstractActivityImpl implements Updatable {
 	JedisDAO jedisDao = new JedisDAO();
 	private List<Integer> enrolllist = new ArrayList<>();
 	private Activity activity;// 活动模版
@@ -210,7 +211,7 @@ public class ShabokActivityImpl extends AbstractActivityImpl {
 		return false;
 	}
 
-	public void update() {
+	public boolean update() {
 		// 判断报名是否结束
 		DataService dataservice = ServiceContainer.getDefault().get(DataService.class);
 		SabacTemplate sabactemplate = (SabacTemplate) dataservice.getTemplate(SabacTemplate.class, 1);
@@ -235,6 +236,7 @@ public class ShabokActivityImpl extends AbstractActivityImpl {
 				isoverenroll = true;
 			}
 		}
+		return false;
 	}
 
 	public boolean isOPen() {

@@ -138,28 +138,20 @@ private static MailAttachment[] setMailAttachment(int[] rewards) {
 		if (price.getCoins() != null) {
 			// A new Random is created for each reward template that has coins.
 			Random rnd = new Random();
-			for(int j=0;j<price.getCoins().length;j++){
-				int mum=RandomUtil.getCount(rnd, price.getCoins()[1], price.getCoins()[2]);
-				ss.add(new MailAttachment(price.getCoins()[0], 0, mum));
-			}
+			int mum=RandomUtil.getCount(rnd, price.getCoins()[1], price.getCoins()[2]);
+			ss.add(new MailAttachment(price.getCoins()[0], 0, mum));
 		}
 		if (price.getEquips() != null) {
-			for (int k = 0; k < price.getEquips().length; k++) {
-				ss.add(new MailAttachment(102, price
-						.getEquips()[0], price.getEquips()[1]));
-			}
+			ss.add(new MailAttachment(102, price
+					.getEquips()[0], price.getEquips()[1]));
 		}
 		if (price.getItems() != null) {
-			for (int m = 0; m < price.getItems().length; m++) {
-				ss.add(new MailAttachment(101, price
-						.getItems()[0], price.getItems()[1]));
-			}	
+			ss.add(new MailAttachment(101, price
+					.getItems()[0], price.getItems()[1]));
 		}
 		if (price.getJobsEquips() != null) {
-			for (int n = 0; n < price.getJobsEquips().length; n++) {
-				ss.add(new MailAttachment(102, price
-						.getJobsEquips()[0][0], price.getJobsEquips()[1][1]));
-			}
+			ss.add(new MailAttachment(102, price
+					.getJobsEquips()[0][0], price.getJobsEquips()[1][1]));
 		}
 		
 	}

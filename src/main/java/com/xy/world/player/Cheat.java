@@ -586,6 +586,7 @@ public class Cheat {
 			if(unit != null && unit instanceof Summon) {
 				((Summon)unit).die();
 				map.removeObject(instId);
+				((Summon)unit).owner.removeSummon((Summon)unit, false);
 				((Summon)unit).setRvoPass(true);
 				return;
 			}
