@@ -612,4 +612,10 @@ public class D  {
 
     /** Trade complete */
     public static String trade_0019 = "trade_0019";
+
+    /** Invalid phone number */
+    public static String 手机号错误 = "手机号错误";
+
+    /** Invalid e-mail address */
+    public static String 邮件地址错误 = "邮件地址错误";
 }

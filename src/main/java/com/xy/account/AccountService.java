@@ -608,12 +608,9 @@ public class AccountService implements Service, EventListener, Updatable {
 							req.password, req.version, session.getClientIP(),
 							req.model);
 
-					AccountRegServer resp = new AccountRegServer();
-					resp.serial = req.serial;
-					resp.accountID = result.accountID;
-					resp.name = result.name;
-					resp.password = result.password;
-
+					CqPacket resp = new CqPacket(packet.getCCode());
+					resp.put("ret", 1);
+					resp.put("userId", result.accountID);
 					session.send(resp);
 
 					log.info(

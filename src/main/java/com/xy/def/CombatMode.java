@@ -27,11 +27,10 @@ public enum CombatMode
 	}
 
 	/**
-	 * Returns by position. Values equal ordinals 0..4, and anything else throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Returns by position. Values equal ordinals 0..4, and anything else gives null.
 	 */
 	public static CombatMode getType(int type) {
-		return values[type];
+		return type >= 0 && type < values.length ? values[type] : null;
 	}
 	
 	

@@ -726,7 +726,7 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 
 		GameEquip equip = player.equipmentBody.getEquipment(place);
 		if (equip == null) {
-			resp.setCode(325);
+			resp.setCode(325, session);
 			return;
 		}
 		PlayerTransaction tx = player.newTransaction("unEquip");
@@ -792,9 +792,11 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 		String email = packet.getString("email");
 		if (phone == null || phone.trim().length() != 11) {
 			ErrorPacketSender.sendError(session, D._T("手机号错误"));
+			return;
 		}
 		if (email == null || email.contains("@") == false) {
 			ErrorPacketSender.sendError(session, D._T("邮件地址错误"));
+			return;
 		}
 		String[] strs = StringUtil.splitString(version, '-');
 		String channelNo = strs[1];

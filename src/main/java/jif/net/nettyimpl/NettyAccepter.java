@@ -23,7 +23,7 @@ import io.netty.util.AttributeKey;
 import io.netty.util.CharsetUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import jif.net.ISessionHandler;
@@ -38,7 +38,7 @@ public class NettyAccepter implements IAccepter
 
 	private ISessionHandler sessionHandler;
 	private EventLoopGroup bossGroup;
-	private HashMap<Channel, NettyIoSession> allSessions=new HashMap<Channel, NettyIoSession>();
+	private ConcurrentHashMap<Channel, NettyIoSession> allSessions=new ConcurrentHashMap<Channel, NettyIoSession>();
 	public static final AttributeKey<NettyIoSession> KEY = AttributeKey.valueOf("IO");
 	
 	@Override

@@ -129,6 +129,8 @@ public class CharacterTest {
 			assertEquals(5, list(call(tp, 3030), "equips").get(0).get("place"));
 			assertTrue(gridOf(call(tp, 3009), 15101) >= 0);
 			assertEquals(dcMax - 4, tp.player().getDcMax());
+			// the slot is empty now: answered without a place
+			assertNull(call(tp, 3032, "place", 4).get("place"));
 		}
 	}
 

@@ -41,6 +41,11 @@ public class EnterWorldTest {
 				seen |= b.name.equals(u.get("name"));
 			}
 			assertTrue("3024 lists the other player nearby", seen);
+
+			// b entered next to a: a and the town's NPCs came to b as it entered (3025)
+			FieldPlayer fb = new FieldPlayer(b);
+			assertNotNull(fb.await(u -> u.service == 3025 && a.name.equals(FieldPlayer.unit(u).get("name")), 5000));
+			assertNotNull(fb.seen(u -> u.service == 3025 && ((Number) FieldPlayer.unit(u).get("type")).intValue() == 3, 1000));
 		}
 	}
 

@@ -65,23 +65,31 @@ public class LoginTest {
 	public void registeredAccountLogsInWithItsPasswordOnly() throws Exception {
 		String account = TestPlayer.unique("reg");
 		try (TestClient c = client(); TestClient right = client(); TestClient wrong = client()) {
-			CqPacket reg = new CqPacket((short) 3002);
-			reg.put("uname", account);
-			reg.put("pwd", "regpw");
-			reg.put("version", TestPlayer.VERSION);
-			reg.put("realname", "Test");
-			reg.put("model", "test/test");
-			reg.put("idcardno", "1");
-			reg.put("phone", "13800000000");
-			reg.put("email", "t@example.org");
-			c.send(reg);
+			CqPacket done = c.call(reg(account, "13800000000", "t@example.org"));
+			assertNotNull("a registration gets an answer", done);
+			assertEquals(1, done.getInt("ret"));
 			// the same name again is refused by the account server once the first one is in
-			c.send(reg);
+			c.send(reg(account, "13800000000", "t@example.org"));
 			CqPacket taken = c.await(3003);
 			assertNotNull("a taken name gets an error", taken);
 
-			assertEquals(1, TestPlayer.login(right, account, "regpw").getInt("ret"));
+			CqPacket in = TestPlayer.login(right, account, "regpw");
+			assertEquals(1, in.getInt("ret"));
+			assertEquals(done.getInt("userId"), in.getInt("userId"));
 			assertEquals(0, TestPlayer.login(wrong, account, "other").getInt("ret"));
+
+			// a bad phone gets one error, with its text (the pong comes next); so does a bad e-mail
+			c.send(reg(TestPlayer.unique("reg"), "123", "t@example.org"));
+			c.send(Npcs.req(3033, "time", 1));
+			assertEquals("Invalid phone number", c.await(3003).getString("msg"));
+			assertEquals(3033, c.read().service);
+			c.send(reg(TestPlayer.unique("reg"), "13800000000", "t"));
+			assertEquals("Invalid e-mail address", c.await(3003).getString("msg"));
 		}
+	}
+
+	private static CqPacket reg(String account, String phone, String email) {
+		return Npcs.req(3002, "uname", account, "pwd", "regpw", "version", TestPlayer.VERSION, "realname", "Test",
+				"model", "test/test", "idcardno", "1", "phone", phone, "email", email);
 	}
 }

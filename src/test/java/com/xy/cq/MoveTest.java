@@ -30,6 +30,9 @@ public class MoveTest {
 			mode.put("mode", 1);
 			assertEquals(1, a.client.call(mode).getInt("mode"));
 			assertEquals(CombatMode.getType(1), a.tp.player().getCombatMode());
+			// an unknown mode is answered and leaves the stance as it was
+			assertNotNull(a.client.call(Npcs.req(3141, "mode", 9)));
+			assertEquals(CombatMode.getType(1), a.tp.player().getCombatMode());
 		}
 	}
 }

@@ -607,15 +607,16 @@ public class Player extends CombatUnit implements BagListener, Client,
 		log.info("[LOADFINISH]ID[{}]ACC[{}]NAME[{}]", this.getInstanceId(),
 				this.getAccountId(), getName());
 
+		// READY before the AOI registration, so the units in view are sent to the player (3025).
+		this.setSystemState(Player.SYSTEM_STATE_READY);
+
 		try {
-			// A failed AOI registration is only printed, and the player still becomes ready.
+			// A failed AOI registration is only printed, and the player stays ready.
 			AOIManager.instance().addEntity(getInstanceId(),
 					map.getInstanceId(), getPosition(), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		this.setSystemState(Player.SYSTEM_STATE_READY);
 
 		// Buffs go out only after the state is READY.
 		this.buffs.sendAllBuffs(this);
