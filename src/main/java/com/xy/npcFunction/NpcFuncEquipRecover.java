@@ -79,7 +79,7 @@ public class NpcFuncEquipRecover implements NpcFunc {
 			}
 
 			tx.commit();
-			isSuccess = true;
+			isSuccess = !equipMap.isEmpty();
 		} catch (Exception e) {
 			tx.rollback();
 			log.error("[buyItemError]" + e);

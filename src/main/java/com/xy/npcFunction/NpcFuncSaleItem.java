@@ -21,7 +21,7 @@ public class NpcFuncSaleItem implements NpcFunc {
 
 	@Override
 	public boolean handle(Player player, CqPacket packet, Object response) {
-		CqPacket resp = new CqPacket(packet.getCCode());
+		CqPacket resp = (CqPacket) response;
 		int itemId = packet.getInt("itemId");
 		int num = packet.getInt("num");
 		int instanceId = packet.getInt("instanceId");

@@ -127,9 +127,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 
 	@OP(code=3151)
 	public void equipRecover(CqPacket packet, ClientSession session) {
-		if (!npcIsAvailable(packet, session, NpcType.EQUIPMENT_RECYCLING, true)
-				&& !npcIsAvailable(packet, session,
-						NpcType.GOD_DOMAIN_RECYCLING, true)) {
+		Npc npc = (Npc) ObjectAccessor.getGameObjectById(packet.getInt("npcId"));
+		NpcType ntype = npc != null && npc.getTemplate().getFunction() == NpcType.GOD_DOMAIN_RECYCLING.getValue()
+				? NpcType.GOD_DOMAIN_RECYCLING : NpcType.EQUIPMENT_RECYCLING;
+		if (!npcIsAvailable(packet, session, ntype, true)) {
 			return;
 		}
 		Player player = (Player) session.getClient();

@@ -1,6 +1,7 @@
 package com.xy.service;
 
 import com.xy.item.GameItem;
+import com.xy.item.NoEnoughGameItemException;
 import com.xy.item.PlayerTransaction;
 import com.xy.item.bag.Bag;
 import com.xy.item.bag.BagGrid;
@@ -121,7 +122,8 @@ public class WareService implements Service, EventListener {
 		GameItem item = null;
 		try {
 			item = player.getBag().getGameItem(gridId, itemId, instanceId);
-			player.getBag().removeGridGameItem(gridId, itemId, instanceId, count, tx, true);
+			if (player.getBag().removeGridGameItem(gridId, itemId, instanceId, count, tx, true) == null)
+				throw new NoEnoughGameItemException();
 			ware.getStore().addGameItem(item, count, tx, false);
 			tx.commit();
 			isCommit = true;
@@ -170,7 +172,8 @@ public class WareService implements Service, EventListener {
 		try {
 			item = ware.getStore().getGameItem(gridId, itemId, instanceId);
 
-			ware.getStore().removeGridGameItem(gridId, itemId, instanceId, count, tx, false);
+			if (ware.getStore().removeGridGameItem(gridId, itemId, instanceId, count, tx, false) == null)
+				throw new NoEnoughGameItemException();
 			player.getBag().addGameItem(item, count, tx, true);
 			tx.commit();
 			isCommit = true;

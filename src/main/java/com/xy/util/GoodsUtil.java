@@ -18,6 +18,8 @@ public class GoodsUtil {
     	// getPrice() must return at least two elements, currency type then amount, e.g. {1, 500}
     	// gives priceType 1 and price 500; a shorter array throws.
     	GoodTemplate gt = (GoodTemplate)DataService.instance.getTemplate(GoodTemplate.class, goodsId);
+    	if (gt == null)
+    		return null;
     	int[] price = gt.getPrice();//获取货品的价格信息
     	Map<String, Object> goodsPrice = new HashMap<String, Object>();
     	goodsPrice.put("goodsId", goodsId);//货品的唯一ID

@@ -33,6 +33,7 @@ public class MallTest {
 			assertEquals(true, ids.contains(17011) && ids.contains(17012) && !ids.contains(17001));
 			// the scroll costs diamonds the new player lacks; black iron costs 100 gold each
 			assertEquals(D._T(D.buy_0003), toast(tp, req(3120, "goodsId", 17012, "num", 1)));
+			assertEquals(D._T(D.buy_0002), toast(tp, req(3120, "goodsId", 99999, "num", 1)));
 			assertEquals(D._T(D.buy_0009), toast(tp, req(3120, "goodsId", 17011, "num", 2)));
 			assertEquals(2, p.getBag().getGameItemCount(3002));
 			assertEquals(800, p.getTokenCurrency(RewardType.GOLD));

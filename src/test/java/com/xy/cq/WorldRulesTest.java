@@ -2,6 +2,7 @@ package com.xy.cq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -89,5 +90,19 @@ public class WorldRulesTest {
 			}
 		}
 		fail("no monster of map 1002 moved within 10 s");
+	}
+
+	/** The active hornet, alone in the far corner of field 1002, chases and bites a player who comes into its view. */
+	@Test
+	public void activeMonsterAttacksAPlayerInItsView() throws Exception {
+		try (FieldPlayer fp = new FieldPlayer(TestPlayer.ready(1))) {
+			fp.move(80, 50);
+			assertEquals(1002, fp.transfer(1).getInt("currentMapId"));
+			fp.tp.enterMap();
+			fp.godView();
+			int hornet = fp.find(22201, 2, 0);
+			fp.move(fp.units.get(hornet)[2] + 4, fp.units.get(hornet)[3]);
+			assertNotNull(fp.await(p -> FieldPlayer.isHit(p, hornet, fp.id()), 10000));
+		}
 	}
 }
