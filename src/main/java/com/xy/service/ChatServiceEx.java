@@ -29,6 +29,7 @@ import gnu.trove.procedure.TIntProcedure;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -206,8 +207,8 @@ public class ChatServiceEx implements ChatService, EventListener {
 		if(!tarPlayer.getGameSetting().on(ShieldType.STRANGER_CHAT)){
 			// 判断玩家是否屏蔽陌生人私聊
 			RelationService rs = ServiceContainer.getDefault().get(RelationService.class);
-			PlayerBrief friend = rs.getFriendById(message.sourceId);
-			if (friend == null) {
+			Set<Integer> friends = rs.getFriendsIdSet(tarPlayer.getId());
+			if (friends == null || !friends.contains(message.sourceId)) {
 				if(srcPlayer != null){
 					srcPlayer.sendFlyMsg(0, D._T(D.chat_014));
 				}

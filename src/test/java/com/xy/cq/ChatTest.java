@@ -3,6 +3,7 @@ package com.xy.cq;
 import static com.xy.cq.Social.chat;
 import static com.xy.cq.Social.messages;
 import static com.xy.cq.Npcs.req;
+import static com.xy.cq.Npcs.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.xy.D;
 import com.xy.def.GameConstants;
 import com.xy.def.PositionType;
 import com.xy.guild.Guild;
@@ -20,7 +22,7 @@ import com.xy.guild.GuildUtils;
 import com.xy.net.CqPacket;
 import com.xy.util.TimeUtil;
 
-/** 3007 chat: the channels reach their players, a private message to an offline player waits in Redis, mute. */
+/** 3007 chat: the channels reach their players, a private message to an offline player waits in Redis, the stranger shield, mute. */
 public class ChatTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -64,6 +66,20 @@ public class ChatTest {
 				assertEquals("while away", m.getString("message"));
 				assertEquals(a.roleId, m.getInt("sourceId"));
 			}
+		}
+	}
+
+	@Test
+	public void theStrangerShieldLetsOnlyFriendsWrite() throws Exception {
+		try (TestPlayer b = TestPlayer.ready(1); TestPlayer e = TestPlayer.ready(2); TestPlayer f = TestPlayer.ready(3)) {
+			assertEquals(D._T(D.sys_0009), toast(b, req(3017, "type", 4, "val", 0)));
+			b.client.call(req(3173, "pIds", "" + f.roleId, "FromType", 1));
+			assertEquals(D._T(D.chat_014), toast(e, chat(4, "stranger", b.roleId)));
+			f.client.send(chat(4, "friend", b.roleId));
+			assertEquals(Arrays.asList("friend"), messages(b.client, 1));
+			assertEquals(D._T(D.sys_0009), toast(b, req(3017, "type", 4, "val", 1)));
+			e.client.send(chat(4, "open", b.roleId));
+			assertEquals(Arrays.asList("open"), messages(b.client, 1));
 		}
 	}
 
