@@ -20,7 +20,6 @@ import com.xy.util.TimeUtil;
 import com.xy.world.player.Cheat;
 import com.xy.world.player.Player;
 import com.xy.world.player.PlayerDao;
-import com.xy.world.player.relationship.PlayerBrief;
 
 import gnu.trove.list.array.TIntArrayList;
 import gnu.trove.map.hash.TIntObjectHashMap;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
-import com.xy.ObjectAccessor;
 import com.xy.item.ItemUtil;
 import com.xy.item.PlayerTransaction;
 import com.xy.net.CqPacket;
@@ -57,9 +56,7 @@ public class Actions {
 	/** Closes the client and waits until the server has unloaded the role. */
 	static void leave(TestPlayer tp) throws Exception {
 		tp.close();
-		for (int i = 0; i < 500 && ObjectAccessor.getPlayer(tp.roleId) != null; i++) {
-			Thread.sleep(20);
-		}
+		Social.awaitOffline(tp.roleId);
 	}
 
 	/** 3168 mail list; polls until it holds at least n mails (the mail flusher runs every 10 s). */

@@ -3,7 +3,6 @@ package com.xy.cq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
@@ -16,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xy.D;
-import com.xy.ObjectAccessor;
 import com.xy.def.RewardType;
 import com.xy.net.CqPacket;
 import com.xy.service.CqActivityService;
@@ -40,13 +38,6 @@ public class GmTest {
 		return JSON.parseObject(GmHttp.post(method, fields)).getIntValue("code");
 	}
 
-	private static void awaitOffline(int roleId) throws Exception {
-		for (int i = 0; i < 500 && ObjectAccessor.getPlayer(roleId) != null; i++) {
-			Thread.sleep(20);
-		}
-		assertNull("the player is unloaded", ObjectAccessor.getPlayer(roleId));
-	}
-
 	@Test
 	public void addResourceGrantsOnlineAndOfflinePlayers() throws Exception {
 		TestPlayer tp = TestPlayer.ready(1);
@@ -60,7 +51,7 @@ public class GmTest {
 
 		tp.client.send(new CqPacket((short) 3006));
 		tp.close();
-		awaitOffline(tp.roleId);
+		Social.awaitOffline(tp.roleId);
 		assertEquals(0, code("addResource", "resourcePlayer", tp.name, "gold", 50, "lev", lev + 2));
 		try (TestPlayer back = tp.again()) {
 			back.enterMap();
@@ -149,7 +140,7 @@ public class GmTest {
 
 			assertEquals(0, code("modifyPlayer", "banPlayer", a.name, "banLogin", 1, "benTime", 2));
 			EnterWorldTest.assertClosed(a.client);
-			awaitOffline(a.roleId);
+			Social.awaitOffline(a.roleId);
 			assertEquals(1, TestPlayer.login(later, a.account, a.password).getInt("ret"));
 			CqPacket login = new CqPacket((short) 3005);
 			login.put("serverId", 1);
@@ -162,7 +153,7 @@ public class GmTest {
 
 			assertEquals(0, code("modifyPlayer", "banPlayer", b.name, "banOnline", 1));
 			EnterWorldTest.assertClosed(b.client);
-			awaitOffline(b.roleId);
+			Social.awaitOffline(b.roleId);
 			b.again().close();
 			assertEquals(1, code("modifyPlayer", "banPlayer", TestPlayer.unique("none"), "banOnline", 1));
 		}

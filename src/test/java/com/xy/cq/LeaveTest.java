@@ -1,14 +1,12 @@
 package com.xy.cq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.xy.ObjectAccessor;
 import com.xy.net.CqPacket;
 
 /** 3006 exit and closing the socket (10002): the player is saved and unloaded; a new login shows the saved state. */
@@ -18,28 +16,11 @@ public class LeaveTest {
 		ServerFixture.start();
 	}
 
-	private static void move(TestPlayer tp, float x, float z) throws Exception {
-		CqPacket move = new CqPacket((short) 3133);
-		move.put("x", x);
-		move.put("z", z);
-		move.put("a", 0f);
-		move.put("s", 1);
-		tp.client.send(move);
-	}
-
-	/** Waits until the server has unloaded the role. */
-	private static void awaitOffline(int roleId) throws Exception {
-		for (int i = 0; i < 500 && ObjectAccessor.getPlayer(roleId) != null; i++) {
-			Thread.sleep(20);
-		}
-		assertNull("the player is unloaded", ObjectAccessor.getPlayer(roleId));
-	}
-
 	@Test
 	public void exitAndDisconnectSaveThePlayer() throws Exception {
 		TestPlayer tp = TestPlayer.ready(5);
 		tp.player().setLevel(7);
-		move(tp, 53, 52);
+		Actions.moveTo(tp, 53, 52);
 		CqPacket swap = new CqPacket((short) 3011);
 		swap.put("gridId0", 0);
 		swap.put("gridId1", 5);
@@ -47,7 +28,7 @@ public class LeaveTest {
 		tp.client.send(new CqPacket((short) 3006));
 		EnterWorldTest.assertClosed(tp.client);
 		tp.close();
-		awaitOffline(tp.roleId);
+		Social.awaitOffline(tp.roleId);
 
 		try (TestPlayer back = tp.again()) {
 			assertEquals(7, back.loginReply.getInt("level"));
@@ -62,11 +43,11 @@ public class LeaveTest {
 			assertEquals(1001, inGrid5);
 
 			back.enterMap();
-			move(back, 56, 57);
+			Actions.moveTo(back, 56, 57);
 			back.client.call(new CqPacket((short) 3033));
 		}
 		// closing the socket (10002) saves as well
-		awaitOffline(tp.roleId);
+		Social.awaitOffline(tp.roleId);
 		try (TestPlayer back = tp.again()) {
 			assertEquals(56f, back.loginReply.getFloat("x"), 0.01f);
 		}

@@ -53,9 +53,14 @@ public class Social {
 	/** Sends 3006 and waits until the server has unloaded the role. */
 	public static void leave(TestPlayer tp) throws Exception {
 		tp.client.send(new CqPacket((short) 3006));
-		for (int i = 0; i < 500 && ObjectAccessor.getPlayer(tp.roleId) != null; i++) {
+		awaitOffline(tp.roleId);
+	}
+
+	/** Waits until the server has unloaded the role. */
+	public static void awaitOffline(int roleId) throws Exception {
+		for (int i = 0; i < 500 && ObjectAccessor.getPlayer(roleId) != null; i++) {
 			Thread.sleep(20);
 		}
-		assertNull("the player is unloaded", ObjectAccessor.getPlayer(tp.roleId));
+		assertNull("the player is unloaded", ObjectAccessor.getPlayer(roleId));
 	}
 }
