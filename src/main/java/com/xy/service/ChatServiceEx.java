@@ -206,6 +206,9 @@ public class ChatServiceEx implements ChatService, EventListener {
 		if(!tarPlayer.getGameSetting().on(ShieldType.STRANGER_CHAT)){
 			// 判断玩家是否屏蔽陌生人私聊
 			RelationService rs = ServiceContainer.getDefault().get(RelationService.class);
+			if (!online) {
+				rs.loadPlayerFriends(tarPlayer.getId());
+			}
 			Set<Integer> friends = rs.getFriendsIdSet(tarPlayer.getId());
 			if (friends == null || !friends.contains(message.sourceId)) {
 				if(srcPlayer != null){

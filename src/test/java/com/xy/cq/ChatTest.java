@@ -22,7 +22,7 @@ import com.xy.guild.GuildUtils;
 import com.xy.net.CqPacket;
 import com.xy.util.TimeUtil;
 
-/** 3007 chat: the channels reach their players, a private message to an offline player waits in Redis, the stranger shield, mute. */
+/** 3007 chat: the channels reach their players, a private message to an offline player waits in Redis, the stranger shield (online and offline), mute. */
 public class ChatTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -77,9 +77,18 @@ public class ChatTest {
 			assertEquals(D._T(D.chat_014), toast(e, chat(4, "stranger", b.roleId)));
 			f.client.send(chat(4, "friend", b.roleId));
 			assertEquals(Arrays.asList("friend"), messages(b.client, 1));
-			assertEquals(D._T(D.sys_0009), toast(b, req(3017, "type", 4, "val", 1)));
-			e.client.send(chat(4, "open", b.roleId));
-			assertEquals(Arrays.asList("open"), messages(b.client, 1));
+			// b offline: the friend's message is kept for b's next entry, the stranger's nowhere
+			Social.leave(b);
+			assertEquals(D._T(D.chat_014), toast(e, chat(4, "stranger away", b.roleId)));
+			f.client.send(chat(4, "friend away", b.roleId));
+			assertEquals(Arrays.asList("friend", "friend away"), messages(f.client, 2));
+			try (TestPlayer back = b.again()) {
+				back.enterMap();
+				assertEquals(Arrays.asList("friend away"), messages(back.client, 1));
+				assertEquals(D._T(D.sys_0009), toast(back, req(3017, "type", 4, "val", 1)));
+				e.client.send(chat(4, "open", b.roleId));
+				assertEquals(Arrays.asList("open"), messages(back.client, 1));
+			}
 		}
 	}
 
