@@ -529,8 +529,9 @@ public class MailService implements Service, EventListener {
 					// 尚未写入数据库的修改和删除优先
 					synchronized (pendingUpdate) {
 						for (Mail m : pendingUpdate) {
-							if (mails.indexOf(m) >= 0) {
-								mails.set(mails.indexOf(m), m);
+							int i = mails.indexOf(m);
+							if (i >= 0) {
+								mails.set(i, m);
 							}
 						}
 					}
