@@ -408,9 +408,11 @@ public class StrTool {
 	public static boolean strToBoolean(String str, boolean defaultValue) {
 		boolean b = defaultValue;
 		try {
-			// parseBoolean never throws. It returns true only for "true" in any case, and false
-			// for everything else, including null, whatever defaultValue is.
-			b = Boolean.parseBoolean(str);
+			// Only "true" or "false", in any case, are parsed. Anything else, including null,
+			// keeps defaultValue.
+			if ("true".equalsIgnoreCase(str) || "false".equalsIgnoreCase(str)) {
+				b = Boolean.parseBoolean(str);
+			}
 		} catch (Exception e) {
 			// 被忽略
 		}
@@ -651,10 +653,12 @@ public class StrTool {
 		CqPacket obj = new CqPacket();
 		List<String> allStr = strToStrList(str, Const.STRING_AND);
 		for (String a : allStr) {
-			// Each segment must be non-blank: "a=1&&b=2" yields an empty list here, and get(0)
-			// throws. "b=" and "c" both map to "". In "t=a=b" only "a" is kept. Nothing is
-			// URL-decoded.
-			List<String> allStr1 = strToStrList(a, Const.EQUAL_SIGN);
+			// Blank segments, as in "a=1&&b=2", are skipped. "b=" and "c" both map to "". In
+			// "t=a=b" the value "a=b" is kept. Nothing is URL-decoded.
+			if (isBlank(a)) {
+				continue;
+			}
+			List<String> allStr1 = strArrToStrList(a.split(Const.EQUAL_SIGN, 2));
 			if (allStr1.size() == 1) {
 				obj.put(allStr1.get(0), Const.StringNull);
 			} else {
