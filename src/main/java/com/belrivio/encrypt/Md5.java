@@ -114,7 +114,7 @@ public class Md5
 		encrypt(data, appID);
 		String ltr = (String)data.get("verifyString");
 		data.remove("verifyString");
-		return ltr.equals(verifyString);
+		return ltr != null && ltr.equals(verifyString);
 	}
 	
 	/**
