@@ -57,10 +57,16 @@ public class CloseServer
 				int port = cfg.getInt("port");
 				String str = "service=server.close";
 				Socket socket = new Socket(address, port);
-				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-				out.write(toSocketData(str));
-				out.flush();
-				socket.close();
+				try
+				{
+					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+					out.write(toSocketData(str));
+					out.flush();
+				}
+				finally
+				{
+					socket.close();
+				}
 			} 
 			catch (Exception e) 
 			{
