@@ -58,6 +58,7 @@ public class ObjectAccessor
 	public static void removeGameObject(GameObject object) 
 	{
 		objects.remove(object.getInstanceId());
+		id2objects.remove(object.getId());
 	}
 	
 	/**
@@ -65,7 +66,10 @@ public class ObjectAccessor
 	 */
 	public static void removeGameObject(int id) 
 	{
-		objects.remove(id);
+		GameObject object = objects.remove(id);
+		if (object != null) {
+			id2objects.remove(object.getId());
+		}
 	}
 	
 	/**
@@ -73,7 +77,10 @@ public class ObjectAccessor
 	 */
 	public static void removeGameObject(GameObjectRef ref)
 	{
-		objects.remove(ref.getInstanceId());
+		GameObject object = objects.remove(ref.getInstanceId());
+		if (object != null) {
+			id2objects.remove(object.getId());
+		}
 	}
 	
 	/**
