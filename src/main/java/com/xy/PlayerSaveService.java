@@ -57,7 +57,7 @@ public class PlayerSaveService implements Service
 	 */
 	static class SavePlayerAll implements Runnable 
 	{
-		boolean running;
+		volatile boolean running;
 		
 		public int saveTick;
 		
