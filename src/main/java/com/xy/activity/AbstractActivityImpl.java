@@ -122,6 +122,7 @@ public abstract class AbstractActivityImpl implements IActivityImpl {
 			tx.commit();
 		} catch (Exception e) {
 			tx.rollback();
+			reward = null;
 			e.printStackTrace();
 		}
 		return reward;
