@@ -69,8 +69,8 @@ public class EverydayActivityImpl extends AbstractActivityImpl implements EventL
 	}
 	
 	/**
-	 * Returns false when the player already signed today or no template exists for the next day.
-	 * Otherwise returns true.
+	 * Returns false when the player already signed today, no template exists for the next day, or
+	 * granting the reward fails. Otherwise returns true.
 	 */
 	public boolean getOneReward(Player player){
 		int issingin=player.getPool().getInt("ISSINGIN");
@@ -117,8 +117,8 @@ public class EverydayActivityImpl extends AbstractActivityImpl implements EventL
 				int num=equips[1];
 				GameItem item = ItemUtil.createGameItem(equip);
 				GameEquip gameEquip = (GameEquip) item;
-				if (equips[3] > 0) {
-					gameEquip.addGreatProp(equips[3], equips[4]);
+				if (equips[2] > 0) {
+					gameEquip.addGreatProp(equips[2], equips[3]);
 				}
 				player.getBag().addGameItem(item, num, tx, true);
 			}
@@ -144,7 +144,7 @@ public class EverydayActivityImpl extends AbstractActivityImpl implements EventL
 			tx.rollback();
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	public void addRecord(Player player, int day, int isreceive, int month){
