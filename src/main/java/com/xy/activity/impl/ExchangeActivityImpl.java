@@ -229,10 +229,11 @@ public class ExchangeActivityImpl extends AbstractActivityImpl implements EventL
 					}
 				} else {
 					Random rand = new Random();
-					// nextInt excludes its bound, so min 10 and max 20 give 10 to 19. When max is
-					// not above min, nextInt throws, the transaction rolls back and null is
-					// returned.
-					value = reward.value[0] + rand.nextInt(reward.value[1] - reward.value[0]);
+					// nextInt excludes its bound, so min 10 and max 20 give 10 to 19. When max
+					// equals min, min is granted. When max is below min, nextInt throws, the
+					// transaction rolls back and null is returned.
+					value = reward.value[0] + (reward.value[1] != reward.value[0]
+							? rand.nextInt(reward.value[1] - reward.value[0]) : 0);
 					if (reward.type == RewardType.EXP.getValue()) {
 						player.addExp(value, tx, true);
 					} else {
