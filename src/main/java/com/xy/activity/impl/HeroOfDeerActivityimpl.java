@@ -167,7 +167,8 @@ public class HeroOfDeerActivityimpl extends AbstractActivityImpl implements Even
 
 	public boolean chenckMap(Player player){
 		MapService mapservice = ServiceContainer.getDefault().get(MapService.class);
-		VMap map = mapservice.getMap(jump);
+		TeleportationTemplate template = (TeleportationTemplate) DataService.instance.getTemplate(TeleportationTemplate.class, jump);
+		VMap map = mapservice.getMap(template.getTargetMap());
 		if(player.getMap() != map) return false;
 		return chenckguild(map.getMapPlayerAll(), player.getGuildId());
 	}
