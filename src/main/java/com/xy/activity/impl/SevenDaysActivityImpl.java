@@ -1,7 +1,6 @@
 package com.xy.activity.impl;
 
 import com.xy.ObjectAccessor;
-import com.xy.Visitor;
 import com.xy.activity.AbstractActivityImpl;
 import com.xy.cq.CqServer;
 import com.xy.item.PlayerTransaction;
@@ -111,20 +110,15 @@ public class SevenDaysActivityImpl extends AbstractActivityImpl implements Event
 	@Override
 	public void clear() {
 		final PlayerService playerService = ServiceContainer.getDefault().get(PlayerService.class);
-		TIntObjectHashMapEx<Player> players = new TIntObjectHashMapEx<Player>();
-		players.visitValue(new Visitor<Player>() {
-			@Override
-			public int visit(Player player) {
-				// Removes every pool key this activity uses, then saves the player.
-				player.getPool().remove("22_");
-				player.getPool().remove("23_");
-				player.getPool().remove("24_");
-				player.getPool().remove("25_");
-				player.getPool().remove("25_1_");
-				playerService.savePlayerData(player);
-				return 1;
-			}
-		});
+		for (Player player : ObjectAccessor.players.values()) {
+			// Removes every pool key this activity uses, then saves the player.
+			player.getPool().remove("22_");
+			player.getPool().remove("23_");
+			player.getPool().remove("24_");
+			player.getPool().remove("25_");
+			player.getPool().remove("25_1_");
+			playerService.savePlayerData(player);
+		}
 	}
 
 	@Override
