@@ -99,7 +99,7 @@ public class ShabokActivityImpl extends AbstractActivityImpl implements Updatabl
 			if (guildid == null || guildid.equals("")) {
 				return false;
 			}
-			if (!guildid.equals(player.getGuildId())) {
+			if (!guildid.equals(String.valueOf(player.getGuildId()))) {
 				return false;
 			}
 			GuildMembers member = GuildUtils.getMemberByGuildIdAndPos(Integer.valueOf(guildid), PositionType.CHAIRMAN);
@@ -120,7 +120,7 @@ public class ShabokActivityImpl extends AbstractActivityImpl implements Updatabl
 				return false;
 			}
 		}
-		return true;
+		return isover;
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class ShabokActivityImpl extends AbstractActivityImpl implements Updatabl
 			return;
 		}
 		String value = jedisDao.getStringData("levelupactivityreward", "0");
-		if (value != null) {
+		if (value != null && player.getGuildId() == Integer.valueOf(value).intValue()) {
 			if (player.getGuildId() == Integer.valueOf(value).intValue()) {
 				TeleportationTemplate template = (TeleportationTemplate) DataService.instance
 						.getTemplate(TeleportationTemplate.class, 500026);
