@@ -353,19 +353,21 @@ public class AdminPacketHandler implements PacketHandler {
         Notice notice=ServiceContainer.getDefault().get(NoticeService.class).getNotice(id);
         if(notice!=null){
             java.text.SimpleDateFormat format=new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            long start;
+            long end;
+            try {
+                start=format.parse(startTime).getTime();
+                end=format.parse(endTime).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+                ErrorPacketSender.sendAdminErrorMessage(session, serial, 3052, "时间格式错误！");
+                return;
+            }
             notice.title1=outerTitle;
             notice.title2=innerTitle;
             notice.content=content;
-            try {
-                notice.startTime=format.parse(startTime).getTime();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            try {
-                notice.endTime=format.parse(endTime).getTime();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            notice.startTime=start;
+            notice.endTime=end;
             notice.resetI18nMap();
             ServiceContainer.getDefault().get(NoticeService.class).saveNotices();
             
@@ -425,6 +427,8 @@ public class AdminPacketHandler implements PacketHandler {
             
         } catch (ParseException e) {
             e.printStackTrace();
+            ErrorPacketSender.sendAdminErrorMessage(session, serial, 3048, "时间格式错误！");
+            return;
         }
         notice.resetI18nMap();
 
@@ -517,7 +521,7 @@ public class AdminPacketHandler implements PacketHandler {
 				if(ids.length == 0)return ;
 				for(int i = 0, len = ids.length; i < len; i++){
 					Player player = playerService.findPlayer(Integer.parseInt(ids[i]),false);
-					if(player == null || isCondition(player, paramMap))
+					if(player == null || !isCondition(player, paramMap))
 						continue;
 				}
 			}
@@ -602,7 +606,11 @@ public class AdminPacketHandler implements PacketHandler {
                     try {
                         FileInputStream is=new FileInputStream(file);
                         byte[] data=new byte[(int)file.length()];
-                        is.read(data);
+                        try {
+                            is.read(data);
+                        } finally {
+                            is.close();
+                        }
                         ClassDefinition def = new ClassDefinition(Class.forName(name), data);
                         inst.redefineClasses(def);
         
@@ -722,7 +730,7 @@ public class AdminPacketHandler implements PacketHandler {
             session.send(pt);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorPacketSender.sendAdminErrorMessage(session, serial, 6036, MessageFormat.format("创建活动失败！", e));
+            ErrorPacketSender.sendAdminErrorMessage(session, serial, 6036, MessageFormat.format("创建活动失败！{0}", e));
         }
     }
     
@@ -853,7 +861,7 @@ public class AdminPacketHandler implements PacketHandler {
     }
     
     protected void chatForbid(IPacket packet, ClientSession session) {
-        ErrorPacketSender.sendAdminErrorMessage(session, -1, 6007, "没有实现，并没有什么意义！");
+        ErrorPacketSender.sendAdminErrorMessage(session, -1, 6011, "没有实现，并没有什么意义！");
     }
     
     protected void adminForbid(IPacket packet, ClientSession session) {
