@@ -54,7 +54,7 @@ public class AdminPlayerInfoCall extends ClientSessionAsyncCall {
 			if (p.getAccount() != null) {
 				pt.putInt(p.getAccountId());
 				pt.putString(p.getAccount().getName());
-				pt.putString(p.getAccount().getPassword());
+				pt.putString("unknow");
 				pt.putString(p.getAccount().getChannel());
 				pt.putString(p.getAccount().getVersion());
 			} else {

@@ -88,7 +88,7 @@ public class AdminPortTest {
 				assertEquals(5, info.getInt());
 				assertEquals(tp.player().getAccountId(), info.getInt());
 				assertEquals(tp.account, info.getString());
-				assertEquals(tp.password, info.getString());
+				assertEquals("unknow", info.getString());
 				info.getString();
 				info.getString();
 				assertEquals(tp.roleId, info.getInt());
