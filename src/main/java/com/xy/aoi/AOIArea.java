@@ -87,6 +87,7 @@ public class AOIArea {
 	public void addEntity(AOIEntity entity) {
 		if (entity.isStatic()) {
 			staticReceiveProcedure.init(entity);
+			forEachPlayer(staticReceiveProcedure);
 			staticUnits.put(entity.getId(), entity); // id --> AOIEntity
 														// static
 			staticReceiveProcedure.clear();
