@@ -47,7 +47,6 @@ public class NormalVMapAOICallback implements AOICallback {
 		if(addedObject instanceof Player) {
 			Player player = (Player) addedObject;
 			if(player.isReady()) {
-				player.viewList.clear();
 				if(player.viewList.addUnit(selfObject)) {
 					CqPacket resp = new CqPacket((short) 3025);
 					resp.put("unit", selfObject.serialize());
