@@ -67,7 +67,7 @@ public class PlayerLoginCall extends ClientSessionAsyncCall {
 		// touched.
 		Actor actor = actorCacheService.getActor(roleId);
 		// 进行归属验证
-		if (actor == null || actor.getAccountId() != account.getId()) {
+		if (account == null || actor == null || actor.getAccountId() != account.getId()) {
 			ErrorPacketSender.sendError(session, D._T(D.login_0004));
 			return;
 		}
