@@ -63,7 +63,8 @@ public class ChatMessage implements ISubData{
 		String sourceName = obj.getString("sourceName");
 		int destId = obj.getInt("destId");
 		String message = obj.getString("message");
-		ChatMessage cm = new Builder(channel).sourceId(sourceId).sourceName(sourceName).destId(destId).message(new Message(message,null)).build();
+		String destName = obj.containsKey("destName")?obj.getString("destName"):null;
+		ChatMessage cm = new Builder(channel).sourceId(sourceId).sourceName(sourceName).destId(destId).destName(destName).message(new Message(message,null)).build();
 		cm.instanceId = obj.containsKey("instanceId")?obj.getLong("instanceId"):0L;
 		cm.sendTime = obj.containsKey("sendTime")?obj.getLong("sendTime"):0L;
 		if(obj.containsKey("attachs")) {
