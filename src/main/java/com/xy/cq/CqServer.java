@@ -107,7 +107,7 @@ public class CqServer extends AbstractServer implements Runnable {
 	CqUpdater updater;
 
 	/* 服务器开关 */
-	public static boolean started = false;
+	public static volatile boolean started = false;
 	
 	private String cheatString = "/tm";
 	
