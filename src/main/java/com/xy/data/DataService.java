@@ -46,7 +46,6 @@ import com.xy.world.GameSettings;
 import gnu.trove.map.hash.TIntObjectHashMap;
 import gnu.trove.procedure.TObjectProcedure;
 
-import io.netty.channel.Channel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -422,7 +421,7 @@ public class DataService implements Service {
 		registerReloadTypes("all", dataEx.supportDataClasses);
 		registerReloadTypes("activity", new Class<?>[] { ActivityTemplate.class, ActivityGvgTemplate.class, ActivityPriceTemplate.class, ActivityWordTemplate.class });
 		registerReloadTypes("greatProp", new Class<?>[] { AddValueTemplate.class, GreatPropTemplate.class });
-		registerReloadTypes("chat", new Class<?>[] {Channel.class, ChatWordTemplate.class });
+		registerReloadTypes("chat", new Class<?>[] {ChatWordTemplate.class });
 		registerReloadTypes("forge", new Class<?>[] {ForgeTemplate.class, StditemsTemplate.class });
 		registerReloadTypes("strengthen", new Class<?>[] {StrengthenTemplate.class, StrengthenBaseTemplate.class });
 		registerReloadTypes("guild", new Class<?>[] {GuildBaseTemplate.class, GuildEventTemplate.class, GuildPlaceTemplate.class });
