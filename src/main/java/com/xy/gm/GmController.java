@@ -273,7 +273,7 @@ public class GmController {
 			//多语言
 			for(int k=0; k<titles.length; k++) {
 				String[] title = StringUtils.split(titles[k], "|");
-				String[] message = StringUtils.split(messages[k], "|");
+				String[] message = StringUtils.split(messages[Math.min(k, messages.length - 1)], "|");
 
                 if(!(playerMail.getPlayerName() == null || playerMail.getPlayerName().equals(""))) {
                     String[] playernames = StringUtils.split(playerMail.getPlayerName(), "\r\n");
@@ -283,7 +283,7 @@ public class GmController {
                         int playeid = relationservice.getPlayerid(playername);
                         if(playeid != -1) {
                             mailsercive.sendSystemMail("系统", playeid,
-                                    title[title.length - 1], message[message.length - 1], mailatt, "gm发送", true);
+                                    title[title.length - 1], message[message.length - 1], k == 0 ? mailatt : new MailAttachment[0], "gm发送", true);
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public class GmController {
 					for(int i = 0; i<playerid.length; i++){
 						int id = Integer.valueOf(playerid[i]);
 						mailsercive.sendSystemMail("系统",id,
-								title[title.length - 1], message[message.length - 1],mailatt,"gm发送",true);
+								title[title.length - 1], message[message.length - 1],k == 0 ? mailatt : new MailAttachment[0],"gm发送",true);
 					}
 				}
 			}
@@ -304,12 +304,12 @@ public class GmController {
 			//多语言
 			for(int k=0; k<titles.length; k++) {
 				String[] title = StringUtils.split(titles[k], "|");
-				String[] message = StringUtils.split(messages[k], "|");
+				String[] message = StringUtils.split(messages[Math.min(k, messages.length - 1)], "|");
 				TIntObjectHashMap<PlayerBrief> allplayer = relationservice.getAllPlayer();
 
 				for (PlayerBrief ss : allplayer.valueCollection()) {
 					mailsercive.sendSystemMail("系统", ss.getId(),
-							title[title.length - 1], message[message.length - 1], mailatt, "gm发送", true);
+							title[title.length - 1], message[message.length - 1], k == 0 ? mailatt : new MailAttachment[0], "gm发送", true);
 				}
 			}
 		}
@@ -413,12 +413,12 @@ public class GmController {
 			SubData equip = player.equipmentBody.makeSubData();
 
 		PlayerInfo info = new PlayerInfo(player.getId()+"","2","2",player.getName(),1,
-		player.getLevel(),"2",1,(0),false,player.getTokenCurrency(RewardType.DIAMOND)+22,
-		player.getTokenCurrency(RewardType.DIAMOND_UNBIND)+33,
-		player.getTokenCurrency(RewardType.DIAMOND_BIND)+23,player.getTokenCurrency(RewardType.GOLD)+2, 
-		player.getTokenCurrency(RewardType.SLIVER)+5445,player.getTokenCurrency(RewardType.ADMANT)+5454,
-		player.getTokenCurrency(RewardType.PRESTIGE)+454,player.getTokenCurrency(RewardType.GODPOINT)+454,
-		player.getExp()+5454L,"x_y","account",0,0,
+		player.getLevel(),"2",1,(0),false,player.getTokenCurrency(RewardType.DIAMOND),
+		player.getTokenCurrency(RewardType.DIAMOND_UNBIND),
+		player.getTokenCurrency(RewardType.DIAMOND_BIND),player.getTokenCurrency(RewardType.GOLD), 
+		player.getTokenCurrency(RewardType.SLIVER),player.getTokenCurrency(RewardType.ADMANT),
+		player.getTokenCurrency(RewardType.PRESTIGE),player.getTokenCurrency(RewardType.GODPOINT),
+		player.getExp(),"x_y","account",0,0,
 		player.getGuildId()+"",ItemUtil.getBattleValue(player),1.0,0,
 		0,"2",0, "12",subdata.format(),equip.format());
 		

@@ -167,7 +167,7 @@ public class GmTest {
 			JSONObject info = JSON.parseObject(GmHttp.post("getPlayerInfo", "playerId", "", "name", tp.name));
 			assertEquals(String.valueOf(tp.roleId), info.getString("id"));
 			assertEquals(tp.player().getLevel(), info.getIntValue("level"));
-			assertEquals(tp.player().getTokenCurrency(RewardType.GOLD) + 2, info.getIntValue("gold"));
+			assertEquals(tp.player().getTokenCurrency(RewardType.GOLD), info.getIntValue("gold"));
 			assertFalse(JSON.parseObject(info.getString("bag")).getJSONArray("inBag").isEmpty());
 			assertEquals(1, code("getPlayerInfo", "playerId", "", "name", TestPlayer.unique("none")));
 		}
