@@ -45,9 +45,11 @@ public class GmManager {
 			            // from the bound diamond balance.
 			            if(diamond_bind > 0){
 			            	player.addTokenCurrency(RewardType.DIAMOND_BIND, diamond_bind,tx,true);
+			            	isadd = true;
 			            }
 			            if(diamond_bind < 0){
 			            	player.decTokenCurrency(RewardType.DIAMOND_BIND, -diamond_bind,tx,true);
+			            	isadd = true;
 			            }
 			            if(gold > 0){
 			            	player.addTokenCurrency(RewardType.GOLD, gold,tx,true);
@@ -99,7 +101,7 @@ public class GmManager {
 			            	EventManager.getDefault().fireEvent(player, 501);			
 							player.refreshProperties(true);//刷新属性
 							player.addSync(new IntSync(16,lev,true,true));
-			            }else{
+			            }else if(lev > 0){
 			            	player.setLevel(lev);
 			            	EventManager.getDefault().fireEvent(player, 501);			
 							player.refreshProperties(true);//刷新属性
@@ -193,8 +195,10 @@ public class GmManager {
 			}
 		} else {
 			player = playerservice.findPlayer(playerId);
-			player.updataBanchat(banChat, banLogin, TimeUtil.getCurrentSecond() + banTime*3600);
-			playerservice.savePlayerData(player);
+			if(player != null){
+				player.updataBanchat(banChat, banLogin, TimeUtil.getCurrentSecond() + banTime*3600);
+				playerservice.savePlayerData(player);
+			}
 		}
 		// Kicking is checked after the ban is stored, so a kicked player cannot reconnect before
 		// the ban is in place.
