@@ -47,7 +47,7 @@ public class GmUtils {
 	 */
 	public static int addItem(Player property, int itemId, int num){
 		// Items with an overlap of 1 are added one at a time, while others are added as a single
-		// stack. The return value is num whether or not the add succeeded, and num of zero or less
+		// stack. The return value is num on success and 0 if the add failed, and num of zero or less
 		// does nothing.
 		PlayerTransaction tx = property.newTransaction("gm");
 		try {
@@ -68,6 +68,7 @@ public class GmUtils {
 		} catch (Exception e) {
 			tx.rollback();
 			e.printStackTrace();
+			return 0;
 		}
 		
 		return num;
