@@ -61,8 +61,8 @@ public class GuildApply implements ISubData{
 	 * Other versions leave the map unchanged.
 	 */
 	public void fromDbBytes(ByteStream stream){
-		version = stream.readInt();
-		if(version == 1){
+		int ver = stream.readInt();
+		if(ver == 1){
 				guildId = stream.readInt();
 				int size = stream.readInt();
 				for(int i=0;i<size;i++){
