@@ -112,7 +112,7 @@ public class GuildUtils{
 			GuildService.cacheLogRemove.addAll(logList);
 	}
 	
-	public void breakupGuild()
+	public static void breakupGuild()
 	{
 		long now = System.currentTimeMillis(); 
 		List<Guild> gList = new ArrayList<Guild>(cacheGuildMap.values());
@@ -164,20 +164,20 @@ public class GuildUtils{
 							break;
 						}
 					}else 												
-					if(now - lastOnlineTime < EXPIR_TIME_CHAIRMAN)
+					if(now - lastOnlineTime < EXPIR_TIME_CHAIRMAN + EXPIR_TIME_WARNING)
 					{
-						acti++;
-						if(now - lastOnlineTime < EXPIR_TIME_CHAIRMAN + EXPIR_TIME_WARNING)
+						unrealActi++;
+						if(now - lastOnlineTime >= EXPIR_TIME_CHAIRMAN)
 						{
 							long tempcd = (now-lastOnlineTime - EXPIR_TIME_CHAIRMAN);
 							countDown = countDown>tempcd ? countDown : tempcd;
-							unrealActi++;
-						}
+						}else
+							acti++;
 					}
 				}
-				// Fewer than INACTIVE_LIMIT in unrealActi forces breakup, and fewer than
-				// INACTIVE_LIMIT in acti sets the warning, whatever was decided above.
-				if(unrealActi<INACTIVE_LIMIT)
+				// Unless a warning is already running, fewer than INACTIVE_LIMIT in unrealActi
+				// forces breakup; fewer than INACTIVE_LIMIT in acti sets the warning.
+				if(!warning && unrealActi<INACTIVE_LIMIT)
 					breakup = true;
 				if(acti < INACTIVE_LIMIT)
 					warning = true;
@@ -257,10 +257,9 @@ public class GuildUtils{
 			}
 			mid = (low+high)/2;
 		}
-		// member is null only when the member cache is empty, and then null is returned instead of
-		// an empty list.
+		// member is null only when the member cache is empty, and then an empty list is returned.
 		if(member == null )
-			return null;
+			return new ArrayList<GuildMembers>();
 		// 没有找到该行会的成员
 		if(member.getGuildId() != gId)
 			return new ArrayList<GuildMembers>();
@@ -351,7 +350,7 @@ public class GuildUtils{
 		}else{
 			player.send(resp);
 		}
-		log.info("guildId[{}]",(short)3111,player,player.getGuildId());
+		log.info("cmd[{}]player[{}]guildId[{}]",(short)3111,player,player.getGuildId());
 	}
 	
 	public static List<GuildMembers> getMembersByGuildId(int guildId)
@@ -494,8 +493,7 @@ public class GuildUtils{
 	
 	public static void guildActual(int guildId)
 	{
-		// Recomputes power, online count and member count from the member cache; nothing changes
-		// when the member cache is empty.
+		// Recomputes power, online count and member count from the member cache.
 		Guild guild = cacheGuildMap.get(guildId);
 		
 		List<GuildMembers> members = binarySearchMembersByGuildId(guildId);
