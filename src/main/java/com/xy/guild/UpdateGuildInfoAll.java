@@ -37,7 +37,7 @@ public class UpdateGuildInfoAll implements Runnable {
 	 * a change applies to every instance.
 	 */
 	public static int sleepTime = 1 * 60 * 1000;
-	public boolean running;
+	public volatile boolean running;
 
 	public void saveOrUpdateGuildDb() {
 
@@ -48,6 +48,9 @@ public class UpdateGuildInfoAll implements Runnable {
 		while (gIds.hasNext()) {
 			int guildId = gIds.next();
 			Guild guild = cacheGuildMap.get(guildId);
+			if (guild == null) {
+				continue;
+			}
 			GuildApply ga = guild.getGuildApply();
 			if (ga != null && ga.size() > 0) {
 				ga.clearExpirApply();
@@ -155,14 +158,16 @@ public class UpdateGuildInfoAll implements Runnable {
 		while (keyIter.hasNext()) {
 			ArrayList<GuildLog> logList = cacheLogsMap.get(keyIter.next());
 			if (logList != null) {
-				Iterator<GuildLog> logIter = logList.iterator();
-				while (logIter.hasNext()) {
-					GuildLog gl = logIter.next();
-					if (gl.isExpired()) {
-						delLogList.add(gl);
-						// The removal holds that list's monitor.
-						synchronized (logList) {
-							logIter.remove();
+				synchronized (logList) {
+					Iterator<GuildLog> logIter = logList.iterator();
+					while (logIter.hasNext()) {
+						GuildLog gl = logIter.next();
+						if (gl.isExpired()) {
+							delLogList.add(gl);
+							// The removal holds that list's monitor.
+							synchronized (logList) {
+								logIter.remove();
+							}
 						}
 					}
 				}
@@ -200,6 +205,7 @@ public class UpdateGuildInfoAll implements Runnable {
 				saveNewMemberDb();
 				delMemberDb();
 				saveNewLogDb();
+				delLogDb();
 				delExpirLogDb();
 				clear();
 
