@@ -114,13 +114,13 @@ public class IdGen {
 	public void write(ByteStream stream){
 		stream.writeInt(id);
 		int size = 0;
-		for(int i =0; i<freeTable.length;i++){
+		for(int i =0; freeTable != null && i<freeTable.length;i++){
 			if(freeTable[i] != 0){
 				size++;
 			}
 		}
 		stream.writeInt(size);
-		for(int i =0; i<freeTable.length;i++){
+		for(int i =0; freeTable != null && i<freeTable.length;i++){
 			if(freeTable[i] != 0){
 				stream.writeInt(freeTable[i]);
 			}
