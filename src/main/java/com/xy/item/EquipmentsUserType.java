@@ -41,9 +41,10 @@ public class EquipmentsUserType extends AbstractBlobUserType {
 			}
 			catch ( Exception e ) {
 				e.printStackTrace();
+				throw new HibernateException( e );
 			}
 		}
-		// Any object that is not an EquipmentBody, or a failed write, is stored as null.
+		// Any object that is not an EquipmentBody is stored as null; a failed write throws.
 		return null;
 	}
 
@@ -83,6 +84,6 @@ public class EquipmentsUserType extends AbstractBlobUserType {
 	}
 
 	public Object replace( Object original, Object target, Object owner ) throws HibernateException {
-		return target;
+		return original;
 	}
 }
