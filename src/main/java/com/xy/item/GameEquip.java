@@ -80,9 +80,9 @@ public class GameEquip extends GameItem {
 		dos.writeInt(criticalValue);
 		dos.writeInt(luckType);
 		dos.writeInt(luckValue);
-		// Durability of 0 or less is written as absent; on read it stays -1 and initEquipAttr
+		// An unset durability (below 0) is written as absent; on read it stays -1 and initEquipAttr
 		// refills it from the template.
-		if (dourable > 0) {
+		if (dourable >= 0) {
 			dos.writeByte(1);
 			dos.writeInt(dourable);
 		} else {
