@@ -42,10 +42,8 @@ public class RewardUtil
                     
                     if(gitem != null)
                     {
-                    	player.getBag().addGameItem(gitem, reward.count, tx, false);
-                    	add = true; 
                     	add = player.getBag().addGameItem(gitem, reward.count, tx, true);
-                    	ret = true;
+                    	ret = add;
                     }
                     break;
                 }
@@ -77,6 +75,8 @@ public class RewardUtil
     
             if(add)
                 tx.commit();
+            else
+                tx.rollback();
         }
         catch(Exception e)
         {		    	
