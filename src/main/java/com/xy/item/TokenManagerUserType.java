@@ -41,7 +41,7 @@ public class TokenManagerUserType extends AbstractBlobUserType
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new HibernateException(e);
 			}
 		}
 		return null;
@@ -106,6 +106,17 @@ public class TokenManagerUserType extends AbstractBlobUserType
 	public Object replace(Object paramObject1, Object paramObject2,
 			Object paramObject3) throws HibernateException
 	{
-		return paramObject2;
+		if (paramObject1 == null)
+		{
+			return null;
+		}
+		try
+		{
+			return makeObject(makeBytes(paramObject1), paramObject3);
+		}
+		catch (Exception e)
+		{
+			throw new HibernateException(e);
+		}
 	}
 }
