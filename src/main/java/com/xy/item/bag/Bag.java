@@ -1086,6 +1086,10 @@ public class Bag implements ISubData {
 			// new.
 			cloneBg.item = bg.item;
 			cloneBg.count = bg.count;
+			if (bg.item != null) {
+				clone.removeIndex(-1, i);
+				clone.addIndex(bg.item.getId(), i);
+			}
 		}
 
 		return clone;
@@ -1181,6 +1185,7 @@ public class Bag implements ISubData {
 					grid.item = item;
 					grid.count = itemCount;
 					grids.set(i, grid);
+					removeIndex(-1, i);
 					addIndex(item.getId(), i);
 				}
 			}
