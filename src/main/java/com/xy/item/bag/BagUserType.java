@@ -31,11 +31,11 @@ public class BagUserType extends AbstractBlobUserType {
 			stream = ByteStreamPool.get();
 			
 			stream.write(bytes);
-			// A parse failure is only printed, and the bag is still returned with whatever was
-			// read before the error.
+			// A parse failure is printed and passed on, so no partly read bag is returned.
 			bag.fromDbBytes(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			ByteStreamPool.release(stream);
 		}
