@@ -37,6 +37,7 @@ public class ShelfUserType extends AbstractBlobUserType {
 			shelf.fromDbBytes(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			ByteStreamPool.release(stream);
 		}
@@ -50,8 +51,8 @@ public class ShelfUserType extends AbstractBlobUserType {
 	}
 
 	@Override
-	public Class<StallV2> returnedClass() {
-		return StallV2.class;
+	public Class<Shelf> returnedClass() {
+		return Shelf.class;
 	}
 
 }
