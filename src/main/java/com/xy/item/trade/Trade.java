@@ -164,7 +164,7 @@ public class Trade implements ISubData {
 	 * gives -2, so the slot is cleared.
 	 */
 	public GameItem removeItem(int itemId,int count,int gridId,int instId) {
-		if(gridId < 0 || gridId > 6) {
+		if(gridId < 0 || gridId >= SIZE) {
 			throw new IllegalArgumentException();
 		}
 		
@@ -234,6 +234,7 @@ public class Trade implements ISubData {
 		} catch(Exception e) {
 			log.error("[CONFIRMTRADE-GAINBENEFIT]"+e.toString());
 			tx.rollback();
+			txTar.rollback();
 		}
 		
 		return isCommit;
