@@ -41,9 +41,10 @@ public class WareUserType  extends AbstractBlobUserType {
 			bag.fromDbBytes(stream);
 			
 		} catch (Exception e) {
-			// On a read error the error is only printed, and the partly filled bag is still
+			// On a read error the error is printed and passed on, so no partly filled bag is
 			// returned.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			ByteStreamPool.release(stream);
 		}
