@@ -27,6 +27,7 @@ public class GlobalJedisService extends JedisService {
 	 */
 	public JedisDB getJedisDB(int dbIndex){
 		JedisDB simpleJedis=null;
+		Jedis dis = null;
 		try {
 			if (!usePool ) {
 				simpleJedis = new GlobalJedisDB(jedis, partition);
@@ -35,13 +36,17 @@ public class GlobalJedisService extends JedisService {
 				}
 			} else {
 				if (jedisPool != null) {
-					Jedis dis = (Jedis) jedisPool.getResource();
+					dis = (Jedis) jedisPool.getResource();
 					simpleJedis = new GlobalJedisDB(dis, jedisPool, partition);
 					simpleJedis.selectDB(dbIndex);
 				}
 			}
 		} catch (Exception e) {
 			log.error(this, e);
+			if (dis != null) {
+				jedisPool.returnBrokenResource(dis);
+				simpleJedis = null;
+			}
 		}
 		return simpleJedis;
 	}
