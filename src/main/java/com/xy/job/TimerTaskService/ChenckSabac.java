@@ -98,15 +98,15 @@ public class ChenckSabac implements Runnable {
 		}
 		// 初始行会ID为0，取遇到的第一个非0行会ID
 		int guildid = 0;
-		// Leading guildless players are skipped until a non-zero id is seen; after that any other
-		// id, 0 included, gives 0. Ids [0,5,5] give 5; [5,0] gives 0.
+		// Guildless players are skipped wherever they stand; two different non-zero ids give 0.
+		// Ids [0,5,5] and [5,0] both give 5.
 		for (int i = 0; i < playerlist.size(); i++) {
 			Player player = playerlist.get(i);
 			// 遍历所有在皇宫内玩家的行会ID。如果是同一行会ID，则为同一行会
 			if (guildid == 0) {
 				guildid = player.getGuildId();
 			}
-			if (player.getGuildId() != guildid) {
+			if (player.getGuildId() != 0 && player.getGuildId() != guildid) {
 				// 若存在不同行会ID，则返0，停止遍历
 				return 0;
 			}
