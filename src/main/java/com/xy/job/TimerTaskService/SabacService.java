@@ -151,7 +151,7 @@ private static MailAttachment[] setMailAttachment(int[] rewards) {
 		}
 		if (price.getJobsEquips() != null) {
 			ss.add(new MailAttachment(102, price
-					.getJobsEquips()[0][0], price.getJobsEquips()[1][1]));
+					.getJobsEquips()[0][1], price.getJobsEquips()[0][2]));
 		}
 		
 	}
