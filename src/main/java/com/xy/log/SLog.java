@@ -46,8 +46,11 @@ public class SLog {
 	public static void error(String log) {
 		StringBuffer sb = new StringBuffer();
 		long time = System.currentTimeMillis();
-		date.setTime(time);
-		String timeStr = dateFormat.format(date);
+		String timeStr;
+		synchronized (dateFormat) {
+			date.setTime(time);
+			timeStr = dateFormat.format(date);
+		}
 		sb.append(timeStr);
 		sb.append(TAG[3]);
 		sb.append(log);
@@ -63,8 +66,11 @@ public class SLog {
 		if (priority >= SLog.priority) {
 			StringBuffer sb = new StringBuffer();
 			long time = System.currentTimeMillis();
-			date.setTime(time);
-			String timeStr = dateFormat.format(date);
+			String timeStr;
+			synchronized (dateFormat) {
+				date.setTime(time);
+				timeStr = dateFormat.format(date);
+			}
 			sb.append(timeStr);
 			sb.append(TAG[priority]);
 			sb.append(System.currentTimeMillis());
