@@ -49,13 +49,13 @@ public class MapDao extends BaseDAO<VMap>
 		try
 		{
 			// Flushes blob bytes into the entity before writing it. A flush failure skips the
-			// update.
+			// update and is rethrown to the caller.
 			map.dropBlobData.flush();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		}
 		entityManager.update(map);
 	}
@@ -66,7 +66,7 @@ public class MapDao extends BaseDAO<VMap>
 	{
 		List<VMap> cache = new ArrayList<>(entities);
 		int size = cache.size();
-		// One failed flush returns early, so no map in the batch is updated.
+		// One failed flush is rethrown, so no map in the batch is updated.
 		for (int i = 0; i < size; i++)
 		{
 			VMap map = cache.get(i);
@@ -77,7 +77,7 @@ public class MapDao extends BaseDAO<VMap>
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				return;
+				throw new RuntimeException(e);
 			}
 		}
 		entityManager.update(entities, batch_size);
