@@ -103,8 +103,8 @@ public abstract class VMap implements GameObject {
 			this.relivePos = new Vector2f(reviveCoordinate[0], reviveCoordinate[1]);
 		int[] randomTeleportations = template.getRandomTeleportation();
 		if(randomTeleportations.length > 1){
-			for(int i=0; i<randomTeleportations.length; i++){
-				transfers.add(new Vector2f(randomTeleportations[0], randomTeleportations[1]));
+			for(int i=0; i+1<randomTeleportations.length; i+=2){
+				transfers.add(new Vector2f(randomTeleportations[i], randomTeleportations[i+1]));
 			}
 		}
 		this.mapData = MapData.load(template.getId(), width, height);
@@ -345,7 +345,7 @@ public abstract class VMap implements GameObject {
 						NoticeManager.getDefault().notice(null, AnnouType.MARQUEE_MONSTER_BOSS_APPLEAR, m);
 					}
 				}
-				refreshObjs.remove(i);
+				refreshObjs.remove(i--);
 			}
 		}
 		// Firewalls and RVO agents tick only when more than 200 has passed on Time.currTime, not
@@ -761,8 +761,11 @@ public abstract class VMap implements GameObject {
 		float gx = baseCol * DROP_GRID_SIZE + DROP_GRID_SIZE/2;
 		float gz = baseRow * DROP_GRID_SIZE + DROP_GRID_SIZE/2;
 		aoiArea.visitRange(gx, gz, DROP_RADIUS, dropVistor);
-		setDropPos(grid2Count, x, z, imo, 0);
-		grid2Count.clear();
+		try {
+			setDropPos(grid2Count, x, z, imo, 0);
+		} finally {
+			grid2Count.clear();
+		}
 	}
 	/**
 	 * Looks for a cell holding exactly coverCount items, starting at 0, then 1, and so on up to
