@@ -9,7 +9,7 @@ import java.util.List;
 public class VMapBlobDataSaveCall implements Runnable
 {
 	LogDecorator log = new LogDecorator(VMapBlobDataSaveCall.class);
-	public boolean running = false;
+	public volatile boolean running = false;
 	private static long sleepTime = 1000 * 60;
 	MapDao mapDao;
 	/**
