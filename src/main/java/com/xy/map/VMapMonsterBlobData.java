@@ -140,7 +140,7 @@ public class VMapMonsterBlobData extends AbstractBlobData {
 						SkillService skillService = ServiceContainer.getDefault().get(SkillService.class);
 						MonsterattTemplate mat = (MonsterattTemplate) DataService.instance.getTemplate(MonsterattTemplate.class, id);
 						MonsterbornTemplate mbt = (MonsterbornTemplate) DataService.instance.getTemplate(MonsterbornTemplate.class, mbtId);
-						Monster m = new Monster(mat, mbt.getPos());
+						Monster m = new Monster(mat, mbt == null ? null : mbt.getPos());
 						m.setMbtId(mbtId);
 						m.setMoveSpeed(mat.getMoveSpeed());
 						if (mbt == null) {
