@@ -198,8 +198,8 @@ public class PolygonEx {
 					}
 					rcNodes.add(testNode.v);
 					testNode = testNode.next == null ? testNode.getHead() : testNode.next;
-					// a walk of more than 100 points never returns to its start
-					if (rcNodes.size() > 100) {
+					// a walk longer than both outlines together never returns to its start
+					if (rcNodes.size() > cv0.size() + cv1.size()) {
 						throw new IllegalArgumentException("cut does not close");
 					}
 				} while (!testNode.v.equals(rcNodes.get(0)));
