@@ -115,18 +115,21 @@ public class NormalInstance implements Instance {
             this.timeOut = true;
             return true;
         }
-        // With an empty boss list, or only null entries, this stays true and the instance counts
-        // as cleared.
+        // With an empty boss list, or only null entries, this ends false and the instance is left
+        // to the idle timer.
         boolean bossAllDie = true;
         int dieCount = 0;
+        boolean hasBoss = false;
         for (Creature c : boss) {
             if (c != null) {
+                hasBoss = true;
                 bossAllDie &= !c.isAlive();
                 if (!c.isAlive()) {
                     dieCount++;
                 }
             }
         }
+        bossAllDie &= hasBoss;
         // Acts only when the death count differs from the last tick's; dieBossCount keeps that
         // last count.
         if (dieCount != dieBossCount) {
