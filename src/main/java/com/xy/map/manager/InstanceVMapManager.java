@@ -151,8 +151,6 @@ public class InstanceVMapManager extends VMapManager implements EventListener {
 
     @Override
     public void playerOutMap(VMap vmap, Player unit) {
-        vmap.removeObject(unit);
-
         if (vmap != null) {
             vmap.removeObject(unit);
             // Only maps inside an instance lower that instance's player count.
@@ -239,7 +237,7 @@ public class InstanceVMapManager extends VMapManager implements EventListener {
 
     /**
      * Unlinks the instance from every player that entered it, empties refs, and drops its maps
-     * from vmaps by map id.
+     * from vmaps by instance id.
      */
     protected void instanceRemoved(NormalInstance instance) {
         if (instance.refs.size() > 0) {
@@ -252,7 +250,7 @@ public class InstanceVMapManager extends VMapManager implements EventListener {
         }
         instances.remove(instance);
         for (VMap vMap : instance.maps.valueCollection()) {
-            vmaps.remove(vMap.getId());
+            vmaps.remove(((InstanceVMap) vMap).getInstanceId());
         }
     }
 
