@@ -52,7 +52,8 @@ public class NNode
 		if (node == null) {
 			return false;
 		}
-		return this.hashCode() == node.hashCode();
+		return Float.floatToIntBits(this.x) == Float.floatToIntBits(node.x)
+				&& Float.floatToIntBits(this.y) == Float.floatToIntBits(node.y);
 	}
 	
 	/**
