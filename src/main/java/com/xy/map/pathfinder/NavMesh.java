@@ -294,6 +294,21 @@ public class NavMesh
 		return nearestNode;
 	}
 	
+	private NNode findNearestAnyNode(Vector2f pos){
+		NNode nearestNode = null;
+		float neastDis = Float.MAX_VALUE;
+		for (int i = 0; i < nodes.length; i++)
+		{
+			float dis = nodes[i].getPos().distanceSquared(pos);
+			if (dis < neastDis)
+			{
+				neastDis = dis;
+				nearestNode = nodes[i];
+			}
+		}
+		return nearestNode;
+	}
+	
 	public boolean canPassByLine(Vector2f fromPos, Vector2f toPos){
 		return !hasFocus(fromPos, toPos);
 	}
@@ -314,7 +329,15 @@ public class NavMesh
 		}
 
 		NNode start = findNeastPos(fromPos);
+		if (start == null)
+		{
+			start = findNearestAnyNode(fromPos);
+		}
 		NNode end = findNeastPos(toPos);
+		if (end == null)
+		{
+			end = findNearestAnyNode(toPos);
+		}
 		// Start and end nodes closer than 1 unit are treated as the same node.
 		if (start.distance(end) < 1)
 		{
