@@ -41,6 +41,6 @@ public class PNode
 		if (node == null) {
 			return false;
 		}
-		return this.hashCode() == node.hashCode();
+		return Float.floatToIntBits(pos.x) == Float.floatToIntBits(node.pos.x) && Float.floatToIntBits(pos.y) == Float.floatToIntBits(node.pos.y);
 	}
 }
