@@ -58,14 +58,16 @@ public class Delaunay {
 						continue;
 					}
 					Circle circle=circumCircle(p1,p2,p3);//外接圆
+					if(circle==null){
+						continue;
+					}
 					boolean isOk=true;//是否符合要求
 					for(int n=0;n<size;n++){//顶点集合循环4,判读是否有顶点在当前外接圆内
 						Vector2f p4=wv.get(n);
 						if(p4.equals(p1)||p4.equals(p2)||p4.equals(p3)){
 							continue;
 						}
-						// A null circle, where all three points share one y, never rejects the
-						// triangle; it still has to pass the checks below.
+						// Collinear points give a null circle and are skipped above.
 						if(circle!=null&&circle.inCircle(p4)){
 							isOk=false;
 							break;
@@ -245,8 +247,8 @@ public class Delaunay {
 
 
 private Circle circumCircle(Vector2f p1,Vector2f p2,Vector2f p3){
-		// If both sides are horizontal, both perpendicular bisectors are vertical and never meet.
-		if (Math.abs(p1.y - p2.y) < 0.000001f && Math.abs(p2.y - p3.y) < 0.000001f)	{
+		// If the three points are collinear, the perpendicular bisectors are parallel and never meet.
+		if (Math.abs((p2.x - p1.x) * (p3.y - p1.y) - (p2.y - p1.y) * (p3.x - p1.x)) < EPSILON)	{
 			SLog.info("CircumCircle: Points are coincident.");
 			return null;
 		}
