@@ -161,8 +161,9 @@ public class Polygon2 {
             }
             cv0.add(node);
         }
+        boolean reverse = polygon.isCW() != isCW();
         for (int j = 0; j < polygon.verts.length; j++) {
-            Node node = new Node(polygon.verts[j], false, false);
+            Node node = new Node(polygon.verts[reverse ? polygon.verts.length - 1 - j : j], false, false);
             if (j > 0) {
                 cv1.get(j - 1).next = node;
                 node.prev = cv1.get(j - 1);
@@ -321,9 +322,9 @@ public class Polygon2 {
                     } else {
                         testNode = testNode.next;
                     }
-                    // A walk collecting more than 100 vertices is treated as one that never
-                    // returns.
-                    if (rcNodes.size() > 100) {
+                    // A walk collecting more vertices than both lists hold is treated as one that
+                    // never returns.
+                    if (rcNodes.size() > cv0.size() + cv1.size()) {
                         throw new IllegalArgumentException();
                     }
                 } while (testNode.vertPtr != rcNodes.get(0));
