@@ -42,6 +42,8 @@ public class MarqueeService implements EventListener, Service,Updatable {
 
 	@Override
 	public void shutdown() throws Exception {
+		MarqueeCall.running = false;
+		exec.shutdownNow();
 	}
 
 	public void test(Player player){
@@ -101,12 +103,16 @@ public class MarqueeService implements EventListener, Service,Updatable {
 	}
 	
 	class MarqueeCall implements Runnable{
-		public boolean running;
+		public volatile boolean running;
 		@Override
 		public void run() {
 			while (running) {
 				try {
-					MarqueeManager.getDefault().broadcast();
+					try {
+						MarqueeManager.getDefault().broadcast();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					// Polling every 200 ms, so a broadcast can be up to about 200 ms later than
 					// its due time.
 					Thread.sleep(200L);
