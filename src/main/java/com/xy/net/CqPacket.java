@@ -149,7 +149,7 @@ public class CqPacket extends SubData implements IPacket {
 					if (i == arrays.length) {
 						arrays = Arrays.copyOf(arrays, (int) Math.min((long) arrays.length * 2, size));
 					}
-					arrays[i] = stream.readInt();
+					arrays[i] = stream.readFloat();
 				}
 				property.put(key, arrays);
 				break;
