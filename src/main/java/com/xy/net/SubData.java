@@ -432,7 +432,7 @@ public class SubData {
 			switch (type){
 			case 1:
 				value_string = stream.readString();
-				sb.append("\"").append(key).append("\":").append("\"").append(value_string).append(i == lastIndex ? "\"" : "\",");
+				sb.append("\"").append(key).append("\":").append(JSONObject.toJSONString(value_string)).append(i == lastIndex ? "" : ",");
 				break;
 			case 2:
 				value_byte = stream.readByte();
