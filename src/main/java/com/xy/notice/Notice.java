@@ -40,8 +40,10 @@ public class Notice {
 
 	public void spliteStrContent(String strContent) {
 		List<String> list = null;
+		if (strContent == null)
+			return;
 		String[] strArray = strContent.split("\\$\\$\\$\\$");
-		for(int i=0;i<strArray.length;i+=2){
+		for(int i=0;i+1<strArray.length;i+=2){
 			list = map.get(strArray[i]);
 			if(list==null){
 				list = new ArrayList<String>();
