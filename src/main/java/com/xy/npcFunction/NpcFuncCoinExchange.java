@@ -62,6 +62,7 @@ public class NpcFuncCoinExchange implements NpcFunc {
 		}catch(Exception e){
 			e.printStackTrace();
 			tx.rollback();
+			return false;
 		}
 		player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0083));
 		log.info("exchId[{}]gainToken[{}][{}]gainItem[{}][{}]", "npcFuncCoinExchange", exchangeId, rType, rCount, itemId,
