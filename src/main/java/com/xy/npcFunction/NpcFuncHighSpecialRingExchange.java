@@ -21,6 +21,9 @@ public class NpcFuncHighSpecialRingExchange implements NpcFunc {
 		HighspecialringTemplate hst = (HighspecialringTemplate) DataService.instance.getTemplate(HighspecialringTemplate.class,
 				exchangeId);
 
+		if (hst == null) {
+			return false;
+		}
 		int[] cost = hst.getCost();
 		int[][] costItem = hst.getItem();
 		int itemId = hst.getItemId();
