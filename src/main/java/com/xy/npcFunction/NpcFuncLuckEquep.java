@@ -97,7 +97,7 @@ public class NpcFuncLuckEquep implements NpcFunc {
 		} else {
 			player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0046));
 
-			log.info("equipId[{}]success[{}]", "npcFuncLuckEquep", player, equip.getId(), cost[0], cost[1], success);
+			log.info("equipId[{}]redToken[{}][{}]success[{}]", "npcFuncLuckEquep", player, equip.getId(), cost[0], cost[1], success);
 		}
 
 		return true;
