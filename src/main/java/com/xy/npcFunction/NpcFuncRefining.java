@@ -39,12 +39,16 @@ public class NpcFuncRefining implements NpcFunc {
 		// 模板数据
 		RefiningPropTemplate refiningPropTemplate = (RefiningPropTemplate) DataService.instance.getTemplate(
 				RefiningPropTemplate.class, refiningType);
+		if (refiningPropTemplate == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0026));
+			return false;
+		}
 		// 检查身上是否有此武器
 
 		GameEquip equip = player.getEquipmentBody().getEquipment(ItemType.WEAPON.getEquipPlace().getValue());
 
 		// 非法指定instanceId
-		if (equip.getInstanceId() != instanceId) {
+		if (equip == null || equip.getInstanceId() != instanceId) {
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return false;
 		}
@@ -71,6 +75,8 @@ public class NpcFuncRefining implements NpcFunc {
 		} catch (NoEnoughValueException e) {
 			tx.rollback();
 			log.error(e.toString());
+			player.sendError(packet.getCCode(), D._T(D.npc_0005));
+			return false;
 		}
 
 		// 对武器进行精炼
