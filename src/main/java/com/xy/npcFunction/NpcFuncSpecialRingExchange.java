@@ -20,6 +20,9 @@ public class NpcFuncSpecialRingExchange implements NpcFunc {
 		CqPacket resp = (CqPacket) obj;
 
 		SpecialringTemplate st = (SpecialringTemplate) DataService.instance.getTemplate(SpecialringTemplate.class, exchangeId);
+		if (st == null) {
+			return false;
+		}
 
 		int[] cost = st.getCost();
 		int itemId = st.getItemId();
