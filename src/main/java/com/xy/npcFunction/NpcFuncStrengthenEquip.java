@@ -37,6 +37,9 @@ public class NpcFuncStrengthenEquip implements NpcFunc {
 		// 精炼参数获取
 		StrengthenTemplate strengthenTemplate = (StrengthenTemplate) DataService.instance
 				.getTemplate(StrengthenTemplate.class, strengId);
+		if (strengthenTemplate == null) {
+			return false;
+		}
 
 		
 		GameEquip equip = player.getEquipmentBody().getEquipment(place);
