@@ -62,6 +62,7 @@ public class NpcFuncTeleportation implements NpcFunc
 					case LEVEL_LIMIT:
 						if (player.getLevel() < value) {
 							player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0006));
+							tx.rollback();
 							return false;
 						}
 						break;
@@ -69,6 +70,7 @@ public class NpcFuncTeleportation implements NpcFunc
 						int count = player.getTokenCurrency(RewardType.getType(key)); // 判断是否钱币不足
 						if (count < value) {
 							player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0004));
+							tx.rollback();
 							return false;
 						}
 						// 去扣除
@@ -81,6 +83,7 @@ public class NpcFuncTeleportation implements NpcFunc
 						int count = player.getBag().getGameItemCount(key); // 判断是否物品不足
 						if (count < value) {
 							player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0007));
+							tx.rollback();
 							return false;
 						}
 						// 去扣除
@@ -90,12 +93,15 @@ public class NpcFuncTeleportation implements NpcFunc
 						break;
 						}
 					case VIP_LIMIT:
+						tx.rollback();
 						return false;
 					case ACTIVITY_LIMIT:
+						tx.rollback();
 						return false;
 					case GUILD_LIMIT:
 						String guildId = jedisDao.getStringData("shabokking", "0");
 						if (guildId == null || !guildId.equals(player.getGuildId())) {
+							tx.rollback();
 							return false;
 						}
 						break;
