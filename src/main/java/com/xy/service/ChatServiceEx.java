@@ -57,18 +57,24 @@ public class ChatServiceEx implements ChatService, EventListener {
 	//玩家私聊列表
 	private TIntObjectHashMap<TIntArrayList> recentContacts = new TIntObjectHashMap<TIntArrayList>();
 	
+	private ChatCall chatCall;
+
 	public ChatServiceEx() {
 	}
 
 	@Override
 	public void startup() throws Exception {
 		EventManager.getDefault().registerListener(this);
-		new Thread(new ChatCall(true), "ChatThread").start();
+		chatCall = new ChatCall(true);
+		new Thread(chatCall, "ChatThread").start();
 		SystemMessageManager.getDefault().setMessages(messages);
 	}
 
 	@Override
 	public void shutdown() throws Exception {
+		if (chatCall != null) {
+			chatCall.runing = false;
+		}
 		saveAllPrivateMessages();
 		saveAllRecentContacts();
 	}
@@ -97,6 +103,7 @@ public class ChatServiceEx implements ChatService, EventListener {
 		//内容不能为空
 		if(StrTool.isBlank(content)){
 			resp.setCode(244);
+			player.send(resp);
 			return;
 		}
 		//发送聊天信息
@@ -514,7 +521,7 @@ public class ChatServiceEx implements ChatService, EventListener {
 
 	class ChatCall implements Runnable {
 
-		public boolean runing = false;
+		public volatile boolean runing = false;
 
 		public ChatCall(boolean run) {
 			runing = run;
@@ -523,8 +530,8 @@ public class ChatServiceEx implements ChatService, EventListener {
 		public void run() {
 			while (runing) {
 				try {
-					if (messages.size() > 0) {
-						ChatMessage message = messages.take();
+					ChatMessage message;
+					while ((message = messages.poll()) != null) {
 						sendChatMessage(message);
 					}
 					Thread.sleep(200L); // 设置0.2秒的缓冲
