@@ -87,6 +87,9 @@ public class CqActivityService extends ActivityService implements EventListener,
 		ExchangeActivityImpl impl = (ExchangeActivityImpl) act.getImpl();
 		ActivityTemplate at = (ActivityTemplate) DataService.instance.getTemplate(ActivityTemplate.class, ActivityType.WISHING_TREE.getValue());
 		int[][] endCoundition = at.getEndCondition();
+		if (rewardId < 1 || rewardId > endCoundition.length) {
+			return;
+		}
 		int itemId = endCoundition[rewardId - 1][1];
 		int needCount = endCoundition[rewardId - 1][3];
 		GameItem item = player.getBag().getGameItem(itemId);
@@ -163,8 +166,8 @@ public class CqActivityService extends ActivityService implements EventListener,
 		ExchangeActivityImpl impl = (ExchangeActivityImpl) act.getImpl();
 		ActivityTemplate at = (ActivityTemplate) DataService.instance.getTemplate(ActivityTemplate.class, actiId);
 		int[][] endCoundition = at.getEndCondition();
-		int tType = endCoundition[rewardId % 4 - 1][0];
-		int needCount = endCoundition[rewardId % 4 - 1][1];
+		int tType = endCoundition[(rewardId - 1) % 4][0];
+		int needCount = endCoundition[(rewardId - 1) % 4][1];
 		int count = player.getTokenCurrency(RewardType.getType(tType));
 		if (count < needCount) {
 			player.sendFlyMsg(packet.getCCode(), D._T(D.activity_0058)); // 积分不足
@@ -212,6 +215,9 @@ public class CqActivityService extends ActivityService implements EventListener,
 		ExchangeActivityImpl impl = (ExchangeActivityImpl) act.getImpl();
 		ActivityTemplate at = (ActivityTemplate) DataService.instance.getTemplate(ActivityTemplate.class, actiId);
 		int[][] endCoundition = at.getEndCondition();
+		if (rewardId < 0 || rewardId % 8 >= endCoundition.length) {
+			return;
+		}
 		int tType = endCoundition[rewardId % 8][0];
 		int needCount = endCoundition[rewardId % 8][1];
 		int count = player.getTokenCurrency(RewardType.getType(tType));
@@ -359,7 +365,13 @@ public class CqActivityService extends ActivityService implements EventListener,
 			return;
 		}
 
-		Activity activity = getActivityByType(10);
+		Activity activity = null;
+		for (Activity a : getActivitys()) {
+			if (a.getImpl() instanceof HeroOfDeerActivityimpl) {
+				activity = a;
+				break;
+			}
+		}
 		if (activity == null) {
 			player.sendFlyMsg(packet.getCCode(), D._T(D.activity_0007)); // 活动未开启
 			return;
