@@ -26,7 +26,10 @@ import com.xy.world.player.Player;
 import com.xy.world.skill.ActionSkill;
 import com.xy.world.skill.Skill;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 import jif.net.ClientSession;
 import jif.packethandler.OP;
@@ -38,7 +41,7 @@ import jif.util.Time;
 @OPHandler
 public class FightService implements Service {
     private static final LogDecorator log = new LogDecorator(FightService.class);
-    private int lastTime;
+    private final Map<Player, Integer> lastPickTimes = Collections.synchronizedMap(new WeakHashMap<Player, Integer>());
     public static final int INTERVAL_TIME = DataService.settings.getPick_spaceTime();//间隔时间
     public static final int DROP_PROTECTTIME = DataService.settings.getDrop_protectTime();//掉落物保护时间
     public static final float DIS = 1;
@@ -134,7 +137,10 @@ public class FightService implements Service {
 
         CombatUnit target = null;
         if (targetInstId > 0) {
-            target = (CombatUnit) player.getMap().getObject(targetInstId);
+            MapUnit obj = player.getMap().getObject(targetInstId);
+            if (obj instanceof CombatUnit) {
+                target = (CombatUnit) obj;
+            }
         }
 
         ActionSkill actionSkill = player.getSkill(skillId);
@@ -194,10 +200,11 @@ public class FightService implements Service {
 
         CombatUnit target = null;
         if (targetId > 0) {
-            target = (CombatUnit) player.getMap().getObject(targetId);
+            MapUnit obj = player.getMap().getObject(targetId);
+            if (obj instanceof CombatUnit) {
+                target = (CombatUnit) obj;
+            }
         }
-
-        player.skillList.lastUseSkillTime = ctm;
 
         ActionSkill actionSkill = player.getSkill(skillId);
 
@@ -206,7 +213,7 @@ public class FightService implements Service {
             return;
         }
         if(actionSkill.getGroupId() == 104){
-            if(player.getLevel()<target.getLevel()){
+            if(target != null && player.getLevel()<target.getLevel()){
                 player.sendError(3004,D._T(D.player_0002));
                 return;
             }
@@ -221,6 +228,8 @@ public class FightService implements Service {
             player.sendError(packet.getCCode(),D._T(D.fight_0002));
             return;
         }
+
+        player.skillList.lastUseSkillTime = ctm;
 
         Component ct = player.useBallisicSkill(actionSkill, target,instanceId);
         if (ct!=null) {
@@ -247,7 +256,10 @@ public class FightService implements Service {
         }
         CombatUnit target = null;
         if (targetInstId > 0) {
-            target = (CombatUnit) player.getMap().getObject(targetInstId);
+            MapUnit obj = player.getMap().getObject(targetInstId);
+            if (obj instanceof CombatUnit) {
+                target = (CombatUnit) obj;
+            }
         }
 
         ActionSkill actionSkill = player.getSkill(skillId);
@@ -293,7 +305,8 @@ public class FightService implements Service {
         }
 
         if(mapunit instanceof ItemMapObj) {
-            if (lastTime > Time.currTime - INTERVAL_TIME) {  //短时间内 的请求  忽略
+            Integer lastPick = lastPickTimes.get(player);
+            if (lastPick != null && lastPick > Time.currTime - INTERVAL_TIME) {  //短时间内 的请求  忽略
                 return;
             }
             ItemMapObj imo = (ItemMapObj) mapunit;
@@ -327,10 +340,10 @@ public class FightService implements Service {
                 imo.getMap().removeObject(imo);
                 imo = null;
 
-                lastTime = Time.currTime;
+                lastPickTimes.put(player, Time.currTime);
             } catch (Exception e) {
                 tx.rollback();
-                lastTime = Time.currTime;
+                lastPickTimes.put(player, Time.currTime);
                 e.printStackTrace();
             }
             resp.send(session);
@@ -455,6 +468,7 @@ public class FightService implements Service {
             }catch (NoEnoughValueException| NoEnoughGameItemException e){
                 e.printStackTrace();
                 tx.rollback();
+                return;
             }
         }
 
