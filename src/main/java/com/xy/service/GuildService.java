@@ -312,7 +312,7 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 		
 		/** 判断玩家是否直接加入公会 */
 		GuildMembers source = cacheMembersMap.get(sourceId);
-		if ((source != null && source.getPosition()!=PositionType.MEMEBER.getValue()) || guild.getIsAutoIn()!=0) {
+		if ((source != null && source.getGuildId() == gId && source.getPosition()!=PositionType.MEMEBER.getValue()) || guild.getIsAutoIn()!=0) {
 			GuildMembers target = GuildUtils.addMember2Guild(gId, player.getId());
 			//记录同意加入公会的日志
 			GuildLog gl = GuildUtils.logRecord(GuildLogType.JOIN_GUILD, target.getGuildId(), null, target);
@@ -384,7 +384,8 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 	 
 		ArrayList<Guild> guilds = new ArrayList<>();
 		if (guildId!= -1) {  
-			guilds.add(cacheGuildMap.get(guildId));
+			Guild applyGuild = cacheGuildMap.get(guildId);
+			if (applyGuild != null) guilds.add(applyGuild);
 		} else { 
 			guilds.addAll(cacheGuildMap.values());
 		}
@@ -495,8 +496,8 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 		resp.put("guildInfo", sd);
 		
 		player.send(resp);
-		log.infoPlayer("gId[{}]cId[{}]myPos[{}]pCount[{}]cTime[]", "getGuildInfo", player,
-				guildId, cId, guild.getpCount(), guild.getCreateTime());
+		log.infoPlayer("gId[{}]cId[{}]myPos[{}]pCount[{}]cTime[{}]", "getGuildInfo", player,
+				guildId, cId, myPos, guild.getpCount(), guild.getCreateTime());
 	}
 
 
@@ -574,7 +575,7 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 			player.sendError(packet.getCCode(), D._T(D.guild_0016));
 			return; 
 		}
-		if (target != null && target.getGuildId() != performer.getGuildId()) {
+		if (target != null && (target.getGuildId() != performer.getGuildId() || target.getPosition() <= pos)) {
 			player.sendError(packet.getCCode(), D._T(D.guild_0016));
 			return;
 		}
@@ -607,6 +608,11 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 		}
 		GuildMembers performer = cacheMembersMap.get(player.getId());
 		GuildMembers target = cacheMembersMap.get(targetId); 
+		if (performer == null || target == null) return;
+		if (target.getGuildId() != performer.getGuildId() || !isValidPosition(type)) {
+			player.sendError(packet.getCCode(), D._T(D.guild_0017));
+			return;
+		}
 		if (performer.getPosition() != PositionType.CHAIRMAN.getValue()) {
 			player.sendError(packet.getCCode(), D._T(D.guild_0017));
 			return; 
@@ -649,6 +655,14 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 	}
 
 
+	private static boolean isValidPosition(int type) {
+		for (PositionType pt : PositionType.values()) {
+			if (pt.getValue() == type) return true;
+		}
+		return false;
+	}
+
+
 	/**获取申请列表*/
 	@OP(code = 3103)
 	public void getApplyRole(CqPacket packet, ClientSession session) {
@@ -659,6 +673,7 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 			return;
 		}
 		GuildMembers performer = cacheMembersMap.get(player.getId()); 
+		if (performer == null) return;
 		if (performer.getPosition() == PositionType.MEMEBER.getValue()) {
 			//普通成员无权查看
 			return;
@@ -713,6 +728,10 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 		
 		int[] applyIds = null;
 		if (targetId != -1) {
+			if (!guild.getGuildApply().getApplyMap().containsKey(targetId)) {
+				player.sendError(packet.getCCode(), D._T(D.guild_0020));
+				return;
+			}
 			applyIds = new int[1];
 			applyIds[0] = targetId;
 		} else {//同意全部
@@ -959,7 +978,7 @@ public class GuildService implements Service, EventListener, Reloadable, Updatab
 			if (applyIds == null || applyIds.length <= 0) {
 				// 无其他操作
 			} else for (int tId : applyIds) { 
-				if (guild.isTotal())  return; 
+				if (guild.isTotal())  break; 
 				//申请人已加入其他公会, 移除其申请
 				if (cacheMembersMap.containsKey(tId)) {
 					appPlayers.remove(tId);
