@@ -160,6 +160,7 @@ public class ItemService implements EventListener, Service, Updatable{
 				 int pHasCount = player.getBag().getGameItemCount(itemId);
 				boolean  isTop  = (pHasCount + num) >   sellNum ;
 				if(isTop) {
+					tx.rollback();
 					player.sendFlyMsg(packet.getCCode(), D._T(D.buy_0006)); 
 					return ;
 				}
@@ -172,6 +173,7 @@ public class ItemService implements EventListener, Service, Updatable{
 		}catch(Exception e) {
 			tx.rollback();
 			e.printStackTrace();
+			return;
 		}
 		player.send(resp);
 		player.sendFlyMsg(packet.getCCode(), D._T(D.buy_0009));
