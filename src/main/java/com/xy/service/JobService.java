@@ -39,6 +39,7 @@ public class JobService implements Service {
 		exec.shutdownNow();
 		start = false;
 		jobs.clear();
+		futures.clear();
 		
 	}
 	
@@ -61,9 +62,10 @@ public class JobService implements Service {
 		if(job == null) return;
 		ScheduledFuture<?> future = futures.get(id);
 		future.cancel(true);
-		exec.remove(job);
+		exec.remove((Runnable) future);
 
 		jobs.remove(id);
+		futures.remove(id);
 		
 	}
 	
