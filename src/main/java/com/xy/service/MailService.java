@@ -44,7 +44,9 @@ public class MailService implements Service, EventListener {
 	private List<Mail> pendingUpdate = new ArrayList<Mail>();
 	private List<Mail> pendingRemove = new ArrayList<Mail>();
 
-	private boolean savable = true;
+	private volatile boolean savable = true;
+
+	private Thread saveThread;
 
 	@Override
 	public void startup() throws Exception {
@@ -52,7 +54,7 @@ public class MailService implements Service, EventListener {
 		// hbm2ddl update不改已有列：把旧表的title加宽到GM可发的长度
 		((HibernateEntityManager) Platform.getEntityManager()).executeNativeSQL("alter table mail modify title varchar(10000)");
 		EventManager.getDefault().registerListener(this);
-		new Thread(new Runnable() {
+		saveThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (savable) {
@@ -76,6 +78,7 @@ public class MailService implements Service, EventListener {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									addMail(mail);
 								}
 							}
 							tempMailList = null;
@@ -121,7 +124,8 @@ public class MailService implements Service, EventListener {
 					}
 				}
 			}
-		}).start();
+		});
+		saveThread.start();
 	}
 
 	private void addMail(Mail mail) {
@@ -155,6 +159,10 @@ public class MailService implements Service, EventListener {
 	@Override
 	public void shutdown() throws Exception {
 		savable = false;
+		if (saveThread != null) {
+			saveThread.interrupt();
+			saveThread.join();
+		}
 		synchronized (pendingSave) {
 			for (Mail mail : pendingSave) {
 				dao.saveOrUpdate(mail);
@@ -334,6 +342,10 @@ public class MailService implements Service, EventListener {
 	
 	@OP(code = 3169)
 	public void systemMailTest(CqPacket packet, ClientSession session) {
+		Player player = (Player) session.getClient();
+		if (player == null || !PlayerService.isGm(player.getAccountId())) {
+			return;
+		}
 		int playerId = packet.getInt("playerId");
 		sendTestMail(playerId);
 	}

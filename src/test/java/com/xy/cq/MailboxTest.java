@@ -16,6 +16,7 @@ import com.xy.D;
 import com.xy.def.RewardType;
 import com.xy.mail.MailDAO;
 import com.xy.service.MailService;
+import com.xy.service.PlayerService;
 import com.xy.world.player.Player;
 
 import jif.service.ServiceContainer;
@@ -39,9 +40,8 @@ public class MailboxTest {
 	@Test
 	public void testMailsAreKeptAndHandOverTheirAttachments() throws Exception {
 		TestPlayer first = TestPlayer.ready(2);
-		try (TestClient other = new TestClient(ServerFixture.playerPort())) {
-			other.send(req(3169, "playerId", first.roleId));
-		}
+		PlayerService.gmAccIds.add(first.userId); // the test mail is a GM's
+		first.client.send(req(3169, "playerId", first.roleId));
 		assertEquals(6, awaitMails(first, 6).length);
 		Actions.leave(first);
 		try (TestPlayer tp = first.again()) {
