@@ -25,6 +25,7 @@ import net.sf.json.JSONObject;
 public class NoticeService implements Service, PacketHandler {
 	private List<Notice> notices = new ArrayList<Notice>();
 	private JedisDAOEx dao = new JedisDAOEx();
+	private Timer timer;
 
 	/**
 	 * The whole notice list is stored as one JSON array under this key.
@@ -41,13 +42,17 @@ public class NoticeService implements Service, PacketHandler {
 
 	@Override
 	public void shutdown() throws Exception {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		saveNotices();
 	}
 
 	/**
 	 * 删除所有公告
 	 */
-	public void deleteAllNotice() {
+	public synchronized void deleteAllNotice() {
 		notices.clear();
 		// Clears memory and the stored key together, so the next reload stays empty.
 		dao.delete(null, JEDIS_ID);
@@ -57,7 +62,7 @@ public class NoticeService implements Service, PacketHandler {
 	 * 机制:每5分钟更新一次
 	 **/
 	private void setUpdateTask() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		// 每五分钟更新一次
 		timer.schedule(new TimerTask() {
 
@@ -103,7 +108,7 @@ public class NoticeService implements Service, PacketHandler {
 	/**
 	 * 通知置顶
 	 **/
-	public boolean setTop(Notice notice) {
+	public synchronized boolean setTop(Notice notice) {
 		if (!notices.contains(notice)) {
 			return false;
 		}
@@ -119,22 +124,26 @@ public class NoticeService implements Service, PacketHandler {
 	/**
 	 * 删除通知
 	 **/
-	public boolean remove(Notice notice) {
-		// Removes from memory only; nothing is written to storage.
-		return notices.remove(notice);
+	public synchronized boolean remove(Notice notice) {
+		// Removes from memory and saves the list when something was removed.
+		boolean removed = notices.remove(notice);
+		if (removed) {
+			saveNotices();
+		}
+		return removed;
 	}
 
 	/**
 	 * 获取通知列表
 	 **/
-	public List<Notice> getNotices() {
-		return notices;
+	public synchronized List<Notice> getNotices() {
+		return new ArrayList<Notice>(notices);
 	}
 
 	/**
 	 * 增加通知
 	 **/
-	public boolean addNotice(Notice notice) {
+	public synchronized boolean addNotice(Notice notice) {
 		// A notice equal to one already held is rejected. New ones go at the end and are saved.
 		if (notices.contains(notice)) {
 			return false;
@@ -147,7 +156,7 @@ public class NoticeService implements Service, PacketHandler {
 	/**
 	 * 获取通知
 	 **/
-	public Notice getNotice(int id) {
+	public synchronized Notice getNotice(int id) {
 		for (Notice notice : notices) {
 			if (notice.id == id) {
 				return notice;
@@ -159,12 +168,14 @@ public class NoticeService implements Service, PacketHandler {
 	/**
 	 * 删除
 	 **/
-	public boolean deleteNotice(int id) {
+	public synchronized boolean deleteNotice(int id) {
 		for (Notice notice : notices) {
 			if (notice.id == id) {
 				// Returns right after removing, so the for-each iterator never advances over the
-				// changed list. Storage is not updated.
-				return notices.remove(notice);
+				// changed list. The list is then saved.
+				boolean removed = notices.remove(notice);
+				saveNotices();
+				return removed;
 			}
 		}
 		return false;
@@ -183,7 +194,7 @@ public class NoticeService implements Service, PacketHandler {
 	/**
 	 * 公告列表
 	 **/
-	private void connListNotices(IPacket packet, ClientSession session) {
+	private synchronized void connListNotices(IPacket packet, ClientSession session) {
 		Player player = (Player) session.getClient();
 		if (player == null) return;
 		int serial = packet.getInt();
