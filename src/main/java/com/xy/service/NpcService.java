@@ -166,6 +166,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		DataService ds = DataService.instance;
 		ForgeTemplate forgeTemplate = (ForgeTemplate) ds.getTemplate(
 				ForgeTemplate.class, forgeId);
+		if (forgeTemplate == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0001));
+			return;
+		}
 		boolean isdecToken = false;
 		int itemId = forgeTemplate.getItemId();
 		int itemLoc = forgeTemplate.getItemLocation();
@@ -301,6 +305,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		StrengthenTemplate strengthenTemplate = (StrengthenTemplate) DataService.instance
 				.getTemplate(StrengthenTemplate.class, strengId);
 		GameEquip equip = player.getEquipmentBody().getEquipment(place);
+		if (equip == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0021));
+			return;
+		}
 		if (equip.getInstanceId() != instanceId) {
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return;
@@ -463,6 +471,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 
 		GameEquip equip = player.getEquipmentBody().getEquipment(
 				ItemType.WEAPON.getEquipPlace().getValue());
+		if (equip == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0021));
+			return;
+		}
 		if (equip.getInstanceId() != instanceId) {
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return;
@@ -792,6 +804,9 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 				DataService.class);
 		RecoverTemplate recover = (RecoverTemplate) dataService.getTemplate(
 				RecoverTemplate.class, equipType);
+		if (recover == null) {
+			return false;
+		}
 		int[] equipId = recover.getItemId();
 		int[][] rewards = recover.getPrice();
 		PlayerTransaction tx = player.newTransaction("equip_recover");
