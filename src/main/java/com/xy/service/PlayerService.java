@@ -149,6 +149,11 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 			SLog.info("RoleLogin not found player " + roleId);
 			return;
 		}
+		Account account = (Account) session.getIdentity();
+		if (account == null || player.getAccountId() != account.getId()) {
+			ErrorPacketSender.sendError(session, D._T(D.login_0004));
+			return;
+		}
 		if (player.getBanloggin() == GameConstants.Banlogin.banLogin.ordinal()
 				&& player.getBantime() > TimeUtil.getCurrentSecond()) {
 			ErrorPacketSender.sendError(session, D._T(D.player_0002));
@@ -391,6 +396,9 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 					log.info("[USEITEM]PID[" + player.getInstanceId() + "]" + "GRIDID[" + gridId
 							+ "]" + "ITEMID[" + itemId + "]" + "INSTID[" + instId + "]" + "USENUM["
 							+ item.getUseCount() + "]OK");
+					CqPacket resp = new CqPacket(packet.getCCode());
+					resp.put("itemId", itemId);
+					player.send(resp);
 				} else {
 					tx.rollback();
 					player.sendError(packet.getCCode(), D._T(D.item_0001));
@@ -400,9 +408,6 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 				e.printStackTrace();
 				player.sendError(packet.getCCode(), D._T(D.item_0001));
 			}
-			CqPacket resp = new CqPacket(packet.getCCode());
-			resp.put("itemId", itemId);
-			player.send(resp);
 			return;
 		}
 		player.sendError(packet.getCCode(), D._T(D.npc_0033));
@@ -877,6 +882,9 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 	public void godView(CqPacket packet, ClientSession session) {
 		Player player = (Player) session.getClient();
 		Objects.requireNonNull(player);
+		if (!isGm(player.getAccountId())) {
+			return;
+		}
 		player.getMap().visit(new VMapVisitor() {
 			@Override
 			public boolean visit(MapUnit unit) {
@@ -1066,6 +1074,9 @@ public class PlayerService implements Service, EventListener, Reloadable, Updata
 	public void deletePlayer(Player player, String cause) {
 		if (player != null && ObjectAccessor.getPlayer(player.getInstanceId()) != null) {
 			this.logout(player, true);
+		}
+		if (player == null) {
+			return;
 		}
 		int playerId = player.getInstanceId();
 		int accountId = player.getAccountId();

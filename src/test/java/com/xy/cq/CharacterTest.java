@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.xy.Platform;
 import com.xy.math.Vector2f;
 import com.xy.net.CqPacket;
+import com.xy.service.PlayerService;
 import com.xy.world.obj.ItemMapObj;
 import com.xy.world.obj.Monster;
 import com.xy.world.player.Player;
@@ -240,6 +241,7 @@ public class CharacterTest {
 			assertTrue(at.distance(me) < nearest[0] + 1);
 
 			List<Integer> seen = new ArrayList<>();
+			PlayerService.gmAccIds.add(tp.userId); // the god view is a GM's
 			for (CqPacket u : send(tp, 3190)) {
 				if (u.service == 3190) {
 					seen.add((Integer) ((HashMap<?, ?>) u.get("unit")).get("instId"));

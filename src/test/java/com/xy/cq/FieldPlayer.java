@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.xy.net.CqPacket;
+import com.xy.service.PlayerService;
 
 /**
  * A READY player in the wolf field (map 16002: a wall 47,40-53,60, the wolf west of it at 35,50,
@@ -166,8 +167,9 @@ public class FieldPlayer implements Closeable {
 		throw new IllegalStateException("no pong");
 	}
 
-	/** 3190: every monster and player of the map, into units. */
+	/** 3190 as a GM: every monster and player of the map, into units. */
 	public void godView() throws Exception {
+		PlayerService.gmAccIds.add(tp.userId);
 		callOrNothing(new CqPacket((short) 3190), -1);
 	}
 
