@@ -282,7 +282,8 @@ public class RelationService implements Service,EventListener,Reloadable,Updatab
 		for (Iterator<Integer> iter = fMap.keySet().iterator(); iter.hasNext();) {
 			int id = iter.next();
 			PlayerBrief brief = allPBriefById.get(id);
-			sdList.add(brief.makeSubData());
+			if (brief != null)
+				sdList.add(brief.makeSubData());
 		}
 		resp.put("blacklist",sdList);
 		resp.send(session);
@@ -603,6 +604,8 @@ public class RelationService implements Service,EventListener,Reloadable,Updatab
 			 if(brief!=null){
 				 if(isadd)
 					 if(!pfriends.getFriends().getFriends().containsKey(id)){
+						 if(pfriends.isFull() || pfriends.getFriendBacks().getFriends().containsKey(id))
+							 continue;
 						 pfriends.addFriend(id);
 					 }
 				beanList.add(brief.makeSubData());
