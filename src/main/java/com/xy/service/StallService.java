@@ -73,6 +73,9 @@ public class StallService implements EventListener,Service,Updatable {
 		int[] pIds = stallV2Map.keys();
 		for (int pId : pIds) {
 			Player player = ps.findPlayer(pId);
+			if (player == null) {
+				continue;
+			}
 			closeStall(player);
 			ps.savePlayerData(player);
 		}
@@ -100,17 +103,19 @@ public class StallService implements EventListener,Service,Updatable {
 							for (HashMap<String, Object> sd : sdList) {
 								GameItem item = (GameItem) sd.get("item");
 								int count = (Integer) sd.get("count");
-								player.getBag().addGameItem(item, count, tx,true);
+								if (!player.getBag().addGameItem(item, count, tx,true))
+									throw new IllegalStateException("bag is full");
 							}
 						}
 						tx.commit();
 						isCommit = true;
 					} catch (Exception e) {
 						tx.rollback();
+						e.printStackTrace();
 					}
 					if (isCommit) {
 						ps.savePlayerData(player);
-						dao.clearStallV2();
+						dao.delete(sv2);
 					}
 				}
 			}
@@ -191,7 +196,9 @@ public class StallService implements EventListener,Service,Updatable {
 		
 		stall.goStall(System.currentTimeMillis());
 		
-		stallV2Map.put(player.getId(), stall);
+		synchronized (stallV2Map) {
+			stallV2Map.put(player.getId(), stall);
+		}
 		
 		player.send(resp);
 		
@@ -249,6 +256,7 @@ public class StallService implements EventListener,Service,Updatable {
 		} catch(Exception e){
 			tx.rollback();
 			e.printStackTrace();	
+			return;
 		}
 
 		resp.setData(stall.getShelf().makeSubData(gi,count,sgridId));  
@@ -285,13 +293,16 @@ public class StallService implements EventListener,Service,Updatable {
 		PlayerTransaction tx = player.newTransaction("Stall_removeGoods");
 		try {
 			GameItem gi = null;
-			gi = stall.getShelf().removeGameItem(itemId, instanceId,
+			gi = stall.getShelf().getGameItem(gridId, itemId, instanceId);
+			if (!player.getBag().addGameItem(gi, count, tx, true))// 下架后 物品回到玩家包裹
+				throw new IllegalStateException("bag is full");
+			stall.getShelf().removeGameItem(itemId, instanceId,
 					count, gridId);
-			player.getBag().addGameItem(gi, count, tx, true);// 下架后 物品回到玩家包裹
 			tx.commit();
 		} catch (Exception e) {
 			tx.rollback();
 			e.printStackTrace();
+			return;
 		}
 
 		resp.put("gridId", gridId);
@@ -319,8 +330,14 @@ public class StallService implements EventListener,Service,Updatable {
 			return;	
 		}
 		
-		closeStall(player);
-		stallV2Map.remove(player.getId());
+		StallV2 stall = stallV2Map.get(player.getId());
+		if(!closeStall(player)){
+			return;
+		}
+		dao.delete(stall);
+		synchronized (stallV2Map) {
+			stallV2Map.remove(player.getId());
+		}
 		
 		resp.put("isSuccess", true);
 		player.send(resp);
@@ -343,14 +360,16 @@ public class StallService implements EventListener,Service,Updatable {
 				for (HashMap<String, Object> sd : sdList) {
 					GameItem item = (GameItem) sd.get("item");
 					int count = (Integer) sd.get("count");
-					player.getBag().addGameItem(item, count, tx,true);
+					if (!player.getBag().addGameItem(item, count, tx,true))
+						throw new IllegalStateException("bag is full");
 				}
 			}
-			stall.closeStall();
 			tx.commit();
+			stall.closeStall();
 			isCommit = true;
 		} catch (Exception e) {
 			tx.rollback();
+			e.printStackTrace();
 		}
 		return isCommit;
 	}
@@ -595,7 +614,7 @@ public class StallService implements EventListener,Service,Updatable {
 	 */
 	class UpdateStallV2Call implements Runnable{
 
-    	public  boolean running ;
+    	public volatile boolean running ;
     	
 		@Override
 		public void run() {
@@ -613,10 +632,14 @@ public class StallService implements EventListener,Service,Updatable {
 						for(StallV2 sv2 : stalls){
 							if(!sv2.isStall()){
 								Player player = ps.findPlayer(sv2.getPlayerId());
-								closeStall(player);
+								if(player == null || !closeStall(player)){
+									continue;
+								}
 								ps.savePlayerData(player);
 								dao.delete(sv2);
-								stallV2Map.remove(sv2.getPlayerId());
+								synchronized (stallV2Map) {
+									stallV2Map.remove(sv2.getPlayerId());
+								}
 							}else if(sv2.isChange){
 								dao.saveOrUpdate(sv2);
 							}
