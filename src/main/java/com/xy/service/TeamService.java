@@ -51,6 +51,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 	private static final LogDecorator log = new LogDecorator(TeamService.class);
 	
 	public static ConcurrentHashMap<Integer, Team> teamsMap = new ConcurrentHashMap<Integer, Team>(); //目前已存在队伍  key=>leaderId  value=>team
+	private static ConcurrentHashMap<String, Long> pendingInvites = new ConcurrentHashMap<String, Long>(); //已发出的邀请  key=>pId#leaderId  value=>时间
 
 	@Override
 	public void startup() throws Exception {
@@ -274,6 +275,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 		for (int pId : ids) {
 			Player target = ObjectAccessor.getPlayer(pId);
 			if(target != null && target.getGameSetting().on(ShieldType.TEAM_INVITE)) { //屏蔽组队邀请
+				pendingInvites.put(pId + "#" + team.getLeader(), System.currentTimeMillis());
 				target.send(resp);
 			}
 		}
@@ -293,6 +295,11 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 			return;
 		}
 		
+		if(teamsMap.containsKey(player.getTeamId())) {
+			player.sendError(packet.getCCode(), _T(D.team_0007));//已经在队伍中请先退出
+			return;
+		}
+		
 		if(!teamsMap.containsKey(leaderId)) {
 			player.sendError(packet.getCCode(), _T(D.team_0005));//队伍不存在
 			return;
@@ -302,6 +309,11 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 		
 		if(team.isMemberMax()) { //队伍已满
 			player.sendError(packet.getCCode(), _T(D.team_0006));//队伍已满
+			return;
+		}
+		
+		if(pendingInvites.remove(player.getId() + "#" + leaderId) == null) { //未被邀请
+			player.sendError(packet.getCCode(), _T(D.team_0005));
 			return;
 		}
 		
@@ -327,6 +339,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 			return;
 		}
 		
+		pendingInvites.remove(player.getId() + "#" + leaderId);
 		if(!teamsMap.containsKey(leaderId)) {
 			return;
 		}
@@ -349,9 +362,10 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 		if(!teamsMap.containsKey(player.getId())) { //不是队长离开队伍 遍历找到player.id属于team的member,并移除 否则 顺延队列变队长
 			Iterator<Map.Entry<Integer, Team>> iter = teamsMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				team = iter.next().getValue();
-				if(team.contains(player.getId())) {
-					team.removeMember(player.getId());
+				Team t = iter.next().getValue();
+				if(t.contains(player.getId())) {
+					t.removeMember(player.getId());
+					team = t;
 					break;
 				}
 			}
@@ -367,6 +381,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 			}
 		}
 		
+		if(team == null) return;
 		player.setTeamId(0);
 		TeamUtils.sendRce(team,  (short) 3076, breakup);
 		CqPacket resp = new CqPacket(packet.getCCode());
@@ -399,6 +414,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 			Team team = teamsMap.get(teamId);
 			if(team != null && !team.isMemberMax() && team.isAutoIn()) {
 				team.addMember(player.getId());
+				player.setTeamId(team.getLeader());
 				TeamUtils.sendRce(team, (short) 3076, false);
 				return;
 			} 
@@ -413,6 +429,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 				if(!team.isMemberMax() && team.getDestMapId() == destMapId) {
 					if(team.isAutoIn()) {
 						team.addMember(player.getId());
+						player.setTeamId(team.getLeader());
 						TeamUtils.sendRce(team, (short) 3076, false);
 						return;
 					} else {
@@ -426,6 +443,7 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 				if(!team.isMemberMax()) {
 					if(team.isAutoIn()) {
 						team.addMember(player.getId());
+						player.setTeamId(team.getLeader());
 						TeamUtils.sendRce(team, (short) 3076, false);
 						return;
 					} else {
@@ -545,6 +563,16 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 			return;
 		}
 		
+		if(!teamsMap.containsKey(player.getId())) {
+			player.sendError(packet.getCCode(), _T(D.team_0002)); //不是队长
+			return;
+		}
+		
+		if(!teamsMap.get(player.getId()).getApply().containsKey(targetId)) { //未申请
+			player.sendFlyMsg(packet.getCCode(),_T(D.team_0008));
+			return;
+		}
+		
 		if(teamsMap.containsKey(target.getTeamId())) {
 			player.sendError(packet.getCCode(), _T(D.team_0009)); //该玩家已在队伍中
 			return;
@@ -656,8 +684,10 @@ public class TeamService implements Service, EventListener, Reloadable, Updatabl
 		teamsMap.put(team.getLeader(), team);
 		team.addMember(player.getId());
 		player.setTeamId(team.getLeader());
-		target.setTeamId(team.getLeader());
-		target.sendMsg(packet.getCCode(), _T(D.team_0013));
+		if(target != null) {
+			target.setTeamId(team.getLeader());
+			target.sendMsg(packet.getCCode(), _T(D.team_0013));
+		}
 
 		TeamUtils.sendRce(team, (short) 3076, false);
 		log.info("teamId[{}]targetId[{}]" , packet.getCCode() , player , team.getLeader() , targetId);

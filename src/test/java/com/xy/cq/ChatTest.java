@@ -34,6 +34,8 @@ public class ChatTest {
 		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2); TestPlayer c = TestPlayer.ready(3)) {
 			// a and b share a team and a guild, c is in neither
 			a.client.call(req(3060, "destId", 2001));
+			a.client.send(req(3063, "targetId", "" + b.roleId));
+			b.client.await(3064);
 			b.client.call(req(3065, "leaderId", a.roleId));
 			Guild g = GuildUtils.createGuild(a.player(), 50, 0);
 			g.setGuildName(TestPlayer.unique("g"));
