@@ -160,14 +160,14 @@ public class TradeService implements Service, EventListener {
                     + " is not ready");
         }
 
-        player.send(resp);
-
         // 距离过远
         float dis = player.getPosition().distanceSquared(source.getPosition());
         if (dis > 25.0F) {
             player.sendError(packet.getCCode(), D._T(D.trade_0014));
             return;
         }
+
+        player.send(resp);
 
         resp = new CqPacket((short) 3047);
         resp.put("roleId", player.getId());
@@ -194,6 +194,12 @@ public class TradeService implements Service, EventListener {
         if (player == null || source == null)
         {
             Player.sendErrorFly(session, D._T(D.player_0001));
+            return;
+        }
+
+        if (source.getTrade() != null && source.getTrade().getTarget() != null && source.getTrade().getTarget() != player)
+        {
+            player.sendFlyMsg(packet.getCCode(), D._T(D.trade_0013));
             return;
         }
 
@@ -354,15 +360,25 @@ public class TradeService implements Service, EventListener {
 
         // 重新放入包裹中
         PlayerTransaction tx = player.newTransaction("trade_removeGoods");
+        boolean isCommit = false;
         try
         {
-            player.getBag().addGameItem(item, count, tx, true);
+            if (!player.getBag().addGameItem(item, count, tx, true))
+                throw new IllegalStateException("bag is full");
             tx.commit();
+            isCommit = true;
         }
         catch (Exception e)
         {
             log.error("[TRADE-PUTGOODS]" + e.toString());
             tx.rollback();
+        }
+
+        if (!isCommit)
+        {
+            player.getTrade().putItem(item, count);
+            player.sendError(packet.getCCode(), D._T(D.trade_0006));
+            return;
         }
 
         resp.put("gridId", gridId);
@@ -487,7 +503,8 @@ public class TradeService implements Service, EventListener {
         }
 
         // 判断是否在交易
-        if (!player.getTrade().isTrading() || !target.getTrade().isTrading())
+        if (!player.getTrade().isTrading() || !target.getTrade().isTrading()
+                || player.getTrade().getTarget() != target || target.getTrade().getTarget() != player)
         {
             player.sendError(packet.getCCode(), D._T(D.trade_0010));
             return;
@@ -539,7 +556,7 @@ public class TradeService implements Service, EventListener {
             return;
         }
 
-        Player target = player.getTrade().getTarget();
+        Player target = player.getTrade() == null ? null : player.getTrade().getTarget();
 
         if (target == null)
             return;
