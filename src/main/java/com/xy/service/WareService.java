@@ -160,9 +160,11 @@ public class WareService implements Service, EventListener {
 			return false;
 
 		Bag store = ware.getStore();
+		if (gridId < 0 || gridId >= store.getSize())
+			return false;
 		BagGrid grid = store.getGrid(gridId);
 		GameItem item = grid.getItem();
-		if (item.instanceId != instanceId) {
+		if (item == null || item.instanceId != instanceId) {
 			return false;
 		}
 
