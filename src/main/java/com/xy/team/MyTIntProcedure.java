@@ -29,7 +29,7 @@ class MyTIntProcedure implements TIntProcedure {
 			minDis = minDis > distance ? distance : minDis;
 		}
 
-		return false;
+		return true;
 	}
 
 }
