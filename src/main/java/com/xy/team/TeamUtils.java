@@ -185,7 +185,7 @@ public class TeamUtils {
 								team.removeMember(id);
 								sendRce(team, (short) 3076, false);
 							}
-							team.getDisConnMember().clear();
+							team.getDisConnMember().remove(id);
 						}
 					}
 				}
