@@ -22,7 +22,7 @@ public class FileUtils {
      */
     public static String loadText(File configJsonFile, String enCode){
     	BufferedReader br = null;
-    	StringBuilder sb = null;
+    	StringBuilder sb = new StringBuilder();
     	InputStreamReader inputStreamReader = null;
     	String str = "";
     	try {
@@ -41,7 +41,7 @@ public class FileUtils {
     		log.error("[IOException]"+e);
     	}finally{
     		try {
-				br.close();
+				if (br != null) br.close();
 			} catch (IOException e) {
 				log.error("[IOException]"+e);
 			}
@@ -69,7 +69,7 @@ public class FileUtils {
     }
 
     /**
-     * Subtracting 32 upper-cases only ASCII lowercase letters, at the start and after each
+     * Upper-cases the character at the start and after each
      * underscore; then underscores and a leading "CqInfo" are removed. E.g.
      * "cq_info_activity_word" gives "CqInfoActivityWord", then "ActivityWord".
      */
@@ -82,10 +82,10 @@ public class FileUtils {
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             if (i == 0) {
-                ch[i] -= 32;
+                ch[i] = Character.toUpperCase(ch[i]);
             } else {
                 if (ch[i - 1] == '_') {
-                    ch[i] -= 32;
+                    ch[i] = Character.toUpperCase(ch[i]);
                 }
             }
         }
