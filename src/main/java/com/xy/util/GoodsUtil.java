@@ -36,6 +36,8 @@ public class GoodsUtil {
      */
     public static SubData getGoodsInfoByIdSubData(int goodsId){
     	GoodTemplate gt = (GoodTemplate)DataService.instance.getTemplate(GoodTemplate.class, goodsId);
+    	if (gt == null)
+    		return null;
     	int[] price = gt.getPrice();//获取货品的价格信息
     	SubData goodsPrice = new SubData();
     	goodsPrice.put("goodsId", goodsId);//货品的唯一ID
