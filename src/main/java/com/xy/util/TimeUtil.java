@@ -134,7 +134,7 @@ public class TimeUtil {
 					s = s.concat("*");
 				}
 				
-				if (i < 6) {
+				if (j < 6) {
 					sb.append(s).append("\t");
 				} else {
 					sb.append(s);
@@ -323,11 +323,11 @@ public class TimeUtil {
 	 */
 	public static boolean dateBetween(long ts, String st, String et) {
 
-		st = st.trim();
-		et = et.trim();
 		if (st == null || et == null) {
 			return true;
 		}
+		st = st.trim();
+		et = et.trim();
 		if (st.length() == 0 || et.length() == 0) {
 			return true;
 		}
