@@ -22,11 +22,12 @@ public abstract class BaseAI implements AI {
 	}
 
 	/**
-	 * Only records the request. setNextAIState later ends the old state before assigning and
+	 * Records the request and applies it. setNextAIState ends the old state before assigning and
 	 * starting the new one.
 	 */
 	public void setAIState(AIState state) {
 		nextAI = state;
+		setNextAIState();
 	}
 
 	private void setNextAIState() {
