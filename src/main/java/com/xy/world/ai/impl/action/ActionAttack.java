@@ -129,6 +129,7 @@ public class ActionAttack extends BaseAction {
 				CombatUnit u = (CombatUnit) ObjectAccessor.getGameObject(refInstId);
 				if (u != null) {
 					threadList.removeUnit(u.ref());
+					board.getTarget().leftCombat(true);
 					board.setTarget(u);
 					return true;
 				}
