@@ -41,10 +41,10 @@ public class ActionChase extends BaseAction {
 	@Override
 	public void start() {
 		// Zero-speed units never path. update() keeps them Running indefinitely.
+		status = EStatus.Init;
 		if (owner.getMoveSpeed() > 0) {
 			findPath();
 		}
-		status = EStatus.Init;
 		cmdStartTime = Time.currTime;
 	}
 
@@ -113,7 +113,7 @@ public class ActionChase extends BaseAction {
 						return EStatus.Running;
 					}
 				}
-			} else if (target.getType() == GameObjectType.SUMMON) {
+			} else if (target.getType() == GameObjectType.SUMMON && owner.getType() == GameObjectType.MONSTER) {
 				if (checkTarget(30000)) {
 					start();
 					return EStatus.Running;
