@@ -113,6 +113,7 @@ public class ActionSummonChase extends BaseAction{
 			}
 			updateTime=Time.currTime;
 			}
+		if(status==EStatus.Success)return status;
 		return EStatus.Running;
 	}
 	
