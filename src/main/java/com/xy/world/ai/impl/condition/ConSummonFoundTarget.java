@@ -27,8 +27,8 @@ public class ConSummonFoundTarget extends BaseCondition {
     }
 
     /**
-     * Returns the nearest resolvable entry strictly closer than viewDis, or null. Liveness is not
-     * checked here.
+     * Returns the nearest resolvable entry strictly closer than viewDis, or null. Dead entries
+     * are skipped.
      */
     public CombatUnit getAttackTarget(ThreatList threatList) {
         Objects.requireNonNull(threatList);
@@ -38,7 +38,7 @@ public class ConSummonFoundTarget extends BaseCondition {
         for (int i = 0; i < count; ++i) {
             GameObjectRef ref = threatList.getThreatAt(i);
             GameObject threat = ObjectAccessor.getGameObject(ref);
-            if (threat != null) {
+            if (threat != null && ((CombatUnit) threat).isAlive()) {
                 CombatUnit unit = (CombatUnit) threat;
                 float dis = unit.getPosition().distanceSquared(owner.position);
                 if (minDis > dis) {
