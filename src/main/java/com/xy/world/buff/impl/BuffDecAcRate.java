@@ -13,9 +13,9 @@ public class BuffDecAcRate extends AbstractBuff implements PropertyEnhancer {
 	}
 
 	public void enhance(PropertyCalculator pc) {
-		int val = pc.battleAttr[7] + getRealValue(pc.unit);
-		pc.battleAttr[7] -= val;
-		pc.battleAttr[8] -= val;
+		int val = getRealValue(pc.unit);
+		pc.battleAttr[7] -= pc.battleAttr[7] * val / 100;
+		pc.battleAttr[8] -= pc.battleAttr[8] * val / 100;
 		// Both slots are floored at 0, whatever the subtracted amount.
 		if (pc.battleAttr[7] < 0) {
 			pc.battleAttr[7] = 0;
