@@ -339,8 +339,8 @@ public class CombatContext {
 
 	/**
 	 * Luck times 10 / 9 in integer maths is rolled against 10: luck 4 gives 4, luck 9 gives 10.
-	 * Otherwise the roll has the min/max midpoint, floored at 1, as its lower bound and is added
-	 * to min.
+	 * Otherwise the roll has the min/max midpoint, floored at 1, as its lower bound and is returned
+	 * as is.
 	 */
 	public int getRandomDc(CombatUnit unit) {
 		int maxRate = unit.getLuck() * 10 / 9;
@@ -351,7 +351,7 @@ public class CombatContext {
 		if (val <= 0)
 			val = 1;
 		int value = RandomUtil.getCount(RND, val, unit.getDcMax());
-		return unit.getDcMin() + value;
+		return value;
 	}
 
 	public int getRandomMc(CombatUnit unit) {
