@@ -34,6 +34,9 @@ public abstract class BaseUnit extends MapUnit{
 
     protected DieInfo dieInfo;
     
+    /** Killer handed from die(GameObject) to die(DieInfo) for the event and log. */
+    private GameObject dieSource;
+    
     protected boolean alive;
     
     protected int hp;
@@ -211,11 +214,12 @@ public abstract class BaseUnit extends MapUnit{
         setPreVMap(map);
         
         try {
-            EventManager.getDefault().fireEvent(new Event(903, this,null));
+            EventManager.getDefault().fireEvent(new Event(903, this,dieSource));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        log.info("[DIE]" + "TYPE[" + getType().getValue() + "]ID[" + getInstanceId() + "]" + "STYPE[-1]" + "SID["
+        log.info("[DIE]" + "TYPE[" + getType().getValue() + "]ID[" + getInstanceId() + "]" + "STYPE["
+                + (dieSource == null ? -1 : dieSource.getType().getValue()) + "]" + "SID["
                 + (dieInfo.sourceRef == null ? -1 : dieInfo.sourceRef.instanceId) + "]");
     }
 
@@ -234,14 +238,13 @@ public abstract class BaseUnit extends MapUnit{
      */
     public void die(GameObject source) {
     	// source must not be null, because ref() is called on it first.
-    	die(new DieInfo(source.ref(), System.currentTimeMillis()));
+    	// The killer is passed on so die(DieInfo) fires the event and logs once with it.
+    	dieSource = source;
     	try {
-            EventManager.getDefault().fireEvent(new Event(903, this,source));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    	log.info("[DIE]" + "TYPE[" + getType().getValue() + "]ID[" + getInstanceId() + "]" + "STYPE["
-                + source.getType().getValue() + "]" + "SID[" + (source == null ? -1 : source.getInstanceId()) + "]");
+    		die(new DieInfo(source.ref(), System.currentTimeMillis()));
+    	} finally {
+    		dieSource = null;
+    	}
     }
     
     /***
