@@ -688,7 +688,7 @@ public abstract class CombatUnit extends BaseUnit {
 		objectStates.addState( 8, this, false);
 	}
 	public void unBeatFlyState() {
-		getObjectStates().removeState( AttackStateType.INVISIBLE.getvalue(), this, true);
+		getObjectStates().removeState( 8, this, true);
 	}
 	
 	
