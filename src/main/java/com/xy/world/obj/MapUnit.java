@@ -291,7 +291,9 @@ public abstract class MapUnit implements GameObject {
 	}
 
 	public synchronized void addSync(Sync sync) {
-		syncs.add(sync);
+		synchronized (syncs) {
+			syncs.add(sync);
+		}
 	}
 
 	protected GameObjectRef ref;
@@ -498,6 +500,7 @@ public abstract class MapUnit implements GameObject {
 	}
 	public void setDirection(float x, float z) {
 		direction.set(x, z);
+		angleChanged = true;
 	}
 
 	public boolean setDirection(Vector2f direction) {
