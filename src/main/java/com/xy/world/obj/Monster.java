@@ -113,6 +113,7 @@ public class Monster extends Creature
 	public float getAttDistance(){
 		if( null == skill){
 			SLog.info("skill == null,id=" + this.id);
+			return 0f;
 		}
 		return skill.getAttDistance();
 	}
@@ -121,6 +122,7 @@ public class Monster extends Creature
 	public float getChaseDistance() {
 		if( null == skill){
 			SLog.info("skill == null,id=" + this.id);
+			return 0f;
 		}
 		return skill.getChaseDistance();
 	}
@@ -266,7 +268,7 @@ public class Monster extends Creature
 		
 		// Starts the corpse timer that update checks against the template's corpse time. The
 		// monster also stops taking part in collision.
-		dieStartTime = dieInfo.dieMillis;
+		dieStartTime = dieInfo != null ? dieInfo.dieMillis : System.currentTimeMillis();
 		setRvoPass(true);//死亡后关闭碰撞
 		if(ai != null)
 		{
