@@ -216,7 +216,7 @@ public class Summon extends CombatUnit {
 				return ((Summon) target).owner instanceof Player
 						&& ((Player) ((Summon) target).owner).getPkValue() > 0;
 			else
-				break;
+				return true;
 		case GUILD:
 			if (target instanceof Player)
 				if (getGuildId() > 0) {
@@ -229,7 +229,7 @@ public class Summon extends CombatUnit {
 				} else
 					return true;
 			else
-				break;
+				return true;
 		case TEAM:
 			if (target instanceof Player)
 				if (getTeamId() > 0) {
@@ -242,7 +242,7 @@ public class Summon extends CombatUnit {
 				} else
 					return true;
 			else
-				break;
+				return true;
 		case KILL:
 			return true; // 不受其他的影响。
 		default:
