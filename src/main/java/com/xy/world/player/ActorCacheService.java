@@ -235,7 +235,8 @@ public class ActorCacheService
 			List<Actor> as = dao.getActors(tmparr);
 			for (Actor actor : as)
 			{
-				if (!actors.containsKey(actor.getId()))
+				Actor cached = actors.get(actor.getId());
+				if (cached == null || cached.getLevel() == 0)
 				{
 					addActor(actor);
 				}
