@@ -384,6 +384,7 @@ public class Cheat {
 			player.addTokenCurrency(RewardType.RECHARGE, value, tx, true);
 			tx.commit();
 		} catch (Exception e) {
+			tx.rollback();
 			e.printStackTrace();
 		}
 	}
@@ -407,11 +408,11 @@ public class Cheat {
 		PlayerTransaction tx = player.newTransaction("cheat");
 		try {
 			player.addTokenCurrency(RewardType.GODPOINT, value, tx, true);
+			tx.commit();
 		} catch (Exception e) {
 			tx.rollback();
 			e.printStackTrace();
 		}
-		tx.commit();
 	}
 	@Desc(hide = false, desc = "pre：加声望值：pre 100")
 	static void pre(Player player,String[] args) {
@@ -423,6 +424,7 @@ public class Cheat {
 			tx.commit();
 			EventManager.getDefault().fireEvent(player, 508);
 		} catch (Exception e) {
+			tx.rollback();
 			e.printStackTrace();
 		}
 	}
@@ -596,7 +598,7 @@ public class Cheat {
 			@Override
 			protected int visitImplement(AOIEntity source, AOIEntity entity) {
 				MapUnit unit = entity.getMapUnit();
-				if(unit instanceof Summon) {
+				if(unit instanceof Summon && ((Summon)unit).owner == player) {
 					summon.add((Summon)unit);
 				}
 				return 1;
