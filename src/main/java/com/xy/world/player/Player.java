@@ -1527,7 +1527,9 @@ public class Player extends CombatUnit implements BagListener, Client,
 				}
 				if (target instanceof Summon) {
 					Summon s = (Summon )target;
-					return ((Player )s.owner).pkValue > 0;
+					if (s.owner instanceof Player) {
+						return ((Player )s.owner).pkValue > 0;
+					}
 				}
 				return true;
 			case GUILD :
