@@ -216,13 +216,14 @@ public class PlayerInit
 		PlayerTransaction tx = player.newTransaction("reInitToken");
 		try {
 			// Adds to the existing balance. On failure the transaction is rolled back and the
-			// exception is not rethrown.
+			// exception is rethrown as an unchecked exception.
 			player.addTokenCurrency(type,ss[1],tx,true);
 
 			tx.commit();
 		}catch(Exception e) {
 			e.printStackTrace();
 			tx.rollback();
+			throw new RuntimeException(e);
 		}
 	}
 
