@@ -25,7 +25,7 @@ public class SkillUtils {
 		}
 		// r is the full sector angle, split evenly around dir. For example, r = PI/2 accepts
 		// targets within 45 degrees of dir.
-		if (d <= sourceRadius + targetRadius && cos >= Math.cos(r/2)) {
+		if (d <= sourceRadius + targetRadius || cos >= Math.cos(r/2)) {
 			return true;
 		}
 		return false;
@@ -49,7 +49,7 @@ public class SkillUtils {
 		
 		// This excludes the inner cone, so successive calls with rising r2 and r scan outward in
 		// bands.
-		if (cos >= Math.cos(r2)) {
+		if (r2 > 0 && cos >= Math.cos(r2)) {
 			return null;
 		}
 		if (d <= sourceRadius + targetRadius) {
