@@ -104,6 +104,7 @@ public class CollideComp implements Component , Updatable{
 		}
 		else {
 			destoy();
+			return true;
 		}
 		// Until contact the attacker moves alone. After contact the target gets the same per-frame
 		// offset, so the two move together.
@@ -142,7 +143,7 @@ public class CollideComp implements Component , Updatable{
 		}
 		if (collideDis > 0)
 			source.broadcastRemovestate(source.getInstanceId(), AttackStateType.COLLICOMP.getvalue());
-		source.setPosition(source.getX(), source.getZ(), true, target instanceof Player);//告诉所有人，停了
+		source.setPosition(source.getX(), source.getZ(), true, source instanceof Player);//告诉所有人，停了
 		source.setMoveSpeed(oldSourceSpeed);
 		target.setMoveSpeed(oldTargetSpeed);
 		source.setRvoPass(oldSourceRvoPass);
