@@ -81,7 +81,7 @@ public class TrajectoryComp implements Component,Updatable{
             player.sendFlyMsg(3136, "目标为空，未命中！");
             return false;
         }
-        if(mapId!=target.getMap().getId()){
+        if(target.getMap()==null || mapId!=target.getMap().getId()){
             destory();
             player.sendFlyMsg(3136, "目标已离开该地图，未命中！");
             return false;
