@@ -70,10 +70,12 @@ public class Skill_105 extends SkillEx {
 		case 1:
 			// Example: a defence roll of 40 with value 25 gives 40 - 40*25/100 = 30, using integer
 			// division.
-			defValue = context.getRandomAc(target)-context.getRandomAc(target)*value/100;
+			int acRoll = context.getRandomAc(target);
+			defValue = acRoll-acRoll*value/100;
 			break;
 		case 2:
-			defValue = context.getRandomMac(target)-context.getRandomMac(target)*value/100;
+			int macRoll = context.getRandomMac(target);
+			defValue = macRoll-macRoll*value/100;
 			break;
 		}
 		
