@@ -83,7 +83,7 @@ public abstract class ActivityService implements Service, Updatable {
 	/**
 	 * 按开关与时间表开启或结束活动，并刷新剩余时间。
 	 */
-	protected void checkActivities(long now) {
+	protected synchronized void checkActivities(long now) {
 		for (Activity act : activities) {
 			ActivitySchedule sch = act.getSchedule();
 			boolean open = act.isEnabled() && sch != null && sch.isOpen(now);
