@@ -27,6 +27,8 @@ public abstract class AbstractChatService implements ChatService,Runnable{
 	 */
 	protected BlockingQueue<ChatMessage> messages;
 
+	private volatile Thread consumer;
+
 	public AbstractChatService() {
 		messages = new LinkedBlockingQueue<ChatMessage>();
 	}
@@ -34,12 +36,17 @@ public abstract class AbstractChatService implements ChatService,Runnable{
 	@Override
 	public void startup() throws Exception {
 		Thread t = new Thread(this);
+		consumer = t;
 		t.start();
 	}
 
 	@Override
 	public void shutdown() throws Exception {
-
+		Thread t = consumer;
+		consumer = null;
+		if (t != null) {
+			t.interrupt();
+		}
 	}
 
 	@Override
@@ -109,7 +116,7 @@ public abstract class AbstractChatService implements ChatService,Runnable{
 			// 广播
 			broadcast(cm.sourceId, cm.sourceName, cm.message,cm.channel,cm.subType, null);
 		} else {
-			chatTo(cm.sourceId, cm.sourceName, cm.destName,cm.message,cm.channel,cm.subType, cm.destId);
+			chatTo(cm.sourceId, cm.sourceName, cm.destName,cm.message,cm.channel,cm.subType, cm.functionId, cm.destId);
 		}
 	}
 
@@ -118,13 +125,15 @@ public abstract class AbstractChatService implements ChatService,Runnable{
 	 */
 	@Override
 	public void run() {
-		// The loop has no exit condition; a failure on one message is logged and the next one is
-		// taken, so one bad message does not stop delivery.
+		// The loop ends when the thread is interrupted while waiting; a failure on one message is
+		// logged and the next one is taken, so one bad message does not stop delivery.
 		while(true){
 			try {
 				ChatMessage message = messages.take();
 				
 				sendChatMessage(message);
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				log.error(e.toString(), e);
 			}
