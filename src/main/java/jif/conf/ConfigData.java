@@ -65,7 +65,7 @@ public class ConfigData {
 		setConfiguration(config);
 		SLEEPYCAT_ROOT_PATH = config.getString("sleepycat");
 		try {
-			// Any error in the jetty section is swallowed. Fields read before the error keep their
+			// Any error in the jetty section is printed and loading goes on. Fields read before the error keep their
 			// new values, and the ones after keep their defaults.
 			Configuration jettyConfig=config.configurationAt("jetty");
 			JETTY_SERVER_IP = jettyConfig.getString("ip");
@@ -75,6 +75,7 @@ public class ConfigData {
 			JETTYGM_SERVER_PORT = jettyConfig.getInt("gmport");
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		ACTIVATION_GAME_CODE=config.getString("activationgamecode");
