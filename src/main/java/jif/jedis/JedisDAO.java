@@ -102,11 +102,12 @@ public class JedisDAO {
      * 开始获取jedis链接，执行多条命令，可以节约从池中获取连接的时间
      */
     public void begin() {
-        // The flag is set before acquiring. If no connection is available, the thread still stays
+        // The flag is set after acquiring, so an acquire that throws leaves no batch open. If no
+        // connection is available and nothing is thrown, the thread still stays
         // in batch mode until end(). Calls in between skip the acquire in _beginCheck, find no
         // connection and return their defaults.
-        getLocalMultipleOparation().multipleOparation = true;
         _doBegin();
+        getLocalMultipleOparation().multipleOparation = true;
     }
 
     /**
@@ -215,8 +216,10 @@ public class JedisDAO {
             try {
                 return _jedis.incrBy(categoryName, id, incr);
             } catch (Exception e) {
-                // This path does not go through _onError, so the error flag is not set. Inside a
-                // batch the connection is kept and later released without an exception.
+                // This path does not go through _onError, but records the failure the same way, so
+                // the connection is released together with this exception.
+                getLocalMultipleOparation().error = true;
+                getLocalMultipleOparation().exception = e;
                 throw new JedisServiceException(e);
             } finally {
                 _endCheck();
