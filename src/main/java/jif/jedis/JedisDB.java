@@ -70,12 +70,11 @@ public class JedisDB implements IJedisDB
 		
 		try
 		{
-			// setnx and expire are separate commands. The expire runs even when setnx stored
-			// nothing, so an existing key gets its TTL reset.
+			// The expiry is set only when setnx stored the value, so an existing key keeps its TTL.
 			if (onlyNotExist)
 			{
-				jedis.setnx(key, value);
-				if (seconds > 0)
+				success = jedis.setnx(key, value) == 1L;
+				if (success && seconds > 0)
 					jedis.expire(key, seconds);
 			}
 			else
@@ -84,6 +83,7 @@ public class JedisDB implements IJedisDB
 					jedis.setex(key, seconds, value);
 				else
 					jedis.set(key, value);
+				success = true;
 			}
 		}
 		catch (Exception e)
@@ -91,9 +91,7 @@ public class JedisDB implements IJedisDB
 			throw new JedisServiceException(e);
 		}
 		
-		// True means only that no exception was thrown; whether setnx actually stored the value is
-		// not reported.
-		success = true;
+		// With onlyNotExist, true means the value was actually stored.
 		return success;
 	}
 
