@@ -59,7 +59,7 @@ public class JedisDBLocal extends Thread implements IJedisDB {
 	 * Returns true or throws. With onlyNotExist, a key whose expiry has passed still counts as
 	 * present until the next sweep removes it.
 	 */
-	private boolean setStringData(String key, String value, boolean onlyNotExist, int seconds) throws JedisServiceException {
+	private synchronized boolean setStringData(String key, String value, boolean onlyNotExist, int seconds) throws JedisServiceException {
 		boolean success = false;
 		try {
 			if (onlyNotExist && keyValues.containsKey(key)) {
@@ -93,7 +93,7 @@ public class JedisDBLocal extends Thread implements IJedisDB {
 	}
 
 	@Override
-	public long incrBy(String categoryName, String id, long incr) {
+	public synchronized long incrBy(String categoryName, String id, long incr) {
 		String key = getStandardKey(categoryName, id);
 		if (keyValues.containsKey(key)) {
 			// A stored value that is not a decimal long throws NumberFormatException. The sum is
@@ -138,7 +138,7 @@ public class JedisDBLocal extends Thread implements IJedisDB {
 	 * id.length entries.
 	 */
 	@Override
-	public void setStringData(String categoryName, String[] id, String[] value) throws JedisServiceException {
+	public synchronized void setStringData(String categoryName, String[] id, String[] value) throws JedisServiceException {
 		for (int i = 0; i < id.length; i++) {
 			keyValues.put(getStandardKey(categoryName, id[i]), value[i]);
 		}
