@@ -81,6 +81,9 @@ public class JedisDump {
 				}
 				if ("string".equals(type)) {
 					String value = jedis.get(key);
+					if (value == null) {
+						value = "";
+					}
 					writeLongUTF(dos, "string");
 					writeLongUTF(dos, value);
 					SLog.info(key + " => " + value);
