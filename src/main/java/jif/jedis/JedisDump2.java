@@ -63,6 +63,10 @@ public class JedisDump2 {
 				}
 				if ("string".equals(type)) {
 					String value = jedis.get(key);
+					// A key that expired after the type check is stored as empty; its deadline has passed.
+					if (value == null) {
+						value = "";
+					}
 					writeLongUTF(dos, "string");
 					writeLongUTF(dos, value);
 					SLog.info(key + " => " + value);
