@@ -141,15 +141,21 @@ public class JedisService implements Service {
 	@Override
 	public void shutdown() throws Exception {
 		if (dbLocal) {
-			localJedisDB.save();
-			localJedisDB.interrupt();
+			if (localJedisDB != null) {
+				localJedisDB.save();
+				localJedisDB.interrupt();
+			}
 		} else if (usePool) {
 			jedisPool.destroy();
 			jedisPool = null;
-		} else if (jedis != null) {
-			monitorThread.interrupt();
-			jedis.disconnect();
-			jedis = null;
+		} else {
+			if (monitorThread != null) {
+				monitorThread.interrupt();
+			}
+			if (jedis != null) {
+				jedis.disconnect();
+				jedis = null;
+			}
 		}
 	}
 	
@@ -183,6 +189,9 @@ public class JedisService implements Service {
 			}
 		} catch (Exception e) {
 			log.error(this, e);
+			if (!usePool) {
+				simpleJedis = null;
+			}
 		}
 		return simpleJedis;
 	}
@@ -205,7 +214,15 @@ public class JedisService implements Service {
 					}
 				} catch (Exception e) {
 					log.error(e);
+					Jedis broken = jedis;
 					jedis = null;
+					if (broken != null) {
+						try {
+							broken.disconnect();
+						} catch (Exception ex) {
+							log.error(ex);
+						}
+					}
 				}
 
 				if (jedis == null) {
