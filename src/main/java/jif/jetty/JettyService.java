@@ -51,6 +51,7 @@ public class JettyService implements Service {
 		QueuedThreadPool threadPool = new QueuedThreadPool();
 		threadPool.setMinThreads(4);
 		threadPool.setMaxThreads(100);
+		server.setThreadPool(threadPool);
 		
 		SelectChannelConnector connector = new SelectChannelConnector();
 		connector.setPort(port);
