@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractClientSession implements ClientSession {
 	private static final Logger log = LoggerFactory.getLogger(AbstractClientSession.class);
 	
-	protected static final long DISCONNECTING_TIME = 40L * 60 * 1000 * 1000;
+	protected static final long DISCONNECTING_TIME = 40L * 60 * 1000;
 	
 	protected IIoSession session;
 
@@ -170,7 +170,9 @@ public abstract class AbstractClientSession implements ClientSession {
 		
 		synchronized(this) {
 			if (isConnected()) {
-				queue.add(packet);
+				if (!queue.offer(packet)) {
+					log.error("SESSID["+getId()+"]: packet queue full, drop request " + packet.getOpCode());
+				}
 				lastReceiveStamp = System.currentTimeMillis();
 			}
 		}
