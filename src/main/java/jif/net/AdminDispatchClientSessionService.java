@@ -123,7 +123,11 @@ public class AdminDispatchClientSessionService extends DirectClientSessionServic
 		public void channelInactive(ChannelHandlerContext ctx) throws Exception {
 			for (ProxiedSession s : new ArrayList<ProxiedSession>(proxied.values())) {
 				proxied.remove(s.id);
-				sessionHandler.sessionClosed(s);
+				try {
+					sessionHandler.sessionClosed(s);
+				} catch (Exception e) {
+					log.error(e.toString(), e);
+				}
 			}
 			log.info("[ADMINDISPATCH]DISCONNECTED[" + proxyAddr + ":" + proxyPort + "]");
 			reconnect();
