@@ -25,15 +25,17 @@ public class PacketExecutor implements PacketRecievedListener {
 	public void packetReceived(ClientSession session) {
 		if (session instanceof AbstractClientSession) {
 			AbstractClientSession acs = (AbstractClientSession) session;
-			if (acs.isProcessing()) {
-				return;
-			}
-			if (acs.getCachePacketSize() > 0) {
-				// The flag is set before submitting so that packets arriving meanwhile are taken
-				// by this processor. The processor clears the flag once the queue is empty.
-				acs.setProcess(true);
-				ClientSessionProcessor processor = new ClientSessionProcessor(acs);
-				executor.execute(processor);
+			synchronized (acs) {
+				if (acs.isProcessing()) {
+					return;
+				}
+				if (acs.getCachePacketSize() > 0) {
+					// The flag is set before submitting so that packets arriving meanwhile are taken
+					// by this processor. The processor clears the flag once the queue is empty.
+					acs.setProcess(true);
+					ClientSessionProcessor processor = new ClientSessionProcessor(acs);
+					executor.execute(processor);
+				}
 			}
 		}
 	}
@@ -50,9 +52,13 @@ public class PacketExecutor implements PacketRecievedListener {
 		public void run() {
 			PacketHandler handler = session.getPacketHandler();
 			while (true) {
-				IPacket packet = session.pollPacket();
-				if (packet == null) {
-					break;
+				IPacket packet;
+				synchronized (session) {
+					packet = session.pollPacket();
+					if (packet == null) {
+						session.setProcess(false);
+						break;
+					}
 				}
 				if (session.isSlowNetEmu()) {
 					try {
@@ -75,7 +81,6 @@ public class PacketExecutor implements PacketRecievedListener {
 					session.setDisconnected();
 				}
 			}
-			session.setProcess(false);
 		}
 
 	}
