@@ -24,6 +24,7 @@ import io.netty.util.CharsetUtil;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jif.net.ISessionHandler;
@@ -48,6 +49,8 @@ public class NettyAccepter implements IAccepter
 	@Override
 	public void bind(final String ip, final int port, final boolean uaProto) throws IOException, InterruptedException
 	{
+		final CountDownLatch bound = new CountDownLatch(1);
+		final Throwable[] failure = new Throwable[1];
 		new Thread("ClientAccepter"){
 			@Override
 			public void run()
@@ -86,7 +89,12 @@ public class NettyAccepter implements IAccepter
 								ch.pipeline().addLast(new NettyIoHandler());
 							}
 						});
-					ChannelFuture cf = sb.bind(ip, port).sync();
+					ChannelFuture cf = sb.bind(ip, port).await();
+					if (!cf.isSuccess()) {
+						failure[0] = cf.cause();
+						return;
+					}
+					bound.countDown();
 					SLog.info(" started and listen on " + cf.channel().localAddress());
 					Channel channel = cf.channel();
 					channel.closeFuture().sync();
@@ -95,7 +103,9 @@ public class NettyAccepter implements IAccepter
 					e.printStackTrace();
 				}
 				finally {
+					bound.countDown();
 					try {
+						workGroup.shutdownGracefully().sync();
 						bossGroup.shutdownGracefully().sync();
 						SLog.info("group.shutdownGracefully().sync()");
 					} catch (InterruptedException e) {
@@ -104,6 +114,10 @@ public class NettyAccepter implements IAccepter
 				}
 			}
 		}.start();
+		bound.await();
+		if (failure[0] != null) {
+			throw new IOException(failure[0]);
+		}
 	}
 
 	public ISessionHandler getSessionHandler() {
