@@ -35,7 +35,7 @@ public class NettyConnector implements IConnector {
 	
 	@Override
 	public void init(String ip, int port, boolean retry) {
-		if(host==null) throw new IllegalArgumentException();
+		if(ip==null) throw new IllegalArgumentException();
 		this.host=ip;
 		this.port=port;
 		this.retryOnDisconnect=retry;
@@ -65,6 +65,7 @@ public class NettyConnector implements IConnector {
 	            
         	}catch(Exception e){
         		e.printStackTrace();
+        		if(!retryOnDisconnect) throw new IOException(e);
         	}catch(Throwable e){
         		if(retryOnDisconnect){
         			try {
@@ -95,7 +96,7 @@ public class NettyConnector implements IConnector {
 
 	@Override
 	public void close() {
-		
+		workGroup.shutdownGracefully();
 	}
 
 }
