@@ -28,7 +28,7 @@ public class NettyIoSession implements IIoSession
 	{
 		if(session.isActive())
 		{	
-			if(session.isWritable())
+			if(session.isWritable() || session.eventLoop().inEventLoop())
 				session.writeAndFlush(message);
 			else
 				try {
@@ -50,7 +50,7 @@ public class NettyIoSession implements IIoSession
 
 	@Override
 	public Object getAttribute(String key) {
-		return session.attr(AttributeKey.valueOf(key));
+		return session.attr(AttributeKey.valueOf(key)).get();
 	}
 	@Override
 	public SocketAddress getRemoteAddress() {
@@ -66,7 +66,12 @@ public class NettyIoSession implements IIoSession
 	}
 	@Override
 	public void setIdleTime(int idleSeconds) {
-		session.pipeline().addLast(new IdleStateHandler(idleSeconds, idleSeconds, idleSeconds, TimeUnit.SECONDS));
+		IdleStateHandler handler = new IdleStateHandler(idleSeconds, idleSeconds, idleSeconds, TimeUnit.SECONDS);
+		IdleStateHandler old = session.pipeline().get(IdleStateHandler.class);
+		if(old != null)
+			session.pipeline().replace(old, "idleStateHandler", handler);
+		else
+			session.pipeline().addFirst("idleStateHandler", handler);
 	}
 	@Override
 	public void setAttribute(String key, Object value) {
