@@ -284,7 +284,7 @@ public class NettyPacket implements IPacket {
 
     @Override
     public int get(byte[] bs) {
-        final ByteBuf ret = data.writeBytes(bs, 0, bs.length);
+        final ByteBuf ret = data.readBytes(bs, 0, bs.length);
         return ret.readableBytes();
     }
 
