@@ -26,7 +26,10 @@ public class NettyStringDecoder extends ByteToMessageDecoder {
             int headLen = in.readInt();
 
             size -= 6;
-            if (headLen <= 0 || size < headLen) {
+            if (headLen <= 0) {
+                throw new IOException("UA length error.");
+            }
+            if (size < headLen) {
                 in.resetReaderIndex();
                 break;
             }
