@@ -190,7 +190,7 @@ public class AStarRoute2 {
 	private void setCost(int x, int y, int ex, int ey, int dir) {
 		this.openList[x][y][EXPENSE] = this.openList[ex][ey][EXPENSE]
 				+ this.getMapExpense(x, y, dir);
-		this.openList[x][y][DISTANCE] = this.getDistance(x, y, ex, ey);
+		this.openList[x][y][DISTANCE] = this.getDistance(x, y, this.goal_x, this.goal_y);
 		this.openList[x][y][COST] = this.openList[x][y][EXPENSE]
 				+ this.openList[x][y][DISTANCE];
 	}
@@ -204,7 +204,7 @@ public class AStarRoute2 {
 	 */
 	private boolean isCanPass(int x, int y) {
 		if (x >= 0 && x < this.map_w && y >= 0 && y < this.map_h) {
-			if (this.map[y][x] != 0)
+			if (this.map[x][y] != 0)
 				return false;
 			if (this.isInCloseList(x, y))
 				return false;
