@@ -159,7 +159,7 @@ public class GAStarFinder {
 				Node node = new Node(xx, zz);
 				neighborNodes.add(node);
 				if (exists(openList, node)) {
-					foundPoint(currentNode, node, PATH_FIND[i][2]);
+					foundPoint(currentNode, find(openList, node), PATH_FIND[i][2]);
 				} else {
 					notFoundPoint(currentNode, endNode, node, PATH_FIND[i][2]);
 				}
@@ -180,7 +180,7 @@ public class GAStarFinder {
 	}
 
 	private void foundPoint(Node tempStart, Node node, int value) {
-		int G = calcG(tempStart, node, value);
+		int G = value + tempStart.G;
 		if (G < node.G) {
 			node.parent = tempStart;
 			node.G = G;
