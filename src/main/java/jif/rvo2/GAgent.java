@@ -35,7 +35,7 @@ public class GAgent {
     private float stopDis;
 	protected Vector2f desireGridTarget=new Vector2f();
 	private Vector2f voGridTarget=new Vector2f();//局部避障最终位置
-	private Vector2f dir;
+	private Vector2f dir=new Vector2f();
     private float speed;
     GAgentManager manager;
 	public  int  id=0;
@@ -499,7 +499,7 @@ public class GAgent {
 		}
 		
 		if (depth<8) {
-			if (row>0) {
+			if (row>=0) {
 				int startRow = (int)(position.y/1.0f);
 		    	int startCol=(int)(position.x/1.0f);
 		    	
@@ -564,7 +564,7 @@ public class GAgent {
     		}
     	}
 		
-        boolean selectFrist=true;
+        boolean selectFrist=false;
 		if (manager.agentGrids.get((nextRow<<16)|nextColumn)==null) selectFrist=true; //下一路径点没有怪物
     	
 		//2 step
@@ -590,7 +590,7 @@ public class GAgent {
 	    	}
 		
 		if (fr>=0) {
-			if (!selectFrist&&fr2>0) {
+			if (!selectFrist&&fr2>=0) {
 				fr=fr2;
 				fc=fc2;
 			}
