@@ -108,7 +108,7 @@ public class GAgentLinkList {
 					size = 0;
 					return agent;
 				} else {
-					size = 0;
+					size = (this.first == null) ? 0 : 1;
 					return null;
 				}
 			} else {
