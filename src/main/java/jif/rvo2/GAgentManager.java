@@ -177,7 +177,8 @@ public class GAgentManager {
 		// x and y must lie inside the map, or the row/column indexes fall outside grids.
 		int row = (int) (y / GRID_SIZE);
 		int col = (int) (x / GRID_SIZE);
-		return grids[row][col] != 2 && (agent == null || agentGrids.get(row << 16 | col) != agent);
+		GAgent holder = agentGrids.get(row << 16 | col);
+		return grids[row][col] != 2 && (agent == null || holder == null || holder == agent);
 	}
 	
 	public LinkedList<GAStarFinder.Node> findPath(GAgent agent, int sx, int sy, int ex, int ey) {
