@@ -220,10 +220,9 @@ public class Scheduler implements Service {
     }
     
     public void removeAction(Action action){
-        // stop() is called before taking the lock; removal from the list and the delete happen
-        // together under it.
-        action.stop();
+        // stop(), removal from the list and the delete happen together under the lock.
         synchronized(this){
+            action.stop();
             actionNews.remove(action);
             if(action.saveToDB) dao.delete(action);
         }
@@ -386,7 +385,7 @@ public class Scheduler implements Service {
      * Brings the action's schedule earlier by accTime. Each step uses the state read after stop(),
      * and only actions still in state 1 are rescheduled.
      */
-    public void accelerate(int id, long accTime, TimeUnit unit) {
+    public synchronized void accelerate(int id, long accTime, TimeUnit unit) {
         Action actionNew = getAction(id);
         if (actionNew != null) {
             actionNew.stop();
@@ -406,13 +405,15 @@ public class Scheduler implements Service {
                 else {
                     // Run the periods skipped by the acceleration, keeping the last one for the scheduler
                     long curTime = System.currentTimeMillis();
-                    long elapsedTime = curTime + unit.toMillis(accTime) - actionNew.lastExecTime;
+                    long elapsedTime = curTime + unit.toMillis(accTime)
+                        - (actionNew.lastExecTime == 0 ? actionNew.beginTime - actionNew.period : actionNew.lastExecTime);
                     long periodCount = elapsedTime / actionNew.period;
-                    long delay = elapsedTime % actionNew.period;
+                    long delay = elapsedTime < 0 ? actionNew.period - elapsedTime
+                        : actionNew.period - elapsedTime % actionNew.period;
                     // Caps the catch-up runs so that at least one run is left for the new
                     // schedule. Example: wantToExecCnt 5, hasExecCnt 2, periodCount 4 is cut to 2,
                     // with a delay of 0.
-                    if (periodCount + actionNew.hasExecCnt > actionNew.wantToExecCnt - 1) {
+                    if (actionNew.wantToExecCnt != 0 && periodCount + actionNew.hasExecCnt > actionNew.wantToExecCnt - 1) {
                         periodCount = actionNew.wantToExecCnt - 1 - actionNew.hasExecCnt;
                         delay = 0;
                     }
@@ -431,9 +432,9 @@ public class Scheduler implements Service {
                         }
                         periodCount--;
                     }
-                    // lastExecTime is moved back by the remainder, and the next begin is one
-                    // period after it.
-                    actionNew.lastExecTime = curTime - delay ;
+                    // lastExecTime is set to one period before the next run, and the next begin is
+                    // one period after it.
+                    actionNew.lastExecTime = curTime + delay - actionNew.period;
                     Future<?> future = scheduledExecutorService.scheduleAtFixedRate(actionNew, delay,
                         actionNew.period, TimeUnit.MILLISECONDS);
                     actionNew.beginTime = actionNew.lastExecTime + actionNew.period;
