@@ -115,8 +115,8 @@ public class RSAUtil {
 
 	private static RSAKey loadRsaKey(final File file, final int mode) {
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis;
 			fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			byte[] keybyte = (byte[]) ois.readObject();
@@ -131,6 +131,13 @@ public class RSAUtil {
 			}
 		} catch (Exception e) {
 			throw new SecurityException(e);
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -196,7 +203,7 @@ public class RSAUtil {
 				hs = hs + "0" + stmp;
 			else
 				hs = hs + stmp;
-			if (splitChar != 0 && n < len)
+			if (splitChar != 0 && n < len - 1)
 				hs += splitChar;
 		}
 		return hs.toUpperCase();
