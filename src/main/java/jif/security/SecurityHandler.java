@@ -48,7 +48,7 @@ public class SecurityHandler implements PacketHandler {
 
 	public void syncSecurityInfo(IPacket packet, ClientSession session) throws Exception {
 		SecurityService service = ServiceContainer.getDefault().get(SecurityService.class);
-		RSAKey key = SecurityService.getSPrivateKey();
+		RSAKey key = null;
 		byte fieldSize = packet.get();
 		if (fieldSize > 0) {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
