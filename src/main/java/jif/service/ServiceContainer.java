@@ -55,6 +55,11 @@ public class ServiceContainer implements IServiceContainer {
 			beforeStartup(serviceClass, service);
 			service.startup();
 		} catch (Exception e) {
+			synchronized (this) {
+				if (services.remove(serviceClass, service)) {
+					order.remove(service);
+				}
+			}
 			throw new ServiceException("service startup failed: " + serviceClass.getName(), e);
 		}
 		log.info("[SERVICE]START[" + serviceClass.getName() + "]");
