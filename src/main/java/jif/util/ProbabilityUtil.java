@@ -139,6 +139,17 @@ public class ProbabilityUtil {
 			return dropIndexs;
 		}
 		
+		int positiveCnt = 0;
+		for(int i = 0;i < dropInfo.length;i++) {
+			if(dropInfo[i][dropRateIndex] > 0) {
+				positiveCnt++;
+			}
+		}
+		
+		if(positiveCnt < count) {
+			throw new IllegalArgumentException();
+		}
+		
 		int haveCnt = 0;
 		// A repeated draw is discarded and drawn again, so the result holds distinct indices in
 		// draw order.
