@@ -35,6 +35,11 @@ public class StringUtilEx {
 					add(names, line.startsWith("#") ? null : line);
 				}
 			}
+		} catch (Exception e) {
+			log.error("load name/keyword filters failed: " + e, e);
+			names = invalidNames;
+		}
+		try {
 			if (keywordFile.isFile() && keywordFile.length() > 0) {
 				Document doc = new SAXReader().read(keywordFile);
 				for (Object o : doc.getRootElement().elements("keyword")) {
@@ -43,6 +48,8 @@ public class StringUtilEx {
 			}
 		} catch (Exception e) {
 			log.error("load name/keyword filters failed: " + e, e);
+			words = keywords;
+			extraKeywords = null;
 		}
 		if (extraKeywords != null) {
 			for (String w : extraKeywords) {
