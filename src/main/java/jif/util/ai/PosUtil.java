@@ -44,8 +44,8 @@ public class PosUtil {
 		VMap map = origin.getMap();
 
 		for (int i = 0; i < randCount; i++) {
-			float x = min + rnd.nextFloat() * (max - min);
-			float z = min + rnd.nextFloat() * (max - min);
+			float x = min + ThreadLocalRandom.current().nextFloat() * (max - min);
+			float z = min + ThreadLocalRandom.current().nextFloat() * (max - min);
 
 			// With radius 5, a sample at (4, 4) gives 32 > 25 and is skipped.
 			if (x * x + z * z > radius * radius) {
@@ -96,8 +96,8 @@ public class PosUtil {
 		int width = map.getWidth();
 
 		for (int i = 0; i < randCount; i++) {
-			int x = RandomUtil.getCount(rnd, 1, width);
-			int z = RandomUtil.getCount(rnd, 1, height);
+			int x = RandomUtil.getCount(ThreadLocalRandom.current(), 1, width);
+			int z = RandomUtil.getCount(ThreadLocalRandom.current(), 1, height);
 			// A fresh teleport point is drawn from the template on each attempt and passed as the
 			// first point to canPass2; the array must hold at least two values.
 			int[] t2 = origin.getMap().getTemplate().getRandomTeleportation();
@@ -129,8 +129,8 @@ public class PosUtil {
 		int width = map.getWidth();
 		for (int i = 0; i < randCount; i++) {
 			// 保证一定在地图内
-			int x = RandomUtil.getCount(rnd, 1, width - 1);
-			int z = RandomUtil.getCount(rnd, 1, height - 1);
+			int x = RandomUtil.getCount(ThreadLocalRandom.current(), 1, width - 1);
+			int z = RandomUtil.getCount(ThreadLocalRandom.current(), 1, height - 1);
 			int[] t2 = map.getTemplate().getRandomTeleportation();
 			Vector2f tmp = new Vector2f(t2[0], t2[1]);
 			Vector2f target = new Vector2f(x, z);
@@ -197,7 +197,7 @@ public class PosUtil {
 		boolean found = false;
 		int count = ((int) (360f / angle)) - 1;
 		// Unlike the unit overload, the sector is centred on a random heading in [0, 360).
-		float oriAngle = rnd.nextFloat() * 360f;
+		float oriAngle = ThreadLocalRandom.current().nextFloat() * 360f;
 		found = findPos(angle, radius, 1000, oriAngle, oriPos, map, pos, reverse);
 		for (int i = 0; i < count && !found; i++) {
 			angle += 60;
@@ -350,7 +350,7 @@ public class PosUtil {
 		float angleMin = oriAngle - angle / 2f;
 
 		for (int i = 0; i < rndCount; i++) {
-			float angle0 = angleMin + rnd.nextFloat() * angle;
+			float angle0 = angleMin + ThreadLocalRandom.current().nextFloat() * angle;
 
 			float radius0 = radius;
 
@@ -391,7 +391,7 @@ public class PosUtil {
 		float angleMin = oriAngle - angle / 2f;
 
 		for (int i = 0; i < rndCount; i++) {
-			float angle0 = angleMin + rnd.nextFloat() * angle;
+			float angle0 = angleMin + ThreadLocalRandom.current().nextFloat() * angle;
 
 			float radius0 = radius;
 
@@ -535,7 +535,7 @@ public class PosUtil {
 				continue;
 			if (y < Math.min(v1[1], v2[1]))
 				continue;
-			if (y > Math.max(v1[1], v2[1]))
+			if (y >= Math.max(v1[1], v2[1]))
 				continue;
 
 			// x at which this edge reaches height y.
