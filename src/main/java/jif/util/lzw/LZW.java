@@ -71,7 +71,9 @@ public class LZW {
 
 		// Emit the last pending string, then the end marker, then a 0 code that pushes the last
 		// buffered bits out as a full byte.
-		output_code(string_code);
+		if (string_code != EOF) {
+			output_code(string_code);
+		}
 		output_code((short) MAX_VALUE);
 		output_code((short) 0);
 	}
@@ -131,7 +133,11 @@ public class LZW {
 		short next_code = 256;
 		short old_code = (short) input_code();
 		int character = old_code;
-		// The first code is always a literal byte.
+		// An end marker as the first code means empty input.
+		if (old_code == MAX_VALUE) {
+			return;
+		}
+		// Otherwise the first code is always a literal byte.
 		output.write(old_code);
 		short new_code;
 		while ((new_code = (short) input_code()) != MAX_VALUE) {
