@@ -66,6 +66,7 @@ public class CheckProto {
 					}
 					line++;
 				}
+				br.close();
 				if(contain){
 					break;
 				}
