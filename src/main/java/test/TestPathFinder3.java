@@ -93,6 +93,7 @@ public class TestPathFinder3 implements KeyListener, MouseInputListener, MouseWh
 			CommonUtil.startMainThreadCheck();
 		} catch (final Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		int mapId = 1003;
 		template = (MapTemplate)DataService.instance.getTemplate(MapTemplate.class, mapId);
@@ -362,6 +363,7 @@ public class TestPathFinder3 implements KeyListener, MouseInputListener, MouseWh
 				
 			}
 		}
+		g.dispose();
 		
 		
 		
