@@ -140,14 +140,18 @@ public class TestRvo3 implements KeyListener, MouseInputListener, MouseWheelList
 		}
 
 		public void clearTargetPos() {
-			targetPosList.clear();
-			for (GAgent a : agents) {
-				a.clear();
+			synchronized (lock) {
+				targetPosList.clear();
+				for (GAgent a : agents) {
+					a.clear();
+				}
 			}
 		}
 
 		public void doReset() {
-			agents.clear();
+			synchronized (TestRvo3.class) {
+				agents.clear();
+			}
 			manager.init();
 			clearTargetPos();
 			manager.init();
@@ -176,7 +180,9 @@ public class TestRvo3 implements KeyListener, MouseInputListener, MouseWheelList
 					synchronized (lock) {
 						for (MapUnit unit : pending) {
 							GAgent agent = manager.addAgent(unit);
-							agents.add(agent);
+							synchronized (TestRvo3.class) {
+								agents.add(agent);
+							}
 							// nextFloat is in [0, 1), so with monsterRadius 1 the radius falls in
 							// (0.2, 1.2].
 							float radius = 0.2f + monsterRadius - rnd.nextFloat();
@@ -206,7 +212,9 @@ public class TestRvo3 implements KeyListener, MouseInputListener, MouseWheelList
 				if (elapse > 10) {
 					SLog.info("elapse=" + elapse);
 				}
-				c.paint(c.getGraphics());
+				Graphics g = c.getGraphics();
+				c.paint(g);
+				g.dispose();
 				try {
 					// Sleep for what is left of an 80 ms frame: 15 ms of work gives a 65 ms sleep,
 					// and overruns clamp to 0.
@@ -562,22 +570,26 @@ public class TestRvo3 implements KeyListener, MouseInputListener, MouseWheelList
 		// The latest target moves to the cursor, and every non-target agent steers toward the
 		// cursor.
 		if (followMouseCheck) {
-			if (rvo.targetPosList.size() > 0) {
-				int index = rvo.targetPosList.size() - 1;
-				rvo.targetPosList.get(index).setPosition(show2Game(e.getPoint()), true);
-			}
-			for (GAgent agent : rvo.agents) {
-				boolean isContinue = false;
-				for (Player player : rvo.targetPosList) {
-					if (player == agent.unit) {
-						isContinue = true;
-						break;
+			synchronized (rvo.lock) {
+				synchronized (TestRvo3.class) {
+					if (rvo.targetPosList.size() > 0) {
+						int index = rvo.targetPosList.size() - 1;
+						rvo.targetPosList.get(index).setPosition(show2Game(e.getPoint()), true);
+					}
+					for (GAgent agent : rvo.agents) {
+						boolean isContinue = false;
+						for (Player player : rvo.targetPosList) {
+							if (player == agent.unit) {
+								isContinue = true;
+								break;
+							}
+						}
+						if (isContinue) {
+							continue;
+						}
+						agent.setDesireTarget(show2Game(e.getPoint()), stopDis);
 					}
 				}
-				if (isContinue) {
-					continue;
-				}
-				agent.setDesireTarget(show2Game(e.getPoint()), stopDis);
 			}
 			c.paint(c.getGraphics());
 		}
