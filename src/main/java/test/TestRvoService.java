@@ -455,6 +455,14 @@ public class TestRvoService implements Service, Updatable, KeyListener, MouseInp
 		
 		gmPlayer.setMap(map);
 		
+		selectedUnit = null;
+		fromPos = null;
+		toPos = null;
+		path = null;
+		if(infoArea != null){
+			infoArea.setText("");
+		}
+		
 		// A new map starts from the default origin and zoom.
 		resetPosition();
 	}
@@ -473,7 +481,7 @@ public class TestRvoService implements Service, Updatable, KeyListener, MouseInp
 			this.tpf = tpf;
 		}
 
-		public void paint(Graphics g) {
+		public synchronized void paint(Graphics g) {
 			if (image != null) {
 				try {
 					// Draws into the shared off-screen image first and then copies it to the
@@ -846,9 +854,12 @@ public class TestRvoService implements Service, Updatable, KeyListener, MouseInp
 				try {
 					MonsterattTemplate mt = monsterTempList.get(selectMonsterIndex);
 					// Spawns the monster chosen in the combo box at the clicked game position
-					// through the cheat command. Any exception here is swallowed.
+					// through the cheat command. Any exception here is printed and shown in a dialog.
 					Cheat.cheat(gmPlayer, "addm2 " + mt.getId() + " " + pos.x + " " + pos.y);
-				} catch (Exception e2) {}
+				} catch (Exception e2) {
+					e2.printStackTrace();
+					JOptionPane.showMessageDialog(c, e2.toString());
+				}
 			}
 			c.paint(c.getGraphics());
 		}else if(e.getButton() == MouseEvent.BUTTON3){ //导航
