@@ -97,10 +97,10 @@ public class CsvProcessorUtils {
 		List<String[]> content = ExcelUtil.readExcelToString("", eFilePath);
 		File csvFile = new File(csvFilePath);
 		 try {
-		 Writer writer = new FileWriter(csvFile);
+		 Writer writer = new OutputStreamWriter(new FileOutputStream(csvFile), "UTF-8");
 		 CSVWriter csvWriter = null;
 		 // UTF-8 BOM
-		 writer.write(new String(new byte[] { (byte) 0xEF, (byte) 0xBB,(byte)0xBF }));
+		 writer.write(new String(new byte[] { (byte) 0xEF, (byte) 0xBB,(byte)0xBF }, "UTF-8"));
 		 csvWriter = new CSVWriter(writer);
 		 csvWriter.writeAll(content);
 		 csvWriter.close();
@@ -120,7 +120,7 @@ public class CsvProcessorUtils {
 	public static void writeToCsvFile(List<String[]> content, String csvFilePath) {
 		File csvFile = new File(csvFilePath);
 		try {
-			// Output is GBK-encoded, unlike excelToCsvFile, which writes through FileWriter after
+			// Output is GBK-encoded, unlike excelToCsvFile, which writes UTF-8 after
 			// a UTF-8 BOM.
 			Writer writer = new OutputStreamWriter(new FileOutputStream(
 					csvFilePath), "gbk");
@@ -393,6 +393,17 @@ public class CsvProcessorUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (csvReader != null) {
+					csvReader.close();
+				}
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Returns null when reading fails. genJavaCodeOne and genMySqlCodeOne index the result
 		// directly and then throw.
@@ -480,7 +491,7 @@ public class CsvProcessorUtils {
 			nameDesc = nameDesc.replace("\n", "");
 			sb.append("\n").append(
 					"    @JsonElement(name = \"" + nameDesc + "\", tType=\"\")");
-			// Only an exact "string" maps to String. Any other type cell is pasted verbatim as the
+			// Only an exact "string" maps to String, and "string[]" to String[]. Any other type cell is pasted verbatim as the
 			// Java type, e.g. "int[]" with name "hp" gives "private int[] hp;" and "getHp()".
 			if ("string".equals(typeArr[i])) {
 				sb.append("\n").append("    private String " + name + ";")
@@ -493,9 +504,9 @@ public class CsvProcessorUtils {
 						.append("\n").append("}").append("\n");
 			} else {
 				sb.append("\n").append(
-						"    private " + typeArr[i] + " " + name + ";").append(
+						"    private " + ("string[]".equals(typeArr[i]) ? "String[]" : typeArr[i]) + " " + name + ";").append(
 						"\n").append(
-						"    public " + typeArr[i] + " get"
+						"    public " + ("string[]".equals(typeArr[i]) ? "String[]" : typeArr[i]) + " get"
 								+ name.substring(0, 1).toUpperCase()
 								+ name.substring(1) + "() {").append("\n")
 						.append("      return " + name + ";").append("\n")
@@ -622,7 +633,9 @@ public class CsvProcessorUtils {
 			}
 			// Array types are stored as their raw cell text in longtext.
 			if ("string".equals(type) || "int[]".equals(type)
-					|| "int[][]".equals(type)) {
+					|| "int[][]".equals(type) || "float[]".equals(type)
+					|| "float[][]".equals(type) || "string[]".equals(type)
+					|| "char".equals(type)) {
 				sb.append("`" + name + "` longtext DEFAULT NULL,\n");
 			} else if ("int".equals(type)) {
 				if ("id".equals(name)) {
@@ -632,6 +645,8 @@ public class CsvProcessorUtils {
 				}
 			} else if ("long".equals(type)) {
 				sb.append("`" + name + "` bigint(20) DEFAULT NULL,\n");
+			} else if ("short".equals(type)) {
+				sb.append("`" + name + "` smallint DEFAULT NULL,\n");
 			} else {//TODO 此处可能得处理
 				// Any other type name is used directly as the SQL column type, e.g. "float" gives
 				// "`x` float DEFAULT NULL".
@@ -664,7 +679,9 @@ public class CsvProcessorUtils {
 					} else {
 						String t = typeArr[j].trim().toLowerCase();
 						if ("string".equals(t) || "int[]".equals(t)
-								|| "int[][]".equals(t)) {
+								|| "int[][]".equals(t) || "float[]".equals(t)
+								|| "float[][]".equals(t) || "string[]".equals(t)
+								|| "char".equals(t)) {
 							// Backslashes are doubled and single quotes doubled for MySQL string
 							// literals, e.g. it's becomes 'it''s' and a\b becomes 'a\\b'.
 							sb.append("'" + oneData[j].replace("\\", "\\\\").replace("'", "''") + "',");
@@ -688,6 +705,10 @@ public class CsvProcessorUtils {
 							Double temp = oneData[j] != null ? Double
 									.valueOf(oneData[j]) : null;
 							sb.append("'" + temp + "',");
+						} else if ("short".equals(t)) {
+							Short temp = oneData[j] != null ? Short
+									.valueOf(oneData[j]) : null;
+							sb.append("'" + temp + "',");
 						} else {
 							SLog.info("type error:" + t + sqlName);
 						}
@@ -703,7 +724,7 @@ public class CsvProcessorUtils {
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(sqlFile), "UTF-8"));
-			String str = new String(sb.toString().getBytes(), "UTF-8");
+			String str = sb.toString();
 			writer.write(str);
 			SLog.info("[excelClassTempleteName]" + sqlName);
 		} catch (IOException e) {
