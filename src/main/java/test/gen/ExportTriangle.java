@@ -39,7 +39,7 @@ public class ExportTriangle {
 	}
 
 	static class Worker implements Runnable {
-		public boolean running = true;
+		public volatile boolean running = true;
 		public IntList list = new IntList();
 
 		public void start() {
@@ -125,7 +125,8 @@ public class ExportTriangle {
 				index = 0;
 		}
 		for (int i = 0; i < workers.length; i++) {
-			workers[i].start();
+			if (workers[i] != null)
+				workers[i].start();
 		}
 
 		// Polls every 500 ms until no worker is running, then logs the total time in seconds.
@@ -136,7 +137,7 @@ public class ExportTriangle {
 				while (true) {
 					boolean finish = true;
 					for (int i = 0; i < workers.length; i++) {
-						if (workers[i].running) {
+						if (workers[i] != null && workers[i].running) {
 							finish = false;
 							break;
 						}
