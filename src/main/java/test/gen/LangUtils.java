@@ -47,6 +47,16 @@ public class LangUtils{
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (csvReader != null) {
+					csvReader.close();
+				} else if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return content;
 	}
