@@ -51,7 +51,7 @@ public class npcTest implements Runnable {
     public static int intervalTime;
     public static long roleCount;
     public static InputStream input;
-    public static CountDownLatch countDownLatch;
+    public static CountDownLatch countDownLatch = new CountDownLatch(0);
     public static AtomicInteger i = new AtomicInteger(1);//测试角色名序号，每次加一
 
     static {
@@ -84,6 +84,14 @@ public class npcTest implements Runnable {
             logger.error("FileInputStream Error!", e);
         } catch (DocumentException e) {
             logger.error("XMLDocument reading error!", e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    logger.error(e);
+                }
+            }
         }
         logger.info(socketAddress + "|" + socketPort + "|severId=" + serverId + "|intervalTime=" + intervalTime + "|robotsCount=" + roleCount);
     }
