@@ -95,10 +95,9 @@ public abstract class AbstractActivityImpl implements IActivityImpl {
 				int num = equips[1];
 				GameItem item = ItemUtil.createGameItem(equip);
 				GameEquip gameEquip = (GameEquip) item;
-				// Index 3 above zero adds a great property using indexes 3 and 4. Index 2 is not
-				// read here.
-				if (equips[3] > 0) {
-					gameEquip.addGreatProp(equips[3], equips[4]);
+				// Index 2 above zero adds a great property using indexes 2 and 3.
+				if (equips[2] > 0) {
+					gameEquip.addGreatProp(equips[2], equips[3]);
 				}
 				player.getBag().addGameItem(item, num, tx, true);
 				reward = new int[]{equip, num};
