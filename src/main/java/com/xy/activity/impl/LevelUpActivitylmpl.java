@@ -234,10 +234,10 @@ public class LevelUpActivitylmpl extends AbstractActivityImpl implements EventLi
                 int num = equips[1];
                 GameItem item = ItemUtil.createGameItem(equip);
                 GameEquip gameEquip = (GameEquip)item;
-                // Index 3 selects a great property with value index 4, and a value of 0 or below
+                // Index 2 selects a great property with value index 3, and a value of 0 or below
                 // adds none.
-                if (equips[3] > 0) {
-                    gameEquip.addGreatProp(equips[3], equips[4]);
+                if (equips[2] > 0) {
+                    gameEquip.addGreatProp(equips[2], equips[3]);
                 }
                 player.getBag().addGameItem(item, num, tx, true);
             }
