@@ -87,6 +87,31 @@ public class TimedEventTest {
 	}
 
 	@Test
+	public void aGuildlessPlayerInThePalaceDoesNotStopTheSiege() throws Exception {
+		try (TestPlayer founder = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(1)) {
+			cheat(founder, "lev 5", "gold 10000", "item 3003 1");
+			CqPacket guild = founder.client.call(req(3090, "npcId", 17011, "guildName", TestPlayer.unique("G")));
+			int guildId = (Integer) ((HashMap<?, ?>) guild.get("guildInfo")).get("gId");
+			founder.close();
+			Npcs.waitFor(() -> founder.player() == null);
+			try (TestPlayer a = founder.again()) {
+				a.enterMap();
+				// a guildless player stands in the palace beside the guild member
+				cheat(b, "gomap " + PALACE);
+				b.enterMap();
+				cheat(a, "gomap " + PALACE);
+				a.enterMap();
+				schedule(1, Activities.open());
+				assertEquals(1002, b.client.await(3132).getInt("currentMapId"));
+				assertEquals(String.valueOf(guildId), new JedisDAO().getStringData("shabokking", "0"));
+			}
+		} finally {
+			schedule(1, CLOSED);
+			new JedisDAO().setStringData("shabokking", "0", "");
+		}
+	}
+
+	@Test
 	public void deerHuntSpawnsAndItsEndJobSendsThePlayersHome() throws Exception {
 		try (TestPlayer tp = TestPlayer.ready(1)) {
 			schedule(2, Activities.open());
