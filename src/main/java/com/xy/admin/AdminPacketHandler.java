@@ -884,7 +884,7 @@ public class AdminPacketHandler implements PacketHandler {
         pkt.putInt(player.getInstanceId());
         pkt.putString(player.getName());
         pkt.putString(player.getAccount() != null ? player.getAccount().getName() : "unknow");
-        pkt.putString(player.getAccount() != null ? player.getAccount().getPassword() : "unknow");
+        pkt.putString("unknow");
         session.send(pkt);
     }
     
