@@ -61,6 +61,18 @@ public class GmTest {
 	}
 
 	@Test
+	public void addResourceWithoutALevelKeepsTheLevel() throws Exception {
+		try (TestPlayer tp = TestPlayer.ready(1)) {
+			Player p = tp.player();
+			int lev = p.getLevel();
+			int bound = p.getTokenCurrency(RewardType.DIAMOND_BIND);
+			assertEquals(0, code("addResource", "resourcePlayer", tp.name, "diamond_bind", 5));
+			assertEquals(lev, p.getLevel());
+			assertEquals(bound + 5, p.getTokenCurrency(RewardType.DIAMOND_BIND));
+		}
+	}
+
+	@Test
 	public void addItemPutsItemsIntoTheBagAndANegativeCountRemovesThem() throws Exception {
 		try (TestPlayer tp = TestPlayer.ready(2)) {
 			Player p = tp.player();
