@@ -128,6 +128,28 @@ public class GmTest {
 		}
 	}
 
+	@Test
+	public void aMailInTwoLanguagesCarriesItsAttachmentsOnce() throws Exception {
+		try (TestPlayer tp = TestPlayer.ready(3)) {
+			String title = TestPlayer.unique("t");
+			assertEquals(0, code("sendMail", "playerName", tp.name, "title", "zh|" + title + "#en|" + title,
+					"message", "zh|body#en|body", "type", 0, "item1", "GOLD", "num1", 30));
+			int mails = 0, attached = 0;
+			for (int i = 0; i < 30 && mails < 2; i++) {
+				Thread.sleep(500);
+				mails = attached = 0;
+				for (HashMap<String, Object> m : TestPlayer.list(tp.client.call(new CqPacket((short) 3168)), "mails")) {
+					if (title.equals(m.get("title"))) {
+						mails++;
+						attached += Integer.valueOf(1).equals(m.get("attachState")) ? 1 : 0;
+					}
+				}
+			}
+			assertEquals(2, mails);
+			assertEquals("the attachments come once", 1, attached);
+		}
+	}
+
 	private static void chat(TestPlayer tp, String text) throws Exception {
 		CqPacket chat = new CqPacket((short) 3007);
 		chat.put("contend", text);
