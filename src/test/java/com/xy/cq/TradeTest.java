@@ -5,6 +5,7 @@ import static com.xy.cq.Actions.grid;
 import static com.xy.cq.Npcs.req;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.util.HashMap;
 
@@ -78,6 +79,20 @@ public class TradeTest {
 			assertEquals(5, pa.getBag().getGameItemCount(1001));
 			assertEquals(goldA + 100, pa.getTokenCurrency(RewardType.GOLD));
 			assertEquals(goldB - 100, pb.getTokenCurrency(RewardType.GOLD));
+		}
+	}
+
+	@Test
+	public void goodsTakenBackIntoAFullBagStayInTheTrade() throws Exception {
+		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(1)) {
+			Player pa = a.player();
+			open(a, b);
+			HashMap<String, Object> ore = grid(a, 3001);
+			answer(a, put(a, b, ore, 2));
+			Actions.give(pa, BOUND_ITEM, 99 * pa.getBag().getFreeBagCount());
+			answer(a, req(3050, "itemId", 3001, "instId", ore.get("instId"), "count", 2, "gridId", 0, "otherId", b.roleId));
+			assertNull(grid(a, 3001));
+			assertEquals(2, pa.getTrade().getiCount()[0]);
 		}
 	}
 
