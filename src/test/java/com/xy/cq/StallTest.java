@@ -94,6 +94,17 @@ public class StallTest {
 		}
 	}
 
+	@Test
+	public void goodsTakenBackIntoAFullBagStayOnTheStall() throws Exception {
+		try (TestPlayer tp = stallOfOre(24, 16)) {
+			Player p = tp.player();
+			HashMap<String, Object> slot = TestPlayer.list(answer(tp, req(3129)), "items")[0];
+			Actions.give(p, TradeTest.BOUND_ITEM, 99 * p.getBag().getFreeBagCount());
+			answer(tp, goods(3123, slot, "count", 2));
+			assertEquals(1, TestPlayer.list(answer(tp, req(3129)), "items").length);
+		}
+	}
+
 	/** A player with a stall open at (x, z) in the safe area that shows its 2 iron ore (3001). */
 	static TestPlayer stallOfOre(float x, float z) throws Exception {
 		TestPlayer tp = TestPlayer.ready(5);
