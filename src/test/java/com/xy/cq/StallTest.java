@@ -143,4 +143,16 @@ public class StallTest {
 			assertEquals(2, back.player().getBag().getGameItemCount(3001));
 		}
 	}
+
+	@Test
+	public void anEndedStallIsNotHandedBackAgainAtStart() throws Exception {
+		try (TestPlayer tp = stallOfOre(24, 24)) {
+			new StallV2DAO().saveOrUpdate(StallService.stallV2Map.get(tp.roleId));
+			answer(tp, req(3124));
+			Method recover = StallService.class.getDeclaredMethod("recover");
+			recover.setAccessible(true);
+			recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+			assertEquals(2, tp.player().getBag().getGameItemCount(3001));
+		}
+	}
 }
