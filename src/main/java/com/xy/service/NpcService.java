@@ -304,6 +304,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		}
 		StrengthenTemplate strengthenTemplate = (StrengthenTemplate) DataService.instance
 				.getTemplate(StrengthenTemplate.class, strengId);
+		if (strengthenTemplate == null) {
+			Player.sendError(session, D._T(D.npc_0013));
+			return;
+		}
 		GameEquip equip = player.getEquipmentBody().getEquipment(place);
 		if (equip == null) {
 			player.sendError(packet.getCCode(), D._T(D.npc_0021));
@@ -468,6 +472,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		}
 		RefiningPropTemplate refiningPropTemplate = (RefiningPropTemplate) DataService.instance
 				.getTemplate(RefiningPropTemplate.class, refiningType);
+		if (refiningPropTemplate == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0026));
+			return;
+		}
 
 		GameEquip equip = player.getEquipmentBody().getEquipment(
 				ItemType.WEAPON.getEquipPlace().getValue());
