@@ -43,7 +43,7 @@ public class NpcFuncStrengthenEquip implements NpcFunc {
 
 		
 		GameEquip equip = player.getEquipmentBody().getEquipment(place);
-		if (equip.getInstanceId() != instanceId)
+		if (equip == null || equip.getInstanceId() != instanceId)
 		{
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return false;
