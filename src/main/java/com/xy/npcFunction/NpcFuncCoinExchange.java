@@ -25,6 +25,9 @@ public class NpcFuncCoinExchange implements NpcFunc {
 		int exchangeId = packet.getInt("exchId");
 		CoinexchangeTemplate ct = (CoinexchangeTemplate) DataService.instance.getTemplate(CoinexchangeTemplate.class,
 				exchangeId);
+		if (ct == null) {
+			return false;
+		}
 		int[] cost = ct.getCost();
 		int count = player.getTokenCurrency(RewardType.getType(cost[0]));
 		if (count < cost[1]) {
