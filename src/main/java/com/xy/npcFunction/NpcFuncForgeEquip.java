@@ -35,6 +35,10 @@ public class NpcFuncForgeEquip implements NpcFunc {
 
 		DataService ds = ServiceContainer.getDefault().get(DataService.class);
 		ForgeTemplate forgeTemplate = (ForgeTemplate) ds.getTemplate(ForgeTemplate.class, forgeId);
+		if (forgeTemplate == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0001));
+			return false;
+		}
 
 		int itemId = forgeTemplate.getItemId();
 
