@@ -42,6 +42,9 @@ public class NpcFuncEquipRecover implements NpcFunc {
 	public boolean getReward(int equipType, Player player) {
 		DataService dataService = ServiceContainer.getDefault().get(DataService.class);
 		RecoverTemplate recover = (RecoverTemplate) dataService.getTemplate(RecoverTemplate.class, equipType);
+		if (recover == null) {
+			return false;
+		}
 		int[] equipId = recover.getItemId();
 		int[][] rewards = recover.getPrice();
 
