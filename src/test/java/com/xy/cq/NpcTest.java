@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.xy.D;
 import com.xy.def.RewardType;
+import com.xy.item.GameEquip;
 import com.xy.item.bag.Bag;
 import com.xy.item.bag.BagGrid;
 import com.xy.item.ware.WareDAO;
@@ -84,6 +85,16 @@ public class NpcTest {
 			tp.client.send(req(3147, "npcId", GATEKEEPER, "funcId", 1));
 			assertNotNull(tp.client.await(3132));
 			assertEquals(1002, p.getMapId());
+		}
+	}
+
+	@Test
+	public void dispatchedRefiningWithoutItsDiamondsLeavesTheWeapon() throws Exception {
+		try (TestPlayer tp = TestPlayer.ready(1)) {
+			GameEquip sword = tp.player().getEquipmentBody().getEquipment(4);
+			assertEquals(D._T(D.npc_0005), toast(tp, req(3147, "npcId", ENHANCER, "funcId", 3, "refiningId", 17002,
+					"instanceId", sword.getInstanceId())));
+			assertEquals(1, sword.greatPropValue[0]);
 		}
 	}
 
