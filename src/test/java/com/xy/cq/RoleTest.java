@@ -1,6 +1,7 @@
 package com.xy.cq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -94,6 +95,19 @@ public class RoleTest {
 			other.client.send(foreignList);
 			assertEquals("Invalid account id", other.client.await(3003).getString("msg"));
 			assertEquals(roleId, TestPlayer.roleIdIn(list(owner), name));
+		}
+	}
+
+	@Test
+	public void anOnlineRoleStaysWhenAnotherAccountPicksIt() throws Exception {
+		try (TestPlayer owner = TestPlayer.ready(1); TestPlayer other = TestPlayer.account()) {
+			CqPacket login = new CqPacket((short) 3005);
+			login.put("serverId", 1);
+			login.put("userId", other.userId);
+			login.put("roleId", owner.roleId);
+			other.client.send(login);
+			assertEquals("This role does not belong to your account", other.client.await(3003).getString("msg"));
+			assertNotNull(owner.player());
 		}
 	}
 }
