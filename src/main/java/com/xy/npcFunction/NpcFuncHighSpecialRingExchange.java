@@ -73,6 +73,7 @@ public class NpcFuncHighSpecialRingExchange implements NpcFunc {
 		} catch (Exception e) {
 			e.printStackTrace();
 			tx.rollback();
+			return false;
 		}
 
 		player.sendFlyMsg(packet.getCCode(), "升级成功！");
