@@ -45,8 +45,8 @@ public class GlobalJedisService extends JedisService {
 			log.error(this, e);
 			if (dis != null) {
 				jedisPool.returnBrokenResource(dis);
-				simpleJedis = null;
 			}
+			simpleJedis = null;
 		}
 		return simpleJedis;
 	}
