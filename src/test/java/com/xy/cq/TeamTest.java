@@ -84,6 +84,16 @@ public class TeamTest {
 	}
 
 	@Test
+	public void aPlayerWhoWasNotInvitedDoesNotJoin() throws Exception {
+		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2)) {
+			a.client.call(req(3060, "destId", 2001));
+			b.client.send(req(3065, "leaderId", a.roleId));
+			assertEquals(D._T(D.team_0005), b.client.await(3004).getString("msg"));
+			assertEquals(set(a.roleId), members(a.client.call(req(3074))));
+		}
+	}
+
+	@Test
 	public void refusalsOfAFullTeamANonLeaderAShieldAndClosedApplications() throws Exception {
 		TestPlayer[] p = new TestPlayer[6];
 		try {
