@@ -257,4 +257,16 @@ public class GuildTest {
 			assertTrue(savedTypes.containsAll(Arrays.asList(7, 8, 1, 4, 5, 6, 3, 2)));
 		}
 	}
+
+	@Test
+	public void aViceChairmanCannotKickTheChairman() throws Exception {
+		try (TestPlayer a = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(2)) {
+			int gId = (Integer) found(a).get("gId");
+			a.client.call(req(3110, "isAutoIn", 1));
+			toast(b, req(3095, "guildIds", gId));
+			assertEquals(2, ask(a, req(3102, "targetId", b.roleId, "type", 2), 3102).getInt("newPos"));
+			assertEquals(D._T(D.guild_0016), toast(b, req(3101, "targetId", a.roleId)));
+			assertEquals(gId, a.player().getGuildId());
+		}
+	}
 }
