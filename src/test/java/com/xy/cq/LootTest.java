@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.HashMap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,6 +51,23 @@ public class LootTest {
 			assertNotNull(a.callOrNothing(pick(item), 3042));
 			assertEquals(before + 1, a.tp.player().getBag().getGameItemCount(3001));
 			assertNotNull("the drop leaves the map", a.seen(p -> p.service == 3026 && p.getInt("instId") == item, 5000));
+		}
+	}
+
+	/** Two players each pick up their own drop at once; one pick-up does not hold back the other's. */
+	@Test
+	public void eachPlayerPicksUpRightAfterAnother() throws Exception {
+		try (FieldPlayer a = FieldPlayer.enter(1); FieldPlayer b = FieldPlayer.enter(1)) {
+			int rabbit = a.killRabbit();
+			HashMap<String, Object> dropA = FieldPlayer.unit(a.drop());
+			assertNotNull(a.seen(p -> p.service == 3026 && p.getInt("instId") == rabbit, 5000));
+			b.killRabbit();
+			HashMap<String, Object> dropB = FieldPlayer.unit(b.drop());
+			a.move(((Number) dropA.get("x")).floatValue(), ((Number) dropA.get("z")).floatValue());
+			b.move(((Number) dropB.get("x")).floatValue(), ((Number) dropB.get("z")).floatValue());
+			Thread.sleep(600);
+			assertNotNull(a.callOrNothing(pick(((Number) dropA.get("instId")).intValue()), 3042));
+			assertNotNull(b.callOrNothing(pick(((Number) dropB.get("instId")).intValue()), 3042));
 		}
 	}
 }
