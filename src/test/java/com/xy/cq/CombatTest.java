@@ -127,4 +127,17 @@ public class CombatTest {
 			assertEquals(30201, hit.getInt("skillId"));
 		}
 	}
+
+	/** A refused 3135 (a ballistic skill not learnt) does not count as a use: a cast right after it is judged on its own. */
+	@Test
+	public void refusedBallisticSkillDoesNotHoldBackTheNextCast() throws Exception {
+		try (FieldPlayer mage = FieldPlayer.enter(3)) {
+			mage.godView();
+			int rabbit = mage.find(FieldPlayer.RABBIT, 2, 0);
+			mage.client.send(dart(3135, 7, rabbit));
+			assertEquals(D._T(D.fight_0003), mage.await(3004).getString("msg"));
+			mage.cast(201, rabbit);
+			assertTrue(mage.await(3004).getString("msg").startsWith("攻击距离需要达到8.0米"));
+		}
+	}
 }
