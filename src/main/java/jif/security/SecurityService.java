@@ -203,7 +203,7 @@ public class SecurityService implements Service, EventListener {
 			} else {
 				hs = hs + stmp;
 			}
-			if (n < len) {
+			if (n < len - 1) {
 				hs += splitChar;
 			}
 		}
