@@ -21,6 +21,9 @@ public class NpcFuncHighSpecialRingExchange implements NpcFunc {
 		HighspecialringTemplate hst = (HighspecialringTemplate) DataService.instance.getTemplate(HighspecialringTemplate.class,
 				exchangeId);
 
+		if (hst == null) {
+			return false;
+		}
 		int[] cost = hst.getCost();
 		int[][] costItem = hst.getItem();
 		int itemId = hst.getItemId();
@@ -70,6 +73,7 @@ public class NpcFuncHighSpecialRingExchange implements NpcFunc {
 		} catch (Exception e) {
 			e.printStackTrace();
 			tx.rollback();
+			return false;
 		}
 
 		player.sendFlyMsg(packet.getCCode(), "升级成功！");

@@ -37,10 +37,13 @@ public class NpcFuncStrengthenEquip implements NpcFunc {
 		// 精炼参数获取
 		StrengthenTemplate strengthenTemplate = (StrengthenTemplate) DataService.instance
 				.getTemplate(StrengthenTemplate.class, strengId);
+		if (strengthenTemplate == null) {
+			return false;
+		}
 
 		
 		GameEquip equip = player.getEquipmentBody().getEquipment(place);
-		if (equip.getInstanceId() != instanceId)
+		if (equip == null || equip.getInstanceId() != instanceId)
 		{
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return false;

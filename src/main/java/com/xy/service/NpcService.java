@@ -166,6 +166,10 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		DataService ds = DataService.instance;
 		ForgeTemplate forgeTemplate = (ForgeTemplate) ds.getTemplate(
 				ForgeTemplate.class, forgeId);
+		if (forgeTemplate == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0001));
+			return;
+		}
 		boolean isdecToken = false;
 		int itemId = forgeTemplate.getItemId();
 		int itemLoc = forgeTemplate.getItemLocation();
@@ -300,7 +304,15 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		}
 		StrengthenTemplate strengthenTemplate = (StrengthenTemplate) DataService.instance
 				.getTemplate(StrengthenTemplate.class, strengId);
+		if (strengthenTemplate == null) {
+			Player.sendError(session, D._T(D.npc_0013));
+			return;
+		}
 		GameEquip equip = player.getEquipmentBody().getEquipment(place);
+		if (equip == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0021));
+			return;
+		}
 		if (equip.getInstanceId() != instanceId) {
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return;
@@ -460,9 +472,17 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		}
 		RefiningPropTemplate refiningPropTemplate = (RefiningPropTemplate) DataService.instance
 				.getTemplate(RefiningPropTemplate.class, refiningType);
+		if (refiningPropTemplate == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0026));
+			return;
+		}
 
 		GameEquip equip = player.getEquipmentBody().getEquipment(
 				ItemType.WEAPON.getEquipPlace().getValue());
+		if (equip == null) {
+			player.sendError(packet.getCCode(), D._T(D.npc_0021));
+			return;
+		}
 		if (equip.getInstanceId() != instanceId) {
 			player.sendError(packet.getCCode(), D._T(D.npc_0014));
 			return;
@@ -792,6 +812,9 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 				DataService.class);
 		RecoverTemplate recover = (RecoverTemplate) dataService.getTemplate(
 				RecoverTemplate.class, equipType);
+		if (recover == null) {
+			return false;
+		}
 		int[] equipId = recover.getItemId();
 		int[][] rewards = recover.getPrice();
 		PlayerTransaction tx = player.newTransaction("equip_recover");

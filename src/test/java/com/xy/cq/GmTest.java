@@ -61,6 +61,18 @@ public class GmTest {
 	}
 
 	@Test
+	public void addResourceWithoutALevelKeepsTheLevel() throws Exception {
+		try (TestPlayer tp = TestPlayer.ready(1)) {
+			Player p = tp.player();
+			int lev = p.getLevel();
+			int bound = p.getTokenCurrency(RewardType.DIAMOND_BIND);
+			assertEquals(0, code("addResource", "resourcePlayer", tp.name, "diamond_bind", 5));
+			assertEquals(lev, p.getLevel());
+			assertEquals(bound + 5, p.getTokenCurrency(RewardType.DIAMOND_BIND));
+		}
+	}
+
+	@Test
 	public void addItemPutsItemsIntoTheBagAndANegativeCountRemovesThem() throws Exception {
 		try (TestPlayer tp = TestPlayer.ready(2)) {
 			Player p = tp.player();
@@ -116,6 +128,28 @@ public class GmTest {
 		}
 	}
 
+	@Test
+	public void aMailInTwoLanguagesCarriesItsAttachmentsOnce() throws Exception {
+		try (TestPlayer tp = TestPlayer.ready(3)) {
+			String title = TestPlayer.unique("t");
+			assertEquals(0, code("sendMail", "playerName", tp.name, "title", "zh|" + title + "#en|" + title,
+					"message", "zh|body#en|body", "type", 0, "item1", "GOLD", "num1", 30));
+			int mails = 0, attached = 0;
+			for (int i = 0; i < 30 && mails < 2; i++) {
+				Thread.sleep(500);
+				mails = attached = 0;
+				for (HashMap<String, Object> m : TestPlayer.list(tp.client.call(new CqPacket((short) 3168)), "mails")) {
+					if (title.equals(m.get("title"))) {
+						mails++;
+						attached += Integer.valueOf(1).equals(m.get("attachState")) ? 1 : 0;
+					}
+				}
+			}
+			assertEquals(2, mails);
+			assertEquals("the attachments come once", 1, attached);
+		}
+	}
+
 	private static void chat(TestPlayer tp, String text) throws Exception {
 		CqPacket chat = new CqPacket((short) 3007);
 		chat.put("contend", text);
@@ -167,7 +201,7 @@ public class GmTest {
 			JSONObject info = JSON.parseObject(GmHttp.post("getPlayerInfo", "playerId", "", "name", tp.name));
 			assertEquals(String.valueOf(tp.roleId), info.getString("id"));
 			assertEquals(tp.player().getLevel(), info.getIntValue("level"));
-			assertEquals(tp.player().getTokenCurrency(RewardType.GOLD) + 2, info.getIntValue("gold"));
+			assertEquals(tp.player().getTokenCurrency(RewardType.GOLD), info.getIntValue("gold"));
 			assertFalse(JSON.parseObject(info.getString("bag")).getJSONArray("inBag").isEmpty());
 			assertEquals(1, code("getPlayerInfo", "playerId", "", "name", TestPlayer.unique("none")));
 		}
