@@ -552,8 +552,8 @@ public class TestRvo3 implements KeyListener, MouseInputListener, MouseWheelList
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		if (lastDragPoint != null) {
-			int xx = (int) (e.getX() - lastDragPoint.x);
-			int yy = (int) (e.getY() - lastDragPoint.y);
+			int xx = e.getX() - lastDragPoint.x;
+			int yy = e.getY() - lastDragPoint.y;
 			offset.x += xx;
 			offset.y += yy;
 		}

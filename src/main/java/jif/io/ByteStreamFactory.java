@@ -24,7 +24,7 @@ class ByteStreamFactory extends BasePooledObjectFactory<ByteStream> {
      */
     @Override
     public void passivateObject(PooledObject<ByteStream> p) throws Exception {
-        ((ByteStream) p.getObject()).reset();
+        p.getObject().reset();
     }
 
     /* (non-Javadoc)

@@ -99,7 +99,7 @@ public class AStarRoute2 {
 	}
 
 	private int getCost(int x, int y) {
-		return (int) this.openList[x][y][COST];
+		return this.openList[x][y][COST];
 	}
 
 	/**

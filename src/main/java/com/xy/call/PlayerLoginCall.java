@@ -110,7 +110,7 @@ public class PlayerLoginCall extends ClientSessionAsyncCall {
 		player.toClient(resp);
 		// Stall state is false when no stall is cached. The guild name and team are added only
 		// when found.
-		StallV2 stall = (StallV2) StallService.stallV2Map.get(player.getId());
+		StallV2 stall = StallService.stallV2Map.get(player.getId());
 		boolean stallState = stall == null ? false : stall.isStall();
 		resp.put("stallState", stallState);
 		Guild guild = GuildService.cacheGuildMap.get(player.getGuildId());

@@ -136,7 +136,7 @@ public class CqServer extends AbstractServer implements Runnable {
 		XMLConfiguration conf = new XMLConfiguration("config.xml");
 		ConfigData.loadConfig(conf);
 		CqServiceContainer.getDefault().register(DataService.class, DataService.getInstance());
-		DataService.instance = (DataService) CqServiceContainer.getDefault().get(DataService.class);
+		DataService.instance = CqServiceContainer.getDefault().get(DataService.class);
 	}
 
 	public void init() throws Exception {

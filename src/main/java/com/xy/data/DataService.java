@@ -372,7 +372,7 @@ public class DataService implements Service {
 		// replaced wholesale.
 		TIntObjectHashMap<JsonTemplate> map = new TIntObjectHashMap<JsonTemplate>();
 		for (int j = 0, n = list.size(); j < n; j++) {
-			JsonTemplate data = (JsonTemplate) list.get(j);
+			JsonTemplate data = list.get(j);
 			map.put(data.getId(), data);
 		}
 		clazzMap.put(pojoClass, map);
@@ -393,7 +393,7 @@ public class DataService implements Service {
 		// values. New ids are added, and ids missing from the new list stay in the map.
 		Field[] fields = pojoClass.getDeclaredFields();
 		for (JsonTemplate jt : list) {
-			JsonTemplate oldJt = (JsonTemplate) jtMap.get(jt.getId());
+			JsonTemplate oldJt = jtMap.get(jt.getId());
 			if (oldJt != null) {
 				for (Field f : fields) {
 					try {

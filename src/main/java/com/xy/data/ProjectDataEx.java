@@ -145,7 +145,7 @@ public class ProjectDataEx {
 
 	public List getDataListByType(Class cls) {
 		// cls must be one of supportDataClasses; otherwise the index is -1.
-		return (List) dataList[getIndexByType(cls)];
+		return dataList[getIndexByType(cls)];
 	}
 
 	public JsonTemplate findTemplate(Class cls, int id) {

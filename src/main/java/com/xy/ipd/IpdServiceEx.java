@@ -38,7 +38,7 @@ public class IpdServiceEx extends IpdService implements EventListener {
 		EventManager.getDefault().registerListener( this );
 	}
 	public int getOnlinePlayerCount() {
-		return (int)ObjectAccessor.players.size();
+		return ObjectAccessor.players.size();
 	}
 	public void run() {
 		long lastReportTime = System.currentTimeMillis();

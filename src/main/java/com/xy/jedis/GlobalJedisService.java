@@ -36,7 +36,7 @@ public class GlobalJedisService extends JedisService {
 				}
 			} else {
 				if (jedisPool != null) {
-					dis = (Jedis) jedisPool.getResource();
+					dis = jedisPool.getResource();
 					simpleJedis = new GlobalJedisDB(dis, jedisPool, partition);
 					simpleJedis.selectDB(dbIndex);
 				}

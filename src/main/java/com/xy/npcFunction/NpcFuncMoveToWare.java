@@ -29,7 +29,7 @@ public class NpcFuncMoveToWare implements NpcFunc {
 		boolean isSuccess = ws.moveItemToWare(gridId, player, itemId, count, instanceId);
 
 		if (isSuccess) {
-			Ware ware = (Ware) WareService.cacheWareMap.get(player.getId());
+			Ware ware = WareService.cacheWareMap.get(player.getId());
 
 			resp.setData(ware.makeSubData());
 

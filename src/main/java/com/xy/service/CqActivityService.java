@@ -430,7 +430,7 @@ public class CqActivityService extends ActivityService implements EventListener,
 		default:
 			break;
 		}
-		player.sendFlyMsg(0, (String) msg);
+		player.sendFlyMsg(0, msg);
 	}
 
 	protected void newTestActivity(int id, String nam, String implClazz) {

@@ -77,7 +77,7 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
         CqPacket resp = new CqPacket(packet.getCCode());
         Npc npc = (Npc) ObjectAccessor.getGameObjectById(npcId);
         try {
-        	boolean success = npc.handle((Player) player, packet, resp);
+        	boolean success = npc.handle(player, packet, resp);
             if (success) {
             	player.send(resp);
             }
@@ -139,7 +139,7 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 			return;
 		}
 		final int equipType = packet.getInt("recoverId");
-		if (getReward(equipType, (Player) player)) {
+		if (getReward(equipType, player)) {
 			player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0001));
 		} else {
 			player.sendFlyMsg(packet.getCCode(), D._T(D.npc_0081));
@@ -762,7 +762,7 @@ public class NpcService implements Service, EventListener, Reloadable, Updatable
 		if (!npcIsAvailable(packet, session, NpcType.CREATE_GUILD, true)) {
 			return;
 		}
-		final GuildService gs = (GuildService) CqServiceContainer.getDefault().get(GuildService.class);
+		final GuildService gs = CqServiceContainer.getDefault().get(GuildService.class);
 		gs.createGuild(packet, session);
 	}
 

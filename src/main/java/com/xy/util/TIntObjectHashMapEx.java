@@ -21,7 +21,7 @@ public class TIntObjectHashMapEx<V> extends TIntObjectHashMap<V> {
 	public V visitValue(Visitor<V> visitor){
 		V ret =null;
 		byte [] states = _states;
-		V [] values=(V[])_values;
+		V [] values=_values;
 		int i=values.length;
 		for(;i-->0;){
             if(states[i]!=FULL){
@@ -45,7 +45,7 @@ public class TIntObjectHashMapEx<V> extends TIntObjectHashMap<V> {
 	public int visitCount(VisitorCounter<V> visitor){
 		int count =0;
 		byte [] states = _states;
-		V [] values=(V[])_values;
+		V [] values=_values;
 		int i=values.length;
 		for(;i-->0;){
             if(states[i]==FULL){

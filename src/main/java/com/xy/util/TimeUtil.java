@@ -204,7 +204,7 @@ public class TimeUtil {
 		// Gives the lowest clear bit index, so 11 (1011) gives 2. Only -1, with all bits set,
 		// gives -1.
 		for (int i = 0; i < 32; i++) {
-			if ((v & (int) (1 << i)) == (int) 0) {
+			if ((v & (1 << i)) == 0) {
 				return i;
 			}
 
@@ -222,7 +222,7 @@ public class TimeUtil {
 		// 11 becomes 15; -1 is returned unchanged.
 		int index = getMinZeroIndexOfBinary(v);
 		if (index != -1) {
-			return v | (int) (1 << index);
+			return v | (1 << index);
 		}
 		return v;
 	}

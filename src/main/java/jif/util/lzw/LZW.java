@@ -111,12 +111,12 @@ public class LZW {
 	private void output_code(short code) {
 		// The code goes just below the bits already buffered: with none buffered it fills the top
 		// 12 bits, one byte is written and 4 bits remain.
-		output_bit_buffer |= (int) (code << (32 - BITS - output_bit_count));
+		output_bit_buffer |= code << (32 - BITS - output_bit_count);
 		output_bit_count += BITS;
 
 		while (output_bit_count >= 8) {
 			try {
-				output.write((int) (output_bit_buffer >> 24));
+				output.write(output_bit_buffer >> 24);
 			} catch (java.io.IOException ioe) {
 				SLog.info("IOException in output_code()");
 				System.exit(1);
@@ -177,7 +177,7 @@ public class LZW {
 			if (i++ >= MAX_CODE)
 				throw new IllegalArgumentException();
 		}
-		buffer[ptr] = (int) code;
+		buffer[ptr] = code;
 		return ptr;
 	}
 

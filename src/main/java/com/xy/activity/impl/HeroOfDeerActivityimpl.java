@@ -225,8 +225,8 @@ public class HeroOfDeerActivityimpl extends AbstractActivityImpl implements Even
 		IntList mosterlist =  creatureservice.getmap2Monsters().get(mapId);
 		for (int i = 0; i < mosterlist.size(); i++) {
 			int id = mosterlist.get(i);
-			MonsterbornTemplate mbt = (MonsterbornTemplate) mbts.get(id);
-			MonsterattTemplate mat = (MonsterattTemplate) mats.get(mbt.getMonsterInfoId());
+			MonsterbornTemplate mbt = mbts.get(id);
+			MonsterattTemplate mat = mats.get(mbt.getMonsterInfoId());
 			if (mat == null) {
 				SLog.error("Monsterborn monsterInfoId is null " + mbt.getId());
 			} else {

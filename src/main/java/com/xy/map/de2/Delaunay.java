@@ -349,7 +349,7 @@ public class Delaunay {
 	
 	private int indexOfVector(Line2D line, ArrayList<Line2D> vector) {
 		for (int i = 0; i < vector.size(); i++) {
-			Line2D lt = (Line2D)vector.get(i);
+			Line2D lt = vector.get(i);
 			if (line2DEquals(lt, line)) {
 				return i;
 			}
@@ -359,7 +359,7 @@ public class Delaunay {
 	
 	private int indexOfVector2(Line2D line,ArrayList<Edge> vector) {
 		for (int i = 0; i < vector.size(); i++) {
-			Line2D lt = (Line2D)vector.get(i).line;
+			Line2D lt = vector.get(i).line;
 			if (line2DEquals(lt, line)) {
 				return i;
 			}

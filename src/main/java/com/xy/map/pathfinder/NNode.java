@@ -100,7 +100,7 @@ public class NNode
 	public float distance(NNode node){
 		double x1 = x - node.x;
 		double y1 = y - node.y;
-		return (float) FastMath.sqrt((float)(x1*x1+y1*y1));
+		return FastMath.sqrt((float)(x1*x1+y1*y1));
 	}
 	
 	public float distance(Vector2f vec){

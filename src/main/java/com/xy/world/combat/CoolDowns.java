@@ -37,7 +37,7 @@ public class CoolDowns implements Updatable {
 
 	public void addCommonCoolDownTime(int time) {
 		// Blocks every id until now plus time.
-		commonCoolDownTime = (int) (Time.currTime + time);
+		commonCoolDownTime = Time.currTime + time;
 	}
 
 	public void addListener(CoolDownsListener l) {

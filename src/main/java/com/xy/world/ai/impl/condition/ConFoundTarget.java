@@ -90,7 +90,7 @@ public class ConFoundTarget extends BaseCondition {
                     // Radius is the template's defence field. The scan takes the first match in
                     // visit order, not the nearest.
                     monster.getMap().visitPlayer(monster, monster.getX(), monster.getZ(),
-                            ((Monster) monster).getTemplate().getDefenceField(), this.visitPlayer);
+                            monster.getTemplate().getDefenceField(), this.visitPlayer);
                 }
             }
         }
