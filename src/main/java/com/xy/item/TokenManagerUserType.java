@@ -73,12 +73,12 @@ public class TokenManagerUserType extends AbstractBlobUserType
 		return x.equals(y);
 	}
 
-	public int hashCode(Object paramObject) throws HibernateException
+	public int hashCode(Object object) throws HibernateException
 	{
-		return paramObject.hashCode();
+		return object.hashCode();
 	}
 
-	public Object deepCopy(Object paramObject) throws HibernateException
+	public Object deepCopy(Object value) throws HibernateException
 	{
 		return null;
 	}
@@ -89,30 +89,30 @@ public class TokenManagerUserType extends AbstractBlobUserType
 	}
 
 	
-	public Serializable disassemble(Object paramObject)
+	public Serializable disassemble(Object value)
 			throws HibernateException
 	{
-		return (Serializable) paramObject;
+		return (Serializable) value;
 	}
 
 	
-	public Object assemble(Serializable paramSerializable, Object paramObject)
+	public Object assemble(Serializable cached, Object owner)
 			throws HibernateException
 	{
-		return paramSerializable;
+		return cached;
 	}
 
 	
-	public Object replace(Object paramObject1, Object paramObject2,
-			Object paramObject3) throws HibernateException
+	public Object replace(Object original, Object target,
+			Object owner) throws HibernateException
 	{
-		if (paramObject1 == null)
+		if (original == null)
 		{
 			return null;
 		}
 		try
 		{
-			return makeObject(makeBytes(paramObject1), paramObject3);
+			return makeObject(makeBytes(original), owner);
 		}
 		catch (Exception e)
 		{
