@@ -25,7 +25,7 @@ public class LootTest {
 	}
 
 	/**
-	 * J15: the killer picks the drop up into the bag and it leaves the map; another player is refused
+	 * The killer picks the drop up into the bag and it leaves the map; another player is refused
 	 * during the protection time, and a pick-up from out of reach does nothing.
 	 */
 	@Test
@@ -38,8 +38,6 @@ public class LootTest {
 			float x = ((Number) FieldPlayer.unit(drop).get("x")).floatValue();
 			float z = ((Number) FieldPlayer.unit(drop).get("z")).floatValue();
 
-			// the pick-up interval is shared by all players
-			Thread.sleep(600);
 			b.move(x, z);
 			assertEquals(D._T(D.item_0004), b.callOrNothing(pick(item), 3004).getString("msg"));
 
