@@ -24,7 +24,7 @@ import jif.net.Packet;
 import jif.opcode.OpCode;
 import jif.service.ServiceContainer;
 
-/** The admin port's jobs (jobs.md J43-J47), as the admin tool drives them. */
+/** The admin port's jobs, as the admin tool drives them. */
 public class AdminPortTest {
 	private static final Random random = new Random();
 

@@ -18,7 +18,7 @@ public class CombatTest {
 	}
 
 	/**
-	 * J14 with the monster AI: the mage's bolt (201, 3 MP) hurts the wolf, which fights back; when the
+	 * With the monster AI: the mage's bolt (201, 3 MP) hurts the wolf, which fights back; when the
 	 * mage stands behind the wall the wolf chases along the navigation mesh around it and attacks from
 	 * the far side.
 	 */
@@ -46,7 +46,7 @@ public class CombatTest {
 		}
 	}
 
-	/** J14 refusals: a target out of reach, a second cast within the global interval, a cast within the skill's cooldown. */
+	/** Cast refusals: a target out of reach, a second cast within the global interval, a cast within the skill's cooldown. */
 	@Test
 	public void castOutOfRangeTooFastOrDuringCooldownIsRefused() throws Exception {
 		try (FieldPlayer mage = FieldPlayer.enter(3)) {

@@ -26,7 +26,7 @@ import com.xy.net.CqPacket;
 import com.xy.service.GuildService;
 import com.xy.world.player.Player;
 
-/** Guilds (jobs.md J26-J27): founding at the guild NPC, joining, administration, saving. */
+/** Guilds: founding at the guild NPC, joining, administration, saving. */
 public class GuildTest {
 	/** The create-guild NPC of town 1001 near the birth point (cq_info_npc.csv), addressed by its id as the client does. */
 	private static final int GUILD_NPC = 21001;

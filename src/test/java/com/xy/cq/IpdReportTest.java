@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import jif.conf.ConfigData;
 
 /**
- * Server-directory reporting (J61): a server whose config names an IPD URL (here a listener of the
+ * Server-directory reporting: a server whose config names an IPD URL (here a listener of the
  * test on this machine) sends it its name, address, online count and GM port.
  */
 public class IpdReportTest {

@@ -21,7 +21,7 @@ import com.xy.world.player.Player;
 
 import jif.service.ServiceContainer;
 
-/** J28 mailbox (3168, 3164-3167) and J29 test mail (3169). */
+/** Mailbox (3168, 3164-3167) and test mail (3169). */
 public class MailboxTest {
 	@BeforeClass
 	public static void start() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.xy.net.CqPacket;
 
 /**
- * Broadcasts (J58): a player's login raises the online notice (announcement 4, marquee channel),
+ * Broadcasts: a player's login raises the online notice (announcement 4, marquee channel),
  * which the marquee thread sends as 3187 to every online player.
  */
 public class MarqueeTest {

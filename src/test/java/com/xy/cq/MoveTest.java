@@ -15,7 +15,7 @@ public class MoveTest {
 		ServerFixture.start();
 	}
 
-	/** J13: a 3133 move is seen by another player nearby (3140); 3141 switches the combat stance. */
+	/** A 3133 move is seen by another player nearby (3140); 3141 switches the combat stance. */
 	@Test
 	public void othersSeeTheMoveAndStanceSwitches() throws Exception {
 		try (FieldPlayer a = FieldPlayer.enter(1); FieldPlayer b = FieldPlayer.enter(1)) {

@@ -13,7 +13,7 @@ import jif.persist.EntityManagerFactory;
 import jif.persist.impl.HibernateEntityManager;
 
 /**
- * Periodic persistence (J57): a mail the server sends is written to MariaDB by the mail flusher
+ * Periodic persistence: a mail the server sends is written to MariaDB by the mail flusher
  * (every 10 s) while the server keeps running.
  */
 public class PeriodicSaveTest {

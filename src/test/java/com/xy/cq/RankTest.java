@@ -23,8 +23,8 @@ import com.xy.world.player.Player;
 import redis.clients.jedis.Tuple;
 
 /**
- * Rankings (J32): level and power lists from the Redis sorted sets, and the daily prestige titles
- * the day change hands to the top players (J59).
+ * Rankings: level and power lists from the Redis sorted sets, and the daily prestige titles
+ * the day change hands to the top players.
  */
 public class RankTest {
 	@BeforeClass

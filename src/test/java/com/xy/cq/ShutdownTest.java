@@ -16,7 +16,7 @@ import jif.persist.EntityManagerFactory;
 import jif.persist.impl.HibernateEntityManager;
 
 /**
- * Shutdown (J54): SIGTERM runs the shutdown hook, which saves the online players and flushes mail
+ * Shutdown: SIGTERM runs the shutdown hook, which saves the online players and flushes mail
  * and map data; the restarted server has them. The server runs in a process of its own.
  */
 public class ShutdownTest {

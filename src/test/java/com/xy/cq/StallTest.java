@@ -23,7 +23,7 @@ import com.xy.world.player.Player;
 
 import jif.service.ServiceContainer;
 
-/** J31 street stall: 3121-3129 and 3222 in the safe area of town 1001; the seller is paid by mail (J28). */
+/** Street stall: 3121-3129 and 3222 in the safe area of town 1001; the seller is paid by mail. */
 public class StallTest {
 	static final int GOLD = RewardType.GOLD.getValue();
 

@@ -27,7 +27,7 @@ import jif.jedis.JedisDAO;
 import jif.service.ServiceContainer;
 
 /**
- * Timed events (J60) run by activity schedules and JobService jobs: the castle siege (one guild
+ * Timed events run by activity schedules and JobService jobs: the castle siege (one guild
  * alone in the palace for the countdown wins) and the deer hunt (its end job sends the players
  * home).
  */

@@ -17,7 +17,7 @@ import com.xy.def.RewardType;
 import com.xy.net.CqPacket;
 import com.xy.world.player.Player;
 
-/** J30 player trade: 3043-3059 between ready players standing together at the town's born point. */
+/** Player trade: 3043-3059 between ready players standing together at the town's born point. */
 public class TradeTest {
 	/** A bound item (server/data/csvFile/cq_info_stditems.csv). */
 	static final int BOUND_ITEM = 20001;

@@ -19,7 +19,7 @@ public class TravelTest {
 		ServerFixture.start();
 	}
 
-	/** J16: 3144 at transfer point 16001 of town → 3132 into map 16002 at its birth point; 3019 makes the player ready there. */
+	/** 3144 at transfer point 16001 of town → 3132 into map 16002 at its birth point; 3019 makes the player ready there. */
 	@Test
 	public void transferPointTakesThePlayerToTheTargetMap() throws Exception {
 		try (FieldPlayer p = new FieldPlayer(TestPlayer.ready(1))) {

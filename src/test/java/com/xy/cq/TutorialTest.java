@@ -13,7 +13,7 @@ import com.xy.net.CqPacket;
 import com.xy.template.NoticeTemplate;
 
 /**
- * Tutorial (J33): the welcome notice of a new level-1 role, and the notice buttons 3184 (jump of
+ * Tutorial: the welcome notice of a new level-1 role, and the notice buttons 3184 (jump of
  * notice 1) and 3185 (home, the born point of Playerinit job+6).
  */
 public class TutorialTest {
