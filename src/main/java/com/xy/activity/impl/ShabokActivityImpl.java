@@ -274,16 +274,14 @@ public class ShabokActivityImpl extends AbstractActivityImpl implements Updatabl
 		}
 		String value = jedisDao.getStringData("levelupactivityreward", "0");
 		if (value != null && player.getGuildId() == Integer.valueOf(value).intValue()) {
-			if (player.getGuildId() == Integer.valueOf(value).intValue()) {
-				TeleportationTemplate template = (TeleportationTemplate) DataService.instance
-						.getTemplate(TeleportationTemplate.class, 500026);
-				int targetmap = template.getTargetMap();
-				int[] point = new int[] { 0, 0 };
-				if (template.getBornCoordinate() != null) {
-					point = template.getBornCoordinate();
-				}
-				player.goMap(targetmap, point[0], point[1]);
+			TeleportationTemplate template = (TeleportationTemplate) DataService.instance
+					.getTemplate(TeleportationTemplate.class, 500026);
+			int targetmap = template.getTargetMap();
+			int[] point = new int[] { 0, 0 };
+			if (template.getBornCoordinate() != null) {
+				point = template.getBornCoordinate();
 			}
+			player.goMap(targetmap, point[0], point[1]);
 		}else {
 			TeleportationTemplate template = (TeleportationTemplate) DataService.instance
 					.getTemplate(TeleportationTemplate.class, 500021);
