@@ -158,16 +158,14 @@ public class UpdateGuildInfoAll implements Runnable {
 		while (keyIter.hasNext()) {
 			ArrayList<GuildLog> logList = cacheLogsMap.get(keyIter.next());
 			if (logList != null) {
+				// The walk and its removals hold that list's monitor.
 				synchronized (logList) {
 					Iterator<GuildLog> logIter = logList.iterator();
 					while (logIter.hasNext()) {
 						GuildLog gl = logIter.next();
 						if (gl.isExpired()) {
 							delLogList.add(gl);
-							// The removal holds that list's monitor.
-							synchronized (logList) {
-								logIter.remove();
-							}
+							logIter.remove();
 						}
 					}
 				}
