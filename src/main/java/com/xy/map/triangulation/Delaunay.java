@@ -67,8 +67,7 @@ public class Delaunay {
 						if(p4.equals(p1)||p4.equals(p2)||p4.equals(p3)){
 							continue;
 						}
-						// Collinear points give a null circle and are skipped above.
-						if(circle!=null&&circle.inCircle(p4)){
+						if(circle.inCircle(p4)){
 							isOk=false;
 							break;
 						}
