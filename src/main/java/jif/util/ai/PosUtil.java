@@ -20,7 +20,6 @@ import jif.util.RandomUtil;
 public class PosUtil {
 
 	public static final LogDecorator log = new LogDecorator(PosUtil.class);
-	public static ThreadLocalRandom rnd = ThreadLocalRandom.current();
 
 	/**
 	 * 在指定radius范围{origin原点}内，寻找一个可以用的坐标
