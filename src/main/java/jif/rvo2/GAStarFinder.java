@@ -158,16 +158,18 @@ public class GAStarFinder {
 				
 				Node node = new Node(xx, zz);
 				neighborNodes.add(node);
-				if (exists(openList, node)) {
-					foundPoint(currentNode, find(openList, node), PATH_FIND[i][2]);
+				Node open = find(openList, node);
+				if (open != null) {
+					foundPoint(currentNode, open, PATH_FIND[i][2]);
 				} else {
 					notFoundPoint(currentNode, endNode, node, PATH_FIND[i][2]);
 				}
 			}
 
 			// Returns as soon as the goal is added to the open list, without expanding it.
-			if (find(openList, endNode) != null) {
-				return find(openList, endNode);
+			Node end = find(openList, endNode);
+			if (end != null) {
+				return end;
 			}
 			
 			// Gives up once more than 5000 cells are closed.
