@@ -137,10 +137,7 @@ public class FightService implements Service {
 
         CombatUnit target = null;
         if (targetInstId > 0) {
-            MapUnit obj = player.getMap().getObject(targetInstId);
-            if (obj instanceof CombatUnit) {
-                target = (CombatUnit) obj;
-            }
+            target = combatUnitAt(player, targetInstId);
         }
 
         ActionSkill actionSkill = player.getSkill(skillId);
@@ -200,10 +197,7 @@ public class FightService implements Service {
 
         CombatUnit target = null;
         if (targetId > 0) {
-            MapUnit obj = player.getMap().getObject(targetId);
-            if (obj instanceof CombatUnit) {
-                target = (CombatUnit) obj;
-            }
+            target = combatUnitAt(player, targetId);
         }
 
         ActionSkill actionSkill = player.getSkill(skillId);
@@ -256,10 +250,7 @@ public class FightService implements Service {
         }
         CombatUnit target = null;
         if (targetInstId > 0) {
-            MapUnit obj = player.getMap().getObject(targetInstId);
-            if (obj instanceof CombatUnit) {
-                target = (CombatUnit) obj;
-            }
+            target = combatUnitAt(player, targetInstId);
         }
 
         ActionSkill actionSkill = player.getSkill(skillId);
@@ -474,5 +465,11 @@ public class FightService implements Service {
 
         player.goMap(mapId, telePos[0], telePos[1]);
         log.infoPlayer("mapId[{}]pos[{},{}]","transfer",player,mapId,player.getX(),player.getY());
+    }
+
+    /** The map object with that instance id when it can fight, else null. */
+    private static CombatUnit combatUnitAt(Player player, int instId) {
+        MapUnit obj = player.getMap().getObject(instId);
+        return obj instanceof CombatUnit ? (CombatUnit) obj : null;
     }
 }
