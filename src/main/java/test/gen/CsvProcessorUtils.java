@@ -503,10 +503,11 @@ public class CsvProcessorUtils {
 						.append("\n").append("      return " + name + ";")
 						.append("\n").append("}").append("\n");
 			} else {
+				String javaType = "string[]".equals(typeArr[i]) ? "String[]" : typeArr[i];
 				sb.append("\n").append(
-						"    private " + ("string[]".equals(typeArr[i]) ? "String[]" : typeArr[i]) + " " + name + ";").append(
+						"    private " + javaType + " " + name + ";").append(
 						"\n").append(
-						"    public " + ("string[]".equals(typeArr[i]) ? "String[]" : typeArr[i]) + " get"
+						"    public " + javaType + " get"
 								+ name.substring(0, 1).toUpperCase()
 								+ name.substring(1) + "() {").append("\n")
 						.append("      return " + name + ";").append("\n")
