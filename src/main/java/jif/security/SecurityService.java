@@ -190,24 +190,8 @@ public class SecurityService implements Service, EventListener {
 	 * @return
 	 */
 	public static String byte2hex(byte[] b, char splitChar) {
-		String hs = "";
-		String stmp = "";
-		if (splitChar == 0) {
-			splitChar = ' ';
-		}
-		int len = b.length;
-		for (int n = 0; n < len; n++) {
-			stmp = Integer.toHexString(b[n] & 0xFF);
-			if (stmp.length() == 1) {
-				hs = hs + "0" + stmp;
-			} else {
-				hs = hs + stmp;
-			}
-			if (n < len - 1) {
-				hs += splitChar;
-			}
-		}
-		return hs.toUpperCase();
+		// The same hex text as RSAUtil.byte2hex, with a space where no separator is given.
+		return RSAUtil.byte2hex(b, splitChar == 0 ? ' ' : splitChar);
 	}
 
 	public static byte[] hex2byte(final String hexStr, final String splitChar) {
