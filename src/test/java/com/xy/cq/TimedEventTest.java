@@ -39,16 +39,22 @@ public class TimedEventTest {
 		ServerFixture.start();
 	}
 
+	/** Founds a guild at its NPC and logs the founder out; a login again() comes back as its member. */
+	private static int foundGuild(TestPlayer founder) throws Exception {
+		cheat(founder, "lev 5", "gold 10000", "item 3003 1");
+		CqPacket guild = founder.client.call(req(3090, "npcId", 17011, "guildName", TestPlayer.unique("G")));
+		assertEquals(true, guild.get("isSuccess"));
+		int guildId = (Integer) ((HashMap<?, ?>) guild.get("guildInfo")).get("gId");
+		founder.close();
+		Npcs.waitFor(() -> founder.player() == null);
+		return guildId;
+	}
+
 	@Test
 	public void guildHoldingThePalaceWinsTheSiege() throws Exception {
 		try (TestPlayer founder = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(1)) {
-			cheat(founder, "lev 5", "gold 10000", "item 3003 1");
-			CqPacket guild = founder.client.call(req(3090, "npcId", 17011, "guildName", TestPlayer.unique("G")));
-			assertEquals(true, guild.get("isSuccess"));
-			int guildId = (Integer) ((HashMap<?, ?>) guild.get("guildInfo")).get("gId");
+			int guildId = foundGuild(founder);
 			// back in the game as a member of the guild
-			founder.close();
-			Npcs.waitFor(() -> founder.player() == null);
 			try (TestPlayer a = founder.again()) {
 				a.enterMap();
 				assertEquals(guildId, a.player().getGuildId());
@@ -89,11 +95,7 @@ public class TimedEventTest {
 	@Test
 	public void aGuildlessPlayerInThePalaceDoesNotStopTheSiege() throws Exception {
 		try (TestPlayer founder = TestPlayer.ready(1); TestPlayer b = TestPlayer.ready(1)) {
-			cheat(founder, "lev 5", "gold 10000", "item 3003 1");
-			CqPacket guild = founder.client.call(req(3090, "npcId", 17011, "guildName", TestPlayer.unique("G")));
-			int guildId = (Integer) ((HashMap<?, ?>) guild.get("guildInfo")).get("gId");
-			founder.close();
-			Npcs.waitFor(() -> founder.player() == null);
+			int guildId = foundGuild(founder);
 			try (TestPlayer a = founder.again()) {
 				a.enterMap();
 				// a guildless player stands in the palace beside the guild member
