@@ -10,11 +10,11 @@ public class GuildDao extends BaseDAO<Guild> {
 	 * HQL lookup with one positional parameter. fetch returns at most one guild.
 	 */
 	public Guild getGuildByGuildId(int guildId) {
-		return fetch(Guild.class, "from Guild g where g.guildid=?", guildId);
+		return fetch(Guild.class, "from Guild g where g.guildId=?", guildId);
 	}
 	
 	public Guild getGuildByFounderId(int founderId) {
-		return fetch(Guild.class, "from Guild g where g.founderid=?", founderId);
+		return fetch(Guild.class, "from Guild g where g.founderId=?", founderId);
 	}
 	
 	public List<Guild> getGuilds(){
