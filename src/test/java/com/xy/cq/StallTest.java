@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.xy.D;
+import com.xy.data.DataService;
 import com.xy.def.RewardType;
 import com.xy.item.trade.StallV2DAO;
 import com.xy.net.CqPacket;
@@ -138,6 +139,26 @@ public class StallTest {
 		Method recover = StallService.class.getDeclaredMethod("recover");
 		recover.setAccessible(true);
 		recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+		try (TestPlayer back = tp.again()) {
+			back.enterMap();
+			assertEquals(2, back.player().getBag().getGameItemCount(3001));
+		}
+	}
+
+	@Test
+	public void aStallStoredWithMoreSlotsThanNowIsHandedBackAtStart() throws Exception {
+		TestPlayer tp = stallOfOre(16, 28);
+		new StallV2DAO().saveOrUpdate(StallService.stallV2Map.remove(tp.roleId));
+		Actions.leave(tp);
+		int slots = DataService.settings.getStall_num();
+		DataService.settings.setStall_num(slots - 1);
+		try {
+			Method recover = StallService.class.getDeclaredMethod("recover");
+			recover.setAccessible(true);
+			recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+		} finally {
+			DataService.settings.setStall_num(slots);
+		}
 		try (TestPlayer back = tp.again()) {
 			back.enterMap();
 			assertEquals(2, back.player().getBag().getGameItemCount(3001));

@@ -26,10 +26,9 @@ public class Shelf implements DbStream,ISubData{
 	private static final Logger log = LoggerFactory.getLogger(Shelf.class);
 	private static final int version = 1;
 	/**
-	 * Static, so each constructor and fromDbBytes overwrite it for every shelf. Each shelf's
-	 * arrays keep the length they were allocated with.
+	 * This shelf's slot count, the length of its arrays. fromDbBytes sets it to the stored size.
 	 */
-	public static int max_size;
+	public int max_size;
 	private StallV2 stallV2;//摊位
 	
 	private GameItem[] items;
@@ -69,10 +68,10 @@ public class Shelf implements DbStream,ISubData{
 	 * @param price
 	 * @param gridId
 	 */
-	void addGameItem(GameItem item, int count,int  limit, int tType,int price,int gridId) {
+	boolean addGameItem(GameItem item, int count,int  limit, int tType,int price,int gridId) {
 		// Puts item into the given grid and replaces whatever was there. Count must be 1 up to the
 		// template's overlap, and grid must be 0 to max_size-1. A rejected call is caught and
-		// printed, so the caller sees no exception.
+		// printed, and returns false.
 		lock.lock();
 		try {
 			if (count <= 0) {
@@ -91,8 +90,10 @@ public class Shelf implements DbStream,ISubData{
 			this.limit[gridId] = item.template.getOverLap();
 			this.tType[gridId] = tType;
 			this.price[gridId] = price;
+			return true;
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally {
 			lock.unlock();
 		}
@@ -277,6 +278,13 @@ public class Shelf implements DbStream,ISubData{
 		if (version == Shelf.version) {
 			//从数据中读取
 			this.max_size = stream.readInt();
+			if (max_size > items.length) {
+				items = new GameItem[max_size];
+				tType = new int[max_size];
+				price = new int[max_size];
+				count = new int[max_size];
+				limit = new int[max_size];
+			}
 			for (int i = 0; i < max_size; i++) {
 				int itemId = stream.readInt();
 				tType[i] = stream.readInt();
