@@ -24,6 +24,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.xy.Platform;
+import com.xy.map.triangulation.Delaunay;
+import com.xy.map.triangulation.Polygon2;
+import com.xy.map.triangulation.Triangle;
+import com.xy.map.triangulation.WorldVertex;
+import com.xy.math.Vector2f;
 
 import jif.conf.ConfigData;
 import jif.jedis.JedisClear;
@@ -175,6 +180,20 @@ public class ToolsTest {
 	public void mapViewersStartUnderAVirtualDisplay() throws Exception {
 		window("test.TestPathFinder3", "[LOAD_MAPDATA]ID[1003]");
 		window("test.TestRvoService", "[SERVICE]START[com.xy.service.ChatServiceEx]");
+	}
+
+	@Test
+	public void theViewersTriangulationLeavesOutItsSuperTriangle() {
+		WorldVertex wv = new WorldVertex(new ArrayList<>(Arrays.asList(new Vector2f(10, 10), new Vector2f(20, 10),
+				new Vector2f(20, 20), new Vector2f(10, 20))));
+		ArrayList<Polygon2> square = new ArrayList<>(Arrays.asList(new Polygon2(wv, new int[] { 0, 1, 2, 3 })));
+		ArrayList<Triangle> triangles = new Delaunay().createDelaunay(wv, square);
+		assertFalse(triangles.isEmpty());
+		for (Triangle t : triangles) {
+			// the super triangle is the only one with all three corners 10000 from the axis
+			assertFalse(Math.abs(t.getPointA().y) == 10000 && Math.abs(t.getPointB().y) == 10000
+					&& Math.abs(t.getPointC().y) == 10000);
+		}
 	}
 
 	private static HibernateEntityManager db() {

@@ -119,6 +119,8 @@ public class Delaunay {
 				}
 			}
 		}
+		// The super triangle only seeded the search and covers the whole map, so it is not returned.
+		triangleV.remove(superTri);
 		return triangleV;
 
 	}
