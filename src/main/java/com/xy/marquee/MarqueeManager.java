@@ -48,10 +48,11 @@ public class MarqueeManager {
 		if (m.firstBroadcastTime > 0) {
 			if (m.times < 1) {
 				if (now >= m.firstBroadcastTime) {
-					broadcast(allPlayers, m);
 					// The scheduled time is stored rather than now, so later gaps follow the
-					// schedule even when a tick runs late.
+					// schedule even when a tick runs late. It is set before sending, so the
+					// packet's eTime carries it.
 					m.currTime = m.firstBroadcastTime;
+					broadcast(allPlayers, m);
 				} else {
 					marquee.add(m);
 				}
@@ -66,10 +67,10 @@ public class MarqueeManager {
 					int index = m.times > len ? len - 1 : m.times - 1;
 					long interv = interval[index];
 					if (now >= m.currTime + interv) {
-						broadcast(allPlayers, m);
 						// The schedule advances by exactly one gap, so broadcasts missed while
 						// behind run back to back.
 						m.currTime += interv;
+						broadcast(allPlayers, m);
 					} else {
 						marquee.add(m);
 					}
@@ -87,8 +88,8 @@ public class MarqueeManager {
 					int index = m.times > len ? len - 1 : m.times - 1;
 					long interv = interval[index];
 					if (now >= m.currTime + interv) {
-						broadcast(allPlayers, m);
 						m.currTime += interv;
+						broadcast(allPlayers, m);
 					} else {
 						marquee.add(m);
 					}

@@ -112,20 +112,34 @@ public class GmTest {
 
 			String text = TestPlayer.unique("tip");
 			assertEquals(0, code("sendWorldTips", "content", "zh|" + text, "type", 1, "data", 0, "unit", 1, "count", 3));
-			long first = 0;
+			long first = 0, firstETime = 0;
 			for (int i = 0; i < 3; i++) {
-				CqPacket tip;
-				do {
-					tip = tp.client.await(3187);
-					assertNotNull("marquee " + i, tip);
-				} while (!text.equals(tip.getString("annon")));
+				CqPacket tip = tip(tp, text, i);
 				long at = System.currentTimeMillis();
 				if (i == 0) {
 					first = at;
+					firstETime = tip.getLong("eTime");
 				}
 				assertTrue("interval", at - first >= i * 1000 - 300);
+				assertEquals("each show carries its own time", firstETime + i * 1000L, tip.getLong("eTime"));
 			}
+
+			// a scheduled first show carries the scheduled time, and the next one a gap later
+			String later = TestPlayer.unique("tip");
+			long start = System.currentTimeMillis() + 1500;
+			assertEquals(0, code("sendWorldTips", "content", "zh|" + later, "type", 1, "data", start, "unit", 1, "count", 2));
+			assertEquals(start, tip(tp, later, 0).getLong("eTime"));
+			assertEquals(start + 1000, tip(tp, later, 1).getLong("eTime"));
 		}
+	}
+
+	private static CqPacket tip(TestPlayer tp, String text, int i) throws Exception {
+		CqPacket tip;
+		do {
+			tip = tp.client.await(3187);
+			assertNotNull("marquee " + i, tip);
+		} while (!text.equals(tip.getString("annon")));
+		return tip;
 	}
 
 	@Test
