@@ -224,6 +224,7 @@ public class NoticeService implements Service, PacketHandler {
 				pt.put(0);
 			}
 		}
+		session.send(pt);
 	}
 
 }
