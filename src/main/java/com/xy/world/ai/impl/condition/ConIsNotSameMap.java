@@ -13,8 +13,8 @@ public class ConIsNotSameMap extends BaseCondition {
 
     @Override
     public EStatus update() {
-        // Maps are compared by id. Success when both share a map id.
+        // Maps are compared by id. Success when the map ids differ.
         boolean rst = this.target.getMap().getId() != this.owner.getMap().getId();
-        return !rst ?  EStatus.Success:EStatus.Failure;
+        return rst ?  EStatus.Success:EStatus.Failure;
     }
 }
