@@ -30,7 +30,9 @@ import com.xy.item.GameEquip;
 import com.xy.mail.Mail;
 import com.xy.net.CqPacket;
 import com.xy.service.GuildService;
+import com.xy.template.BuffTemplate;
 import com.xy.template.MonsterattTemplate;
+import com.xy.template.SabacTemplate;
 import com.xy.world.obj.MapUnit;
 import com.xy.world.obj.Monster;
 import com.xy.world.player.Player;
@@ -102,6 +104,16 @@ public class ChatCheatTest {
 			cheat(tp, "clearbuff", "addatt 1 5");
 			assertFalse(p.hasBuff(0, 202, 0) || p.hasBuff(0, 203, 0));
 			assertEquals(205, p.getMaxHp());
+			// as a max-HP rate buff (AddHpMaxRate) the same value is a percentage
+			BuffTemplate noble = DataService.instance.getTemplate(BuffTemplate.class, 201);
+			TimedEventTest.set(noble, "buffType", 0x6b);
+			try {
+				cheat(tp, "addbuff 201");
+				assertEquals(205 + 205 * 50 / 100, p.getMaxHp());
+			} finally {
+				TimedEventTest.set(noble, "buffType", 7);
+				cheat(tp, "clearbuff");
+			}
 
 			assertEquals("成功学习技能[lv.1Fire Bolt]", toast(tp, req(3007, "channel", 1, "contend", "skill 201")));
 			assertEquals(201, p.getSkillList().getSkillByGroupId(2).getId());
@@ -185,6 +197,22 @@ public class ChatCheatTest {
 			assertEquals(guildId, GuildService.cacheMembersMap.get(p.getId()).getGuildId());
 			// the Shabak activity of the data is closed: enrolment is refused
 			assertEquals("不在报名时间", toast(tp, req(3007, "channel", 1, "contend", "enroll")));
+			// with sign-up open all day, enrolment takes its cost (100 unbound diamonds) once
+			SabacTemplate sabac = DataService.instance.getTemplate(SabacTemplate.class, 1);
+			String signStart = sabac.getSignStartTime();
+			long signLast = sabac.getSignLastTime();
+			TimedEventTest.set(sabac, "signStartTime", "0:00");
+			TimedEventTest.set(sabac, "signLastTime", 86400000L);
+			try {
+				int diamonds = p.getTokenCurrency(RewardType.DIAMOND_UNBIND);
+				cheat(tp, "dim 250", "enroll");
+				assertEquals(diamonds + 150, p.getTokenCurrency(RewardType.DIAMOND_UNBIND));
+				assertEquals("已经报名了", toast(tp, req(3007, "channel", 1, "contend", "enroll")));
+				assertEquals(diamonds + 150, p.getTokenCurrency(RewardType.DIAMOND_UNBIND));
+			} finally {
+				TimedEventTest.set(sabac, "signStartTime", signStart);
+				TimedEventTest.set(sabac, "signLastTime", signLast);
+			}
 			assertEquals("行会" + guild + "已解散，请刷新行会界面", toast(tp, req(3007, "channel", 1, "contend", "breakup " + guild.toUpperCase())));
 			assertFalse(GuildService.cacheGuildMap.containsKey(guildId) || GuildService.cacheMembersMap.containsKey(p.getId()));
 		}

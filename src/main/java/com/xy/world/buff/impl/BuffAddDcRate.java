@@ -13,9 +13,9 @@ public class BuffAddDcRate extends AbstractBuff implements PropertyEnhancer {
 	}
 	
 	/**
-	 * Flat like BuffAddDc, so the amount added does not depend on slot 6's current value.
+	 * Percentage boost on slot 6, taken from whatever the slot holds when this enhancer runs.
 	 */
 	public void enhance(PropertyCalculator pc){
-		pc.battleAttr[6] += getRealValue(pc.unit);
+		pc.battleAttr[6] += pc.battleAttr[6]*getRealValue(pc.unit)/100;
 	}
 }

@@ -12,9 +12,9 @@ public class BuffAddHpMaxRate extends AbstractBuff implements PropertyEnhancer {
 		super(t, source, owner);
 	}
 	/**
-	 * Flat like BuffAddHpMax, so the amount does not scale with slot 1's current value.
+	 * Percentage boost on slot 1, taken from whatever the slot holds when this enhancer runs.
 	 */
 	public void enhance(PropertyCalculator pc){
-		pc.battleAttr[1] += getRealValue(pc.unit);
+		pc.battleAttr[1] += pc.battleAttr[1]*getRealValue(pc.unit)/100;
 	}
 }

@@ -13,9 +13,9 @@ public class BuffAddMacRate extends AbstractBuff implements PropertyEnhancer {
 	}
 	
 	/**
-	 * Flat like BuffAddMac, so the amount does not scale with slot 12's current value.
+	 * Percentage boost on slot 12, taken from whatever the slot holds when this enhancer runs.
 	 */
 	public void enhance(PropertyCalculator pc){
-		pc.battleAttr[12] += getRealValue(pc.unit);
+		pc.battleAttr[12] += pc.battleAttr[12]*getRealValue(pc.unit)/100;
 	}
 }

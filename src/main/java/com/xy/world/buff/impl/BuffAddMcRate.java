@@ -13,9 +13,9 @@ public class BuffAddMcRate extends AbstractBuff implements PropertyEnhancer {
 	}
 	
 	/**
-	 * Flat like BuffAddMc, so the amount does not scale with slot 10's current value.
+	 * Percentage boost on slot 10, taken from whatever the slot holds when this enhancer runs.
 	 */
 	public void enhance(PropertyCalculator pc){
-		pc.battleAttr[10] += getRealValue(pc.unit);
+		pc.battleAttr[10] += pc.battleAttr[10]*getRealValue(pc.unit)/100;
 	}
 }

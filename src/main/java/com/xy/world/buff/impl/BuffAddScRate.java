@@ -13,9 +13,9 @@ public class BuffAddScRate extends AbstractBuff implements PropertyEnhancer {
 	}
 	
 	/**
-	 * Flat like BuffAddSc, so the amount does not scale with slot 14's current value.
+	 * Percentage boost on slot 14, taken from whatever the slot holds when this enhancer runs.
 	 */
 	public void enhance(PropertyCalculator pc){
-		pc.battleAttr[14] += getRealValue(pc.unit);
+		pc.battleAttr[14] += pc.battleAttr[14]*getRealValue(pc.unit)/100;
 	}
 }
