@@ -8,6 +8,7 @@ import com.xy.def.PositionType;
 import com.xy.def.RewardType;
 import com.xy.guild.GuildMembers;
 import com.xy.guild.GuildUtils;
+import com.xy.item.PlayerTransaction;
 import com.xy.job.TimerTaskService.ChenckSabac;
 import com.xy.marquee.MarqueeService;
 import com.xy.notice.NoticeManager;
@@ -22,6 +23,7 @@ import java.util.List;
 import jif.activity.Activity;
 import jif.jedis.JedisDAO;
 import jif.service.ServiceContainer;
+import jif.transaction.NoEnoughValueException;
 import jif.updater.Updatable;
 
 public class ShabokActivityImpl extends AbstractActivityImpl implements Updatable {
@@ -72,6 +74,15 @@ public class ShabokActivityImpl extends AbstractActivityImpl implements Updatabl
 			Player.sendErrorFly(player.getSession(), "已经报名了");
 			return;
 		}
+		PlayerTransaction tx = player.newTransaction("shabok_enroll");
+		try {
+			player.getTokenManager().decTokenCurrency(RewardType.DIAMOND_UNBIND, sabactemplate.getCost(), tx, true);
+			tx.commit();
+		} catch (NoEnoughValueException e) {
+			tx.rollback();
+			Player.sendErrorFly(player.getSession(), "元宝不够");
+			return;
+		}
 		enrolllist.add(playerGuildId);
 	}
 
@@ -107,7 +118,7 @@ public class ShabokActivityImpl extends AbstractActivityImpl implements Updatabl
 				return false;
 			}
 			// 领取的时间到了
-			String overtime = jedisDao.getStringData("shabokking", "0");
+			String overtime = jedisDao.getStringData("shabokendtime", "0");
 			if (overtime == null || overtime.equals("")) {
 				return false;
 			}
