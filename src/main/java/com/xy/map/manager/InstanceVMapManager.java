@@ -143,6 +143,12 @@ public class InstanceVMapManager extends VMapManager implements EventListener {
 
         this.addEnterInstanceTimes(player, instance);
 
+        VMap map = player.getMap();
+        if (map != null) {
+            // Leaves through the current map's own manager, as NormalVMapManager does.
+            map.getVMapManager().playerOutMap(map, player);
+        }
+
         // Requires the instance to hold a map whose id is mapId.
         VMap vmap = instance.getMap(mapId);
         vmap.addObject(player, point);
