@@ -28,10 +28,10 @@ public class JedisDAO {
     protected JedisService service;
 
     /**
-     * Static, so the batch flag, error state and throw setting are shared by every JedisDAO on the
-     * same thread, even though each instance keeps its own connection.
+     * Kept per instance and per thread like the connection, so one DAO's batch does not make
+     * another DAO on the same thread skip acquiring its own connection.
      */
-    protected static ThreadLocal<MultipleOptStatus> multipleOparation = new ThreadLocal<MultipleOptStatus>();
+    protected ThreadLocal<MultipleOptStatus> multipleOparation = new ThreadLocal<MultipleOptStatus>();
 
     /**
      * Per-thread state for a begin()/end() batch. As a non-static inner class it needs an
@@ -49,10 +49,10 @@ public class JedisDAO {
      * after any end sees fresh defaults: no batch, no error and no throwing.
      */
     public synchronized MultipleOptStatus getLocalMultipleOparation() {
-        MultipleOptStatus multipleOparation = JedisDAO.multipleOparation.get();
+        MultipleOptStatus multipleOparation = this.multipleOparation.get();
         if (multipleOparation == null) {
             multipleOparation = new MultipleOptStatus();
-            JedisDAO.multipleOparation.set(multipleOparation);
+            this.multipleOparation.set(multipleOparation);
         }
         return multipleOparation;
     }
@@ -156,7 +156,7 @@ public class JedisDAO {
         releaseJedis(_jedis, getLocalMultipleOparation().exception);
         _jedis = null;
         this._localJedis.remove();
-        JedisDAO.multipleOparation.remove();
+        this.multipleOparation.remove();
     }
 
     /**
