@@ -25,9 +25,10 @@ public class EquipmentsUserType extends AbstractBlobUserType {
 			stream.write(bytes);
 			equipmentBody.init( stream, owner );
 		} catch ( Exception e ) {
-			// On a read failure the partly filled body is still returned; the pooled stream is
-			// released either way.
+			// A read failure is printed and passed on, so no partly filled body is returned; the
+			// pooled stream is released either way.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			ByteStreamPool.release(stream);
 		}

@@ -37,9 +37,10 @@ public class MailAttachmentsUserType extends AbstractBlobUserType{
 			stream.write(bytes);
 			mas.init(stream, owner);
 		} catch (Exception e) {
-			// A decode failure is printed, not rethrown. The returned object then has whatever
-			// attachments init managed to assign, null if it failed first.
+			// A decode failure is printed and passed on, so no partly read attachments are
+			// returned.
 			e.printStackTrace();
+			throw e;
 		}finally{
 			// The pooled stream goes back in finally on both paths.
 			ByteStreamPool.release(stream);
