@@ -4,9 +4,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -226,13 +229,15 @@ public class JedisDBLocal extends Thread implements IJedisDB {
 	}
 
 	/**
-	 * Rewrites the whole file on every save. Line breaks go only between entries, so the last
-	 * value has no trailing newline, and read() accepts this.
+	 * Rewrites the whole file on every save, through a temporary file that replaces it only once
+	 * fully written. Line breaks go only between entries, so the last value has no trailing
+	 * newline, and read() accepts this.
 	 */
 	protected synchronized void save() {
 		PrintWriter pw = null;
+		File tmpFile = new File(this.dbFile.getPath() + ".tmp");
 		try {
-			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.dbFile), "UTF-8"));
+			pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "UTF-8"));
 			boolean firstKey = true;
 			for (String key : keyValues.keySet()) {
 				String value = keyValues.get(key);
@@ -249,6 +254,12 @@ public class JedisDBLocal extends Thread implements IJedisDB {
 				firstKey = false;
 			}
 			pw.flush();
+			// PrintWriter keeps write errors to itself, so they are asked for before the swap.
+			if (pw.checkError()) {
+				throw new IOException("cannot write " + tmpFile);
+			}
+			pw.close();
+			Files.move(tmpFile.toPath(), this.dbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
