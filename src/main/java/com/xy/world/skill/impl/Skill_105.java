@@ -30,13 +30,13 @@ public class Skill_105 extends SkillEx {
         // Example: centres 5 apart with radii 0.5 and 1 give a gap of 3.5.
         float dis = source.position.distance(target.position) - source.getRadius() - target.getRadius();
         double disv = disvale-attdistance;
+        // isatt stays set until the next cast, so calculateDamage reports the bonus hit.
+        isatt = false;
         if(disv<=dis){
             int value = getDamageType()[1];
             isatt = true;
             attacknum(context,source,target,value);
         }
-        // isatt is set back to false on every path before returning.
-        isatt = false;
 	}
 	
     public boolean calculateDamage() {
