@@ -7,6 +7,8 @@ import com.xy.net.tcp.SessionCmdEncoder;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -58,6 +60,27 @@ public class NettyConnector implements IConnector {
 	                    ch.pipeline().addLast(new SessionCmdEncoder());
 	                    ch.pipeline().addLast(new ReadTimeoutHandler(4, TimeUnit.MINUTES));
 	                    ch.pipeline().addLast(new HeartBeatReqHandler());
+	                    ch.pipeline().addLast(new ChannelInboundHandlerAdapter() {
+	                    	private NettyIoSession session;
+
+	                    	@Override
+	                    	public void channelActive(ChannelHandlerContext ctx) throws Exception {
+	                    		session = new NettyIoSession(ctx);
+	                    		handler.sessionCreated(session);
+	                    		super.channelActive(ctx);
+	                    	}
+
+	                    	@Override
+	                    	public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+	                    		handler.messageReceived(session, msg);
+	                    	}
+
+	                    	@Override
+	                    	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+	                    		handler.sessionClosed(session);
+	                    		super.channelInactive(ctx);
+	                    	}
+	                    });
 	                }
 	            });
 	            ChannelFuture future=b.connect(host,port).sync();
