@@ -106,6 +106,13 @@ public class StallTest {
 		}
 	}
 
+	/** Runs the stall recovery that the service does at start. */
+	static void recover() throws Exception {
+		Method recover = StallService.class.getDeclaredMethod("recover");
+		recover.setAccessible(true);
+		recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+	}
+
 	/** A player with a stall open at (x, z) in the safe area that shows its 2 iron ore (3001). */
 	static TestPlayer stallOfOre(float x, float z) throws Exception {
 		TestPlayer tp = TestPlayer.ready(5);
@@ -136,9 +143,7 @@ public class StallTest {
 		// recovers the stored rows
 		new StallV2DAO().saveOrUpdate(StallService.stallV2Map.remove(tp.roleId));
 		Actions.leave(tp);
-		Method recover = StallService.class.getDeclaredMethod("recover");
-		recover.setAccessible(true);
-		recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+		recover();
 		try (TestPlayer back = tp.again()) {
 			back.enterMap();
 			assertEquals(2, back.player().getBag().getGameItemCount(3001));
@@ -153,9 +158,7 @@ public class StallTest {
 		int slots = DataService.settings.getStall_num();
 		DataService.settings.setStall_num(slots - 1);
 		try {
-			Method recover = StallService.class.getDeclaredMethod("recover");
-			recover.setAccessible(true);
-			recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+			recover();
 		} finally {
 			DataService.settings.setStall_num(slots);
 		}
@@ -170,9 +173,7 @@ public class StallTest {
 		try (TestPlayer tp = stallOfOre(24, 24)) {
 			new StallV2DAO().saveOrUpdate(StallService.stallV2Map.get(tp.roleId));
 			answer(tp, req(3124));
-			Method recover = StallService.class.getDeclaredMethod("recover");
-			recover.setAccessible(true);
-			recover.invoke(ServiceContainer.getDefault().get(StallService.class));
+			recover();
 			assertEquals(2, tp.player().getBag().getGameItemCount(3001));
 		}
 	}
